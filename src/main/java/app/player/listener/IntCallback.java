@@ -1,0 +1,10 @@
+package app.player.listener;
+
+/**
+ * Receives a single int value; its meaning is set by the caller.
+ */
+public interface IntCallback {
+
+    void accept(int value);
+
+}

@@ -1,0 +1,15 @@
+package com.bridetor.djapp.ui.home
+
+import android.widget.TextView
+import app.core.djpad.audio.util.TimeFormatter
+
+class TrackTimeUpdateTask(
+    private val view: TextView,
+    private val time: Long
+) : Runnable {
+
+    override fun run() {
+        // Posted from player progress callbacks to run on the main thread.
+        view.text = TimeFormatter.formatTime(time)
+    }
+}

@@ -1,0 +1,34 @@
+package com.pritalix.cloudmp3.utilities;
+
+import android.app.Activity;
+
+import com.pritalix.cloudmp3.R;
+
+import e.b.a.b;
+
+import f.a.h.p;
+
+/**
+ * Shows an exit confirmation on the given activity, and does nothing at all when p.k returns true
+ * for it.
+ */
+public class AppUtils {
+    public static void showAlertExit(final Activity activity) {
+        if (!p.k(activity)) {
+            b.a alertDialogg = new b.a(activity);
+            alertDialogg.l(R.string.exit);
+            alertDialogg.e(R.string.want_to_exit_app);
+            // Yes finishes only this activity; No closes the dialog and leaves the activity
+            // running.
+            alertDialogg.setPositiveButton(R.string.yes, (dialog, which) -> {
+                activity.finish();
+            });
+            alertDialogg.setNegativeButton(R.string.no, (dialog, which) -> {
+                dialog.dismiss();
+            });
+            alertDialogg.create().show();
+        }
+    }
+
+
+}

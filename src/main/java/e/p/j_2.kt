@@ -1,0 +1,6 @@
+package e.p
+
+/**
+ * Declares no members of its own.
+ */
+abstract class j_2
