@@ -25,7 +25,7 @@ abstract class RadioDatabase : RoomDatabase() {
                     // The application context keeps the cached instance from holding an activity.
                     instance =
                         Room.databaseBuilder(context.applicationContext, RadioDatabase::class.java, "radio_database")
-                            .e()
+                            .fallbackToDestructiveMigration()
                             .build()
                     INSTANCE = instance
                 }

@@ -1,6 +1,0 @@
-package e.p
-
-/**
- * Declares no members of its own.
- */
-abstract class j_2
