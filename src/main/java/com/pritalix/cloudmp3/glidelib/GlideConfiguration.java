@@ -2,16 +2,16 @@ package com.pritalix.cloudmp3.glidelib;
 
 import android.content.Context;
 
-import f.c.a.d_2;
-import f.c.a.o.b;
-import f.c.a.q.a;
-import f.c.a.s.h_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideConfiguration extends a {
+public class GlideConfiguration extends AppGlideModule {
     @Override
-    public void applyOptions(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Options built here ask for PREFER_ARGB_8888, which favours colour depth over bitmap
         // memory.
-        builder.c(new h_2().format(b.PREFER_ARGB_8888));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 }

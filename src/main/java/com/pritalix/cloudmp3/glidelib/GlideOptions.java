@@ -4,21 +4,21 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import f.c.a.o.b;
-import f.c.a.o.g_2;
-import f.c.a.o.i_2;
-import f.c.a.o.n;
-import f.c.a.o.p.j_2;
-import f.c.a.o.r.d.m;
-import f.c.a.s.a;
-import f.c.a.s.h_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Typed options class. Every override only calls super and casts the result, so chained calls keep
  * returning GlideOptions instead of the parent type. The static factories each start a chain from
  * a fresh instance.
  */
-public final class GlideOptions extends h_2 implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
     /**
      * Shared instances for the presets that take no argument. Each is created on first use and
      * then reused by every later call.
@@ -34,7 +34,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
      * Factories that take arguments always build a new instance, because their arguments can
      * differ per call.
      */
-    public static GlideOptions bitmapTransform(n<Bitmap> transformation) {
+    public static GlideOptions bitmapTransform(Transformation<Bitmap> transformation) {
         return new GlideOptions().transform(transformation);
     }
 
@@ -67,11 +67,11 @@ public final class GlideOptions extends h_2 implements Cloneable {
         return new GlideOptions().decode(resourceClass);
     }
 
-    public static GlideOptions diskCacheStrategyOf(j_2 diskCacheStrategy) {
+    public static GlideOptions diskCacheStrategyOf(DiskCacheStrategy diskCacheStrategy) {
         return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
     }
 
-    public static GlideOptions downsampleOf(m strategy) {
+    public static GlideOptions downsampleOf(DownsampleStrategy strategy) {
         return new GlideOptions().downsample(strategy);
     }
 
@@ -94,7 +94,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
         return fitCenterOptions;
     }
 
-    public static GlideOptions formatOf(b format) {
+    public static GlideOptions formatOf(DecodeFormat format) {
         return new GlideOptions().format(format);
     }
 
@@ -123,7 +123,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
      * The type parameter ties the value to the option's type, so a mismatched value fails to
      * compile.
      */
-    public static <T> GlideOptions option(i_2<T> option, T value) {
+    public static <T> GlideOptions option(Option<T> option, T value) {
         return new GlideOptions().set(option, value);
     }
 
@@ -138,11 +138,11 @@ public final class GlideOptions extends h_2 implements Cloneable {
         return new GlideOptions().placeholder(placeholderDrawable);
     }
 
-    public static GlideOptions priorityOf(f.c.a.h_2 priority) {
+    public static GlideOptions priorityOf(com.bumptech.glide.Priority priority) {
         return new GlideOptions().priority(priority);
     }
 
-    public static GlideOptions signatureOf(g_2 signature) {
+    public static GlideOptions signatureOf(Key signature) {
         return new GlideOptions().signature(signature);
     }
 
@@ -174,7 +174,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions apply(a<?> options) {
+    public GlideOptions apply(BaseRequestOptions<?> options) {
         // Each cast relies on super returning this object or a copy of the same runtime class. Any
         // other type would throw ClassCastException here.
         return (GlideOptions) super.apply(options);
@@ -212,7 +212,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions diskCacheStrategy(j_2 strategy) {
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -227,7 +227,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions downsample(m strategy) {
+    public GlideOptions downsample(DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
@@ -267,7 +267,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions format(b format) {
+    public GlideOptions format(DecodeFormat format) {
         return (GlideOptions) super.format(format);
     }
 
@@ -307,12 +307,12 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public <Y> GlideOptions optionalTransform(Class<Y> resourceClass, n<Y> transformation) {
+    public <Y> GlideOptions optionalTransform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    public GlideOptions optionalTransform(n<Bitmap> transformation) {
+    public GlideOptions optionalTransform(Transformation<Bitmap> transformation) {
         return (GlideOptions) super.optionalTransform(transformation);
     }
 
@@ -337,17 +337,17 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions priority(f.c.a.h_2 priority) {
+    public GlideOptions priority(com.bumptech.glide.Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideOptions set(i_2<Y> option, Y value) {
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions signature(g_2 signature) {
+    public GlideOptions signature(Key signature) {
         return (GlideOptions) super.signature(signature);
     }
 
@@ -362,25 +362,25 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public <Y> GlideOptions transform(Class<Y> resourceClass, n<Y> transformation) {
+    public <Y> GlideOptions transform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
-    public GlideOptions transform(n<Bitmap> transformation) {
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
     @Override
     @SafeVarargs
-    public final GlideOptions transform(n<Bitmap>... transformations) {
+    public final GlideOptions transform(Transformation<Bitmap>... transformations) {
         return (GlideOptions) super.transform(transformations);
     }
 
     @Override
     @Deprecated
     @SafeVarargs
-    public final GlideOptions transforms(n<Bitmap>... transforms) {
+    public final GlideOptions transforms(Transformation<Bitmap>... transforms) {
         return (GlideOptions) super.transforms(transforms);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pritalix.cloudmp3.R;
 
-import e.b.a.b;
+import androidx.appcompat.app.AlertDialog;
 
 import f.a.h.p;
 
@@ -15,9 +15,9 @@ import f.a.h.p;
 public class AppUtils {
     public static void showAlertExit(final Activity activity) {
         if (!p.k(activity)) {
-            b.a alertDialogg = new b.a(activity);
-            alertDialogg.l(R.string.exit);
-            alertDialogg.e(R.string.want_to_exit_app);
+            AlertDialog.Builder alertDialogg = new AlertDialog.Builder(activity);
+            alertDialogg.setTitle(R.string.exit);
+            alertDialogg.setMessage(R.string.want_to_exit_app);
             // Yes finishes only this activity; No closes the dialog and leaves the activity
             // running.
             alertDialogg.setPositiveButton(R.string.yes, (dialog, which) -> {

@@ -1,17 +1,16 @@
 package com.pritalix.cloudmp3.fragments.home;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import app.lifecycle.s;
-import app.lifecycle.z;
+public class HomeViewModel extends ViewModel {
 
-public class HomeViewModel extends z {
-
-    private s<String> mText;
+    private MutableLiveData<String> mText;
 
     public HomeViewModel() {
-        mText = new s<>();
-        mText.l("This is slideshow fragment");
+        mText = new MutableLiveData<>();
+        mText.setValue("This is slideshow fragment");
     }
 
     /**

@@ -8,10 +8,9 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pritalix.cloudmp3.R;
-
-import app.lifecycle.b0;
 
 import ads.afterbattery.AfterBatteryManager;
 import ads.batterycharge.BatteryChargeManager;
@@ -41,7 +40,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SettingsViewModel settingsViewModel = b0.a(this).a(SettingsViewModel.class);
+        SettingsViewModel settingsViewModel = new ViewModelProvider(this).get(SettingsViewModel.class);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // When the feature is locked, the switches keep the state the layout gives them and get no
@@ -70,7 +69,7 @@ public class SettingsFragment extends Fragment {
             switchBatteryCharge.setOnCheckedChangeListener((compoundButton, isChecked) -> setBatteryChargeEnabled(compoundButton, isChecked));
         }
 
-        settingsViewModel.getText().g(getViewLifecycleOwner(), s -> {
+        settingsViewModel.getText().observe(getViewLifecycleOwner(), s -> {
         });
         return view;
     }

@@ -1,17 +1,16 @@
 package com.pritalix.cloudmp3.fragments.settings;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import app.lifecycle.s;
-import app.lifecycle.z;
+public class SettingsViewModel extends ViewModel {
 
-public class SettingsViewModel extends z {
-
-    private s<String> mText;
+    private MutableLiveData<String> mText;
 
     public SettingsViewModel() {
-        mText = new s<>();
-        mText.l("This is gallery fragment");
+        mText = new MutableLiveData<>();
+        mText.setValue("This is gallery fragment");
     }
 
     public LiveData<String> getText() {
