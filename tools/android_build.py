@@ -7,14 +7,17 @@
    there, so the generated R.id keeps exactly those numbers.
 3. Runs aapt: one R class per package into target/generated-sources/r, resources into
    target/resources.ap_, and writes the test_config.properties Robolectric reads.
-4. Builds target/sources: src/main/java without R$id.java and without the excluded files
-   (glob patterns given as arguments, from the pom's build.excluded), read by kotlinc and javac.
+4. Builds target/sources: src/main/java and stubs/java without R$id.java and without the
+   excluded files (glob patterns given as arguments, from the pom's build.excluded), read by
+   kotlinc and javac.
 """
 import fnmatch, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.getcwd()
 TARGET = os.path.join(ROOT, "target")
 JAVA = os.path.join(ROOT, "src/main/java")
+# Stand-ins that the app's own code calls: a second source root of the same compile.
+STUBS = os.path.join(ROOT, "stubs/java")
 R_ID = "com/bridetor/musicplayer/R$id.java"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # The packages the app's own files take their R class from.
@@ -73,10 +76,10 @@ def source_tree(excluded):
     """Links the compiled sources into target/sources."""
     tree = os.path.join(TARGET, "sources")
     shutil.rmtree(tree, ignore_errors=True)
-    for folder, _, files in os.walk(JAVA):
+    for root, folder, files in ((r, f, n) for r in (JAVA, STUBS) for f, _, n in os.walk(r)):
         for name in files:
             path = os.path.join(folder, name)
-            relative = os.path.relpath(path, JAVA)
+            relative = os.path.relpath(path, root)
             if relative == R_ID or any(fnmatch.fnmatch(relative, p) for p in excluded):
                 continue
             link = os.path.join(tree, relative)

@@ -13,7 +13,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.OnAttributionChangedListener;
 
-import app.ads.common.PermissionUtils;
+import app.common.PermissionUtils;
 
 /**
  * Static entry points that forward install-wide tracking calls to the Adjust SDK, each gated on
@@ -25,11 +25,11 @@ public class AdjustTracker {
     }
 
     /**
-     * Returns without tracking when PermissionUtils reports the feature disabled. A null revenue
+     * Returns without tracking when PermissionUtils reports no usable context. A null revenue
      * sends a plain event; any revenue is always tagged USD.
      */
     public static void trackEventWithRevenue(Context context, int eventTokenId, Double revenue) {
-        if (PermissionUtils.isDisabled(context)) return;
+        if (PermissionUtils.isContextInvalid(context)) return;
         String eventToken = context.getString(eventTokenId);
 
 
@@ -54,7 +54,7 @@ public class AdjustTracker {
                             String pushToken,
                             OnAttributionChangedListener attributionListener
     ) {
-        if (PermissionUtils.isDisabled(application)) return;
+        if (PermissionUtils.isContextInvalid(application)) return;
 
         String appToken = application.getString(appTokenId);
         long secretIdLong = Long.parseLong(application.getString(secretId));

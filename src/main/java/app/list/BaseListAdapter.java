@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads.AdSettings;
+import lib.core.settings.AdSettings;
 
 /**
  * Maps the item list to display rows. Ad and loading rows are interleaved with item rows, so

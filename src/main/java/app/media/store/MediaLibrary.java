@@ -19,8 +19,8 @@ import com.bridetor.musicplayer.models.MPTrack;
 
 import app.media.DocumentUtils;
 import app.player.util.MediaStoreUris;
-import app.player.util.TimeFormat;
-import app.util.PermissionUtils;
+import app.core.djpad.audio.util.TimeFormatter;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -666,7 +666,7 @@ public class MediaLibrary {
         // Duration is only read on Android 10 and later, matching the scoped projection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             db.q((long) duration);
-            db.v(TimeFormat.formatDuration(duration));
+            db.v(TimeFormatter.formatTime(duration));
         }
         db.w(trackNumber);
         return db;

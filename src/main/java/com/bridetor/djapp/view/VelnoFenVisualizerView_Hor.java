@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bridetor.djapp.R;
 
 import app.waveform.decode.metadata.AudioMetadataReader;
-import app.waveform.decode.metadata.TimeFormatter;
+import app.core.djpad.audio.util.TimeFormatter;
 
 /**
  * Waveform seek bar laid out left to right. Bars left of the touch cursor use playedPaint and the

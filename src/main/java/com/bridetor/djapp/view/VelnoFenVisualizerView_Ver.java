@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bridetor.djapp.R;
 
 import app.waveform.decode.metadata.AudioMetadataReader;
-import app.waveform.decode.metadata.TimeFormatter;
+import app.core.djpad.audio.util.TimeFormatter;
 
 /**
  * Vertical variant of the seek bar. Bars run top to bottom, and a 110 px strip on the left holds

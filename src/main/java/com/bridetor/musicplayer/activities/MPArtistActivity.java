@@ -19,7 +19,7 @@ import app.player.PlayerConfig;
 import com.bridetor.musicplayer.R;
 import app.ui.adapters.TrackListAdapter;
 import app.media.store.MediaLibrary;
-import com.bridetor.musicplayer.media.MediaStoreUris;
+import app.player.util.MediaStoreUris;
 import com.bridetor.musicplayer.models.MPTrack;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -141,15 +141,15 @@ public class MPArtistActivity extends MPBaseMusicActivity {
     }
 
     private void onTrackImageClicked(View view) {
-        openPlayerPage(MediaStoreUris.Page.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClicked(View view) {
-        openPlayerPage(MediaStoreUris.Page.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClicked(View view) {
-        openPlayerPage(MediaStoreUris.Page.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onPlayPauseClicked(View view) {

@@ -23,8 +23,9 @@ import app.player.PlayerConfig;
 import app.ui.adapters.FolderAdapter;
 import app.media.store.MediaLibrary;
 import app.core.player.util.StorageAccessHelper;
-import app.core.player.util.mediastore.Volume;
-import app.core.utils.PermissionRequester;
+import app.player.util.MediaStoreUris;
+import app.core.permissions.PermissionRequester;
+import app.core.player.helpers.PermissionNotifier;
 import app.core.utils.StorageUtils;
 
 import java.io.File;
@@ -91,15 +92,15 @@ public class MPFolderActivity extends MPBaseMusicActivity {
     }
 
     private void onTrackImageClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onPlayClicked(View v) {
@@ -163,7 +164,7 @@ public class MPFolderActivity extends MPBaseMusicActivity {
 
             @Override
             public void onPermissionDenied(List<String> permissions) {
-                StorageAccessHelper.showPermissionDenied(MPFolderActivity.this);
+                PermissionNotifier.notifyDenied(MPFolderActivity.this);
             }
         });
     }

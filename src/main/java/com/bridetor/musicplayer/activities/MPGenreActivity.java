@@ -22,7 +22,7 @@ import com.bridetor.musicplayer.models.MPTrack;
 import app.player.PlayerConfig;
 import app.ui.adapters.TrackListAdapter;
 import app.media.store.MediaLibrary;
-import app.core.player.util.mediastore.Volume;
+import app.player.util.MediaStoreUris;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -55,15 +55,15 @@ public class MPGenreActivity extends MPBaseMusicActivity {
     }
 
     private void onTrackImageClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClicked(View startView) {
-        openPlayerScreen(Volume.VOLUME);
+        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onPlayClicked(View startView) {

@@ -22,10 +22,10 @@ import com.bridetor.musicplayer.models.MPPlaylist;
 import com.bridetor.musicplayer.models.MPTrack;
 
 import app.lib.common.VelnoFenLayoutLoader;
-import app.lib.common.PermissionUtils;
+import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.ui.adapters.TrackListAdapter;
-import app.lib.player.data.MediaStoreUris;
+import app.player.util.MediaStoreUris;
 import app.lib.player.data.PlaylistStore;
 import app.media.store.MediaLibrary;
 
@@ -201,15 +201,15 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     }
 
     private void onTrackImageClick(View view) {
-        showMediaScope(MediaStoreUris.Scope.VOLUME);
+        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClick(View view) {
-        showMediaScope(MediaStoreUris.Scope.VOLUME);
+        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClick(View view) {
-        showMediaScope(MediaStoreUris.Scope.VOLUME);
+        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onPlayPauseClick(View view) {

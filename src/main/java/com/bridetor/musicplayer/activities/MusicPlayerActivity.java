@@ -11,7 +11,7 @@ import com.bridetor.musicplayer.fragments.MusicPlayerFragment;
 import com.bridetor.musicplayer.services.MusicPlayerService;
 
 import app.lib.common.VelnoFenLayoutLoader;
-import app.lib.common.PermissionUtils;
+import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.player.listener.ServiceListener;
 

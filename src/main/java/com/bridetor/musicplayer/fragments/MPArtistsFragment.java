@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 
-import app.core.permission.PermissionRequest;
+import app.core.permissions.PermissionRequester;
 import app.ui.adapters.ArtistAdapter;
-import app.core.player.events.PermissionNotifier;
+import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.RefreshListener;
 import app.media.store.MediaLibrary;
-import app.core.util.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class MPArtistsFragment extends Fragment implements RefreshListener {
      * Does nothing without a usable context.
      */
     public final void checkPermissions() {
-        if(PermissionUtils.isContextUnavailable(getContext())) {
+        if(PermissionUtils.isContextInvalid(getContext())) {
             return;
         }
 
@@ -133,10 +133,10 @@ public class MPArtistsFragment extends Fragment implements RefreshListener {
             for(int index = 0; index < permissions.size(); index++) {
                 permissionArray[index] = permissions.get(index);
             }
-            PermissionRequest.request(getContext(), permissionArray, new PermissionRequest.Callback() {
+            PermissionRequester.request(getContext(), permissionArray, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
-                    PermissionNotifier.onGranted(getContext());
+                    PermissionNotifier.notifyGranted(getContext());
                     AsyncTask.execute(this::reload);
                 }
 
@@ -148,7 +148,7 @@ public class MPArtistsFragment extends Fragment implements RefreshListener {
 
                 @Override
                 public void onPermissionDenied(List<String> deniedList) {
-                    PermissionNotifier.onDenied(getContext());
+                    PermissionNotifier.notifyDenied(getContext());
                 }
             });
         }
@@ -229,14 +229,14 @@ public class MPArtistsFragment extends Fragment implements RefreshListener {
      */
     public final void loadArtists() {
 
-        if(!PermissionUtils.isActivityFinished(getLifecycleActivity())) {
+        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
             getLifecycleActivity().runOnUiThread(this::clearAdapter);
         }
 
         // Uses argument as last set by onCreate or refresh.
         final List<MPTrack> tracks = MediaLibrary.searchTracksByArtist(getContext(), argument);
 
-        if(!PermissionUtils.isActivityFinished(getLifecycleActivity())) {
+        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
             getLifecycleActivity().runOnUiThread(() -> setItems(tracks));
         }
     }

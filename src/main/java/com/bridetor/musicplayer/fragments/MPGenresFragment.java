@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPGenre;
 
-import app.core.permission.PermissionRequest;
+import app.core.permissions.PermissionRequester;
 import app.ui.adapters.GenreAdapter;
-import app.core.player.events.PermissionNotifier;
+import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.RefreshListener;
 import app.media.store.MediaLibrary;
-import app.core.util.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class MPGenresFragment extends Fragment implements RefreshListener {
      * Does nothing without a usable context.
      */
     public final void checkPermissions() {
-        if(PermissionUtils.isContextUnavailable(getContext())) {
+        if(PermissionUtils.isContextInvalid(getContext())) {
             return;
         }
 
@@ -132,10 +132,10 @@ public class MPGenresFragment extends Fragment implements RefreshListener {
             for(int index = 0; index < permissions.size(); index++) {
                 permissionArray[index] = permissions.get(index);
             }
-            PermissionRequest.request(getContext(), permissionArray, new PermissionRequest.Callback() {
+            PermissionRequester.request(getContext(), permissionArray, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
-                    PermissionNotifier.onGranted(getContext());
+                    PermissionNotifier.notifyGranted(getContext());
                     AsyncTask.execute(this::reload);
                 }
 
@@ -147,7 +147,7 @@ public class MPGenresFragment extends Fragment implements RefreshListener {
 
                 @Override
                 public void onPermissionDenied(List<String> deniedList) {
-                    PermissionNotifier.onDenied(getContext());
+                    PermissionNotifier.notifyDenied(getContext());
                 }
             });
         }
@@ -228,14 +228,14 @@ public class MPGenresFragment extends Fragment implements RefreshListener {
      */
     public final void loadGenres() {
 
-        if(!PermissionUtils.isActivityFinished(getLifecycleActivity())) {
+        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
             getLifecycleActivity().runOnUiThread(this::clearAdapter);
         }
 
         // Uses argument as last set by onCreate or refresh.
         final List<MPGenre> tracks = MediaLibrary.searchGenres(getContext(), argument);
 
-        if(!PermissionUtils.isActivityFinished(getLifecycleActivity())) {
+        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
             getLifecycleActivity().runOnUiThread(() -> setItems(tracks));
         }
     }

@@ -27,7 +27,7 @@ import app.ui.adapters.PlaylistAdapter;
 import app.core.player.helpers.MusicDataHelper;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.RefreshListener;
-import app.core.utils.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import app.ui.adapters.QueueAdapter;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.PlayerListener;
 import app.player.listener.RefreshListener;
-import app.core.utils.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

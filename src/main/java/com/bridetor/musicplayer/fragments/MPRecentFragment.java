@@ -24,9 +24,9 @@ import app.core.permissions.PermissionRequester;
 import app.ui.adapters.TrackAdapter2;
 import app.core.player.helpers.MusicDataHelper;
 import app.core.player.helpers.PermissionNotifier;
-import app.core.player.helpers.enums.PlayerScreen;
+import app.player.util.MediaStoreUris;
 import app.player.listener.RefreshListener;
-import app.core.utils.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -285,7 +285,7 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
     }
 
     /**
-     * Starts the track and opens the music activity with PlayerScreen.VOLUME, both only when the
+     * Starts the track and opens the music activity with MediaStoreUris.MusicTab.VOLUME, both only when the
      * parent is a MusicPlayerFragment.
      */
     public final void playTrack(int position) {
@@ -296,7 +296,7 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
 
         if(parent instanceof MusicPlayerFragment) {
             ((MusicPlayerFragment)parent).playTrack(track);
-            ((MusicPlayerFragment)parent).openMusicActivity(PlayerScreen.VOLUME);
+            ((MusicPlayerFragment)parent).openMusicActivity(MediaStoreUris.MusicTab.VOLUME);
         }
     }
 

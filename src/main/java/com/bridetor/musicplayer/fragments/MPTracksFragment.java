@@ -23,14 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 
-import app.core.permissions.PermissionRequest;
+import app.core.permissions.PermissionRequester;
 import app.ui.adapters.TrackAdapter2;
 import app.player.listener.RefreshListener;
 import app.media.store.MediaLibrary;
-import app.core.player.util.PermissionMessages;
-import app.core.player.util.types.PlayerTab;
+import app.core.player.helpers.PermissionNotifier;
+import app.player.util.MediaStoreUris;
 
-import app.core.helpers.PermissionUtils;
+import app.common.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,16 +128,16 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
             for (int i = 0; i < permissionsNeededList.size(); i++) {
                 permissionsNeeded[i] = permissionsNeededList.get(i);
             }
-            PermissionRequest.request(getContext(), permissionsNeeded, new PermissionRequest.Callback() {
+            PermissionRequester.request(getContext(), permissionsNeeded, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
-                    PermissionMessages.showGranted(getContext());
+                    PermissionNotifier.notifyGranted(getContext());
                     AsyncTask.execute(MPTracksFragment.this::queryTracks);
                 }
 
                 @Override
                 public void onPermissionDenied(List<String> deniedList) {
-                    PermissionMessages.showDenied(getContext());
+                    PermissionNotifier.notifyDenied(getContext());
                 }
             });
         }
@@ -197,7 +197,7 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
             MusicPlayerFragment musicPlayerFragment = (MusicPlayerFragment) fragment;
             musicPlayerFragment.playTrack(track);
             // The track is started before the player screen opens on the VOLUME tab.
-            musicPlayerFragment.openMusicActivity(PlayerTab.VOLUME);
+            musicPlayerFragment.openMusicActivity(MediaStoreUris.MusicTab.VOLUME);
         }
     }
 

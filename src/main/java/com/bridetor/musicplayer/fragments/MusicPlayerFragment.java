@@ -56,7 +56,7 @@ import com.bridetor.musicplayer.services.MusicPlayerService;
 import com.google.android.material.tabs.TabLayout;
 
 import app.common.PermissionUtils;
-import app.media.PermissionRequester;
+import app.core.permissions.PermissionRequester;
 import app.player.PlayerConfig;
 import app.player.listener.PlayerListener;
 import app.player.listener.RefreshListener;

@@ -29,7 +29,7 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.activities.MusicPlayerActivity;
 import com.bridetor.musicplayer.models.MPTrack;
 
-import lib.base.utils.PermissionUtils;
+import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.media.store.PlayerManager;
 import app.player.listener.PlaybackListener;
@@ -430,8 +430,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
     public static String getActionPrefix(Context context) {
         // The prefix is computed on every call, so senders and the receiver filter always agree.
-        // When isRestricted is true, the action strings are the bare names.
-        return PermissionUtils.isRestricted(context) ? "" : context.getPackageName();
+        // Without a usable context, the action strings are the bare names.
+        return PermissionUtils.isContextInvalid(context) ? "" : context.getPackageName();
     }
 
 

@@ -10,13 +10,13 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.lib.core.AdLoader
-import app.lib.core.PermissionUtils
+import app.common.PermissionUtils
 import app.lib.radio.RadioApplication
 import app.radio.event.RadioFavorEvent
 import app.radio.api.RadioApi
 import app.ui.tabs.TabPagerAdapter
 import app.rating.callback.RateCompletedListener
-import app.lib.rate.dialog.RateDialog
+import app.lib.rating.dialog.RateDialog
 import com.bridetor.radio.R
 import com.bridetor.radio.ui.browse.BrowseFragment
 import com.bridetor.radio.ui.favorite.FavoriteStationsFragment

@@ -16,7 +16,7 @@ import app.radio.event.RadioFavorEvent
 import app.radio.api.RadioApi
 import app.database.entity.FavouriteStation
 import app.rating.callback.RateCompletedListener
-import app.lib.rate.dialog.RateDialog
+import app.lib.rating.dialog.RateDialog
 import com.bridetor.radio.R
 import com.bridetor.radio.remote.model.Country
 import com.bridetor.radio.remote.model.Genre

@@ -61,22 +61,22 @@ import app.lib.ads.BottomNativeAd;
 import app.lib.enjoy.host.AdFactory;
 import app.lib.enjoy.host.AdHostController;
 import app.lib.enjoy.host.EnjoyCallback;
-import app.lib.permission.MediaPermissionHelper;
+import app.core.permissions.PermissionRequester;
 import app.player.listener.PlayerListener;
 import app.media.store.MediaLibrary;
-import app.lib.player.util.PlaybackPrefs;
-import app.lib.player.util.TimeFormat;
-import app.lib.player.util.mode.ReplayMode;
+import lib.base.player.prefs.PlaybackSettings;
+import app.core.djpad.audio.util.TimeFormatter;
+import lib.base.player.prefs.types.ReplayMode;
 import app.lib.popup.FirebasePopupConfig;
 import app.lib.popup.dialog.FirebasePopupBuilder;
 import app.rating.callback.RateCompletedListener;
 import app.lib.rating.dialog.RateDialog;
-import app.lib.settings.AdSettings;
+import lib.core.settings.AdSettings;
 import app.lib.unity.UnityAdConfig;
 import app.lib.util.AdLoader;
 import app.lib.util.AdLoaderBuilder;
 import app.lib.util.NativeAdBase;
-import app.lib.util.PermissionUtils;
+import app.common.PermissionUtils;
 import app.lib.util.ShareUtils;
 
 import java.util.ArrayList;
@@ -410,15 +410,15 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        final boolean shuffle = PlaybackPrefs.isShuffle(this);
+        final boolean shuffle = PlaybackSettings.isShuffle(this);
 
         // The preference is written before the icon refresh, because setShuffleImage reads the
         // preference rather than the service.
         if (shuffle) {
-            PlaybackPrefs.setShuffle(this, false);
+            PlaybackSettings.setShuffle(this, false);
             musicPlayerService.p0(false);
         } else {
-            PlaybackPrefs.setShuffle(this, true);
+            PlaybackSettings.setShuffle(this, true);
             musicPlayerService.f0();
             musicPlayerService.p0(true);
         }
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity
      */
     private void changeReplay() {
 
-        ReplayMode replayMode = PlaybackPrefs.getReplayMode(this);
+        ReplayMode replayMode = PlaybackSettings.getReplayMode(this);
 
         if (replayMode == ReplayMode.NO_REPLAY) {
             replayMode = ReplayMode.REPLAY_ALL;
@@ -442,12 +442,12 @@ public class MainActivity extends BaseActivity
             replayMode = ReplayMode.NO_REPLAY;
         }
 
-        PlaybackPrefs.setReplayMode(this, replayMode);
+        PlaybackSettings.setReplayMode(this, replayMode);
         setReplayImage();
     }
 
     private void showRecordAudioDeniedMessage() {
-        if (!PermissionUtils.isPremium(this)) {
+        if (!PermissionUtils.isActivityInvalid(this)) {
             Toast.makeText(this,
                     getResources().getString(R.string.visualizer_permission_not_granted),
                     Toast.LENGTH_LONG).show();
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity
 
     private void showRecordAudioGrantedMessage() {
 
-        if (!PermissionUtils.isPremium(this)) {
+        if (!PermissionUtils.isActivityInvalid(this)) {
             Toast.makeText(this,
                     getResources().getString(R.string.visualizer_permission_granted),
                     Toast.LENGTH_LONG).show();
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity
                 permissionArray[i] = permissions.get(i);
             }
 
-            MediaPermissionHelper.request(this, permissionArray, new MediaPermissionHelper.Callback() {
+            PermissionRequester.request(this, permissionArray, new PermissionRequester.Callback() {
 
                 @Override
                 public void onPermissionGranted() {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * A null track clears the texts and shows the placeholder. Artwork is loaded through Glide
-     * only when a URI exists and isPremium is false. A failed load falls back to ic_music.
+     * only when a URI exists and the activity is still usable. A failed load falls back to ic_music.
      */
     private void setTrackInformation(MPTrack track) {
 
@@ -606,11 +606,11 @@ public class MainActivity extends BaseActivity
             maTitle.setText(track.i());
             maArtist.setText(track.c());
 
-            maTotalMsec.setText(TimeFormat.formatTime(track.f()));
+            maTotalMsec.setText(TimeFormatter.formatTime(track.f()));
 
             final Uri artworkUri = MediaLibrary.getAlbumArtUri(this, track.b());
 
-            if (artworkUri != null && !PermissionUtils.isPremium(this)) {
+            if (artworkUri != null && !PermissionUtils.isActivityInvalid(this)) {
                 // Options are applied in order: crop to the view, then round the corners with a
                 // 10-pixel radius, with no fade-in.
                 RequestOptions glideOptions = new RequestOptions()
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setReplayImage() {
-        final ReplayMode replayMode = PlaybackPrefs.getReplayMode(this);
+        final ReplayMode replayMode = PlaybackSettings.getReplayMode(this);
 
         if (replayMode == ReplayMode.NO_REPLAY) {
             maReplayImage.setImageResource(R.drawable.ic_sp_replay_passive);
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setShuffleImage() {
-        final boolean shuffle = PlaybackPrefs.isShuffle(this);
+        final boolean shuffle = PlaybackSettings.isShuffle(this);
 
         if (shuffle) {
             maShuffleImage.setImageResource(R.drawable.ic_sp_shuffle_active);
@@ -671,12 +671,12 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Premium users see no popup. Otherwise the layout alternates on each call: a false flag shows
-     * the music layout and stores true, so the next call shows the radio layout.
+     * A finishing activity shows no popup. Otherwise the layout alternates on each call: a false
+     * flag shows the music layout and stores true, so the next call shows the radio layout.
      */
     private void showGiftPopup() {
 
-        if (!PermissionUtils.isPremium(this)) {
+        if (!PermissionUtils.isActivityInvalid(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             int layoutId;
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity
         maPlayImage.setImageResource(R.drawable.ic_sp_play);
 
         maSeekBar.setProgress(0);
-        maCurrentMsec.setText(TimeFormat.formatTime(0L));
+        maCurrentMsec.setText(TimeFormatter.formatTime(0L));
 
         controlPlayerOnCompletion();
     }
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity
 
         maSeekBar.setProgress(progress);
 
-        maCurrentMsec.setText(TimeFormat.formatTime(current));
+        maCurrentMsec.setText(TimeFormatter.formatTime(current));
     }
 
     @Override

@@ -6,15 +6,15 @@ import com.pritalix.cloudmp3.R;
 
 import androidx.appcompat.app.AlertDialog;
 
-import f.a.h.p;
+import app.common.PermissionUtils;
 
 /**
- * Shows an exit confirmation on the given activity, and does nothing at all when p.k returns true
- * for it.
+ * Shows an exit confirmation on the given activity, and does nothing at all when the activity
+ * is finishing or destroyed.
  */
 public class AppUtils {
     public static void showAlertExit(final Activity activity) {
-        if (!p.k(activity)) {
+        if (!PermissionUtils.isActivityInvalid(activity)) {
             AlertDialog.Builder alertDialogg = new AlertDialog.Builder(activity);
             alertDialogg.setTitle(R.string.exit);
             alertDialogg.setMessage(R.string.want_to_exit_app);

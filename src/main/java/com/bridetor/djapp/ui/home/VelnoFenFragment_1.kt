@@ -37,7 +37,7 @@ import app.velnofen.waveform.decode.engine.recorder.RecorderListener
 import app.velnofen.waveform.decode.errors.RecordingException
 import app.velnofen.waveform.decode.files.AudioFileManager
 import app.velnofen.waveform.decode.util.NameUtils
-import app.velnofen.waveform.decode.util.TimeFormat
+import app.core.djpad.audio.util.TimeFormatter
 import app.assets.AppPrefs
 import app.assets.PermissionHelper
 import app.media.MediaUtils
@@ -62,7 +62,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        txtTrackTime.text = TimeFormat.formatTime(0)
+        txtTrackTime.text = TimeFormatter.formatTime(0)
         btnEqu.setOnClickListener(this)
         btnLoadTrack.setOnClickListener(this)
         layoutEnableBassDrum.setOnClickListener(this)
@@ -170,7 +170,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                     if (trackTime != null) {
                         trackTime.post(object : Runnable {
                             override fun run() {
-                                trackTime.text = TimeFormat.formatTime(current)
+                                trackTime.text = TimeFormatter.formatTime(current)
                             }
                         })
                     }
@@ -199,7 +199,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                 if (recTime != null) {
                     recTime.post(object : Runnable {
                         override fun run() {
-                            recTime.text = TimeFormat.formatTime(elapsed)
+                            recTime.text = TimeFormatter.formatTime(elapsed)
                         }
                     })
                 }

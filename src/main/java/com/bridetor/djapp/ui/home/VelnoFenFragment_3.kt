@@ -48,7 +48,7 @@ import lib.app.djpad.audio.engine.recorder.RecorderListener
 import lib.app.djpad.audio.storage.AudioFileManager
 import lib.app.djpad.audio.error.RecorderException
 import lib.app.djpad.audio.util.FileNameGenerator
-import lib.app.djpad.audio.util.TimeFormatter
+import app.core.djpad.audio.util.TimeFormatter
 
 import java.io.File
 import java.io.IOException
@@ -259,7 +259,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The time label starts at zero until the first progress callback arrives.
-        requireView().findViewById<TextView>(R.id.txtTrackTime).setText(TimeFormatter.format(0))
+        requireView().findViewById<TextView>(R.id.txtTrackTime).setText(TimeFormatter.formatTime(0))
         requireView().findViewById<ImageView>(R.id.btnEqu).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.btnLoadTrack).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layoutEnableBassDrum).setOnClickListener(this)
@@ -349,7 +349,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                     getView()?.findViewById<TextView>(R.id.txtTrackTime)?.let { trackTime ->
                         trackTime.post(
                             Runnable {
-                                trackTime.setText(TimeFormatter.format(position))
+                                trackTime.setText(TimeFormatter.formatTime(position))
                             })
                     }
                 }
@@ -383,7 +383,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             override fun onProgress(elapsedMillis: Long, volume: Int) {
                 getView()?.findViewById<TextView>(R.id.txtRecTime)?.let { recTime ->
                     recTime.post(Runnable {
-                        recTime.text = TimeFormatter.format(elapsedMillis)
+                        recTime.text = TimeFormatter.formatTime(elapsedMillis)
                     })
                 }
             }

@@ -33,7 +33,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.dropbox.core.android.Auth;
 
-import app.core.permissions.PermissionHelper;
+import app.core.permissions.PermissionRequester;
+import app.core.player.helpers.PermissionNotifier;
 import app.media.store.MediaLibrary;
 import app.player.listener.ItemClickListener;
 import app.core.player.cloud.CloudAccess;
@@ -115,7 +116,7 @@ public class DropboxActivity extends AppCompatActivity  {
             for (int i = 0; i < permissions.size(); i++) {
                 listPermissions[i] = permissions.get(i);
             }
-            PermissionHelper.request(this, listPermissions, new PermissionHelper.Callback() {
+            PermissionRequester.request(this, listPermissions, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
                     CloudStorageHelper.setup();
@@ -124,7 +125,7 @@ public class DropboxActivity extends AppCompatActivity  {
 
                 @Override
                 public void onPermissionDenied(List<String> deniedPermissions) {
-                    CloudStorageHelper.showDenied(DropboxActivity.this);
+                    PermissionNotifier.notifyDenied(DropboxActivity.this);
                 }
             });
         }

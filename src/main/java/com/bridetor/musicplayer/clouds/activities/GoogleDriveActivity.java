@@ -43,7 +43,8 @@ import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
-import app.core.permission.PermissionHelper;
+import app.core.permissions.PermissionRequester;
+import app.core.player.helpers.PermissionNotifier;
 import app.core.player.cloud.CloudMusicDatabase;
 import app.core.player.cloud.CloudPaths;
 import app.core.player.cloud.CloudStorageHelper;
@@ -439,7 +440,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
                 requirePermissions[i] = permissions.get(i);
             }
 
-            PermissionHelper.requestPermissions(this, requirePermissions, new PermissionHelper.PermissionCallback() {
+            PermissionRequester.request(this, requirePermissions, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
                     CloudStorageHelper.initStorage();
@@ -448,7 +449,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
 
                 @Override
                 public void onPermissionDenied(List<String> deniedPermissions) {
-                    CloudStorageHelper.showPermissionDenied(GoogleDriveActivity.this);
+                    PermissionNotifier.notifyDenied(GoogleDriveActivity.this);
                 }
             });
         }

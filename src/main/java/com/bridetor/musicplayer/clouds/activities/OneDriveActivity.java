@@ -43,7 +43,8 @@ import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
 import e.v.a.d_2;
 
-import app.media.permission.PermissionHelper;
+import app.core.permissions.PermissionRequester;
+import app.core.player.helpers.PermissionNotifier;
 import app.media.store.MediaLibrary;
 import app.media.player.cloud.CloudAuthHolder;
 import app.media.player.cloud.CloudMusicDatabase;
@@ -138,13 +139,13 @@ public class OneDriveActivity extends AppCompatActivity {
             for (int i = 0; i < permissions.size(); i++) {
                 permissionArray[i] = permissions.get(i);
             }
-            PermissionHelper.requestPermissions(
+            PermissionRequester.request(
                     this,
                     permissionArray,
-                    new PermissionHelper.PermissionCallback() {
+                    new PermissionRequester.Callback() {
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
-                            CloudStorageHelper.showPermissionDenied(OneDriveActivity.this);
+                            PermissionNotifier.notifyDenied(OneDriveActivity.this);
                         }
 
                         @Override

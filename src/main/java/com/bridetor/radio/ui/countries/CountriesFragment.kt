@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.core.radio.adapter.CountryAdapter
 import app.radio.api.RadioApi
-import app.core.util.PermissionUtils
+import app.common.PermissionUtils
 import com.bridetor.radio.R
 import com.bridetor.radio.activity.StationListActivity
 import com.bridetor.radio.remote.model.Country
@@ -46,7 +46,7 @@ class CountriesFragment : Fragment() {
                 countries = fetchedCountries
                 // The fetch answers asynchronously and may arrive after the view is gone, where
                 // requireView would throw. The fetched list is still kept above.
-                if (PermissionUtils.isFragmentDetached(this)) return@fetchCountries
+                if (PermissionUtils.isFragmentInvalid(this)) return@fetchCountries
                 // Applies whatever was typed while the fetch was pending, so early search input
                 // still filters the result.
                 adapter.setItems(countries.filterCountries(requireView().findViewById<EditText>(R.id.etSearchBox).text.toString()))

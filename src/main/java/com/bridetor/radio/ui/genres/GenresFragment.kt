@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.base.radio.adapter.GenreAdapter
 import app.radio.api.RadioApi
-import app.base.util.PermissionUtils
+import app.common.PermissionUtils
 import com.bridetor.radio.R
 import com.bridetor.radio.activity.StationListActivity
 import com.bridetor.radio.remote.model.Genre
@@ -49,9 +49,9 @@ class GenresFragment : Fragment() {
 
             RadioApi.fetchGenres(context) { list ->
                 genres = list
-                // The list reaches the adapter only while PermissionUtils.isUnavailable(this) is
+                // The list reaches the adapter only while PermissionUtils.isFragmentInvalid(this) is
                 // false. genres is stored either way, so later typing still filters it.
-                if (!PermissionUtils.isUnavailable(this)) {
+                if (!PermissionUtils.isFragmentInvalid(this)) {
                     val et = requireView().findViewById<EditText>(R.id.etSearchBox)
                     // Reusing the box's current text keeps any query typed before the list
                     // arrived.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.base.radio.adapter.LanguageAdapter
 import app.radio.api.RadioApi
-import app.base.util.PermissionUtils
+import app.common.PermissionUtils
 import com.bridetor.radio.R
 import com.bridetor.radio.activity.StationListActivity
 import com.bridetor.radio.remote.model.Language
@@ -49,9 +49,9 @@ class LanguagesFragment : Fragment() {
 
             RadioApi.fetchLanguages(context) { list ->
                 languages = list
-                // Items reach the adapter only when PermissionUtils.isUnavailable(this) is false,
+                // Items reach the adapter only when PermissionUtils.isFragmentInvalid(this) is false,
                 // yet languages is already updated for later queries.
-                if (!PermissionUtils.isUnavailable(this)) {
+                if (!PermissionUtils.isFragmentInvalid(this)) {
                     val et = requireView().findViewById<EditText>(R.id.etSearchBox)
                     // Filtering by the box's existing text keeps any query entered while the fetch
                     // was pending.

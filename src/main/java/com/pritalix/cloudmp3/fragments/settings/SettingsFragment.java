@@ -14,7 +14,7 @@ import com.pritalix.cloudmp3.R;
 
 import ads.afterbattery.AfterBatteryManager;
 import ads.batterycharge.BatteryChargeManager;
-import ads.utils.PermissionUtils;
+import app.common.PermissionUtils;
 import ads.utils.notification.NotificationUtils;
 
 /**
@@ -43,9 +43,9 @@ public class SettingsFragment extends Fragment {
         SettingsViewModel settingsViewModel = new ViewModelProvider(this).get(SettingsViewModel.class);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        // When the feature is locked, the switches keep the state the layout gives them and get no
+        // Without a usable context, the switches keep the state the layout gives them and get no
         // listener, so toggling them changes no stored setting.
-        if (!PermissionUtils.isFeatureLocked(getContext())) {
+        if (!PermissionUtils.isContextInvalid(getContext())) {
             // Notification settings
             boolean isNotificationEnabled = NotificationUtils.isNotificationEnabled(getContext());
             // findViewById returns null if the id is absent, and the cast throws if the view is
