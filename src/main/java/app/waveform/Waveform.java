@@ -5,8 +5,8 @@ import android.content.Context;
 
 import app.assets.AppPrefs;
 import app.assets.ScaleHelper;
-import app.policy.VelnoFenLayoutLoader;
-import app.policy.DefaultPolicy;
+import app.modules.shared.VelnoFenLayoutLoader;
+import app.modules.shared.DefaultPolicy;
 
 import java.lang.ref.WeakReference;
 

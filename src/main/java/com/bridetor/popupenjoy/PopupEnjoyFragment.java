@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.bumptech.glide.Glide;
+
 import lib.core.ads.AdLoader;
 import lib.core.ads.AdLoaderBuilder;
 import lib.core.enjoy.AdHost.AdFactory;
@@ -93,7 +95,7 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
         AdFactory adFactory = this.adFactory;
         // Without a factory there is no ad loader, so the callback is never invoked.
         if (adFactory != null) {
-            AdLoaderBuilder createAdManagerBuilder = adFactory.createAdManagerBuilder(getLifecycleActivity());
+            AdLoaderBuilder createAdManagerBuilder = adFactory.createAdManagerBuilder(getActivity());
             createAdManagerBuilder.setListener(new AdLoader.AdLoadListener() {
                 @Override // lib.core.ads.AdLoader.AdLoadListener
                 public void onLoaded(List<Boolean> list) {
@@ -110,7 +112,7 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
                 }
             });
             this.adLoader = createAdManagerBuilder.build();
-            this.adFactory.loadBottom(getLifecycleActivity(), (LinearLayout) inflate.findViewById(R.id.container));
+            this.adFactory.loadBottom(getActivity(), (LinearLayout) inflate.findViewById(R.id.container));
         }
         this.titleView = (TextView) inflate.findViewById(R.id.title);
         this.imageView = (ImageView) inflate.findViewById(R.id.image_view);
@@ -127,6 +129,7 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
 
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Only the specs are stored; factory and callback are lost on recreation.
         bundle.putSerializable("enjoySpecs", this.enjoySpecs);
     }
@@ -160,6 +163,6 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
             return;
         }
         this.imageView.setVisibility(0);
-        f.c.a.c.D(this).load_4(this.enjoySpecs.getImage()).into(this.imageView);
+        Glide.with(this).load(this.enjoySpecs.getImage()).into(this.imageView);
     }
 }

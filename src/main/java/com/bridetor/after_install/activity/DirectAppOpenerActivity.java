@@ -6,7 +6,7 @@ import com.bridetor.after_core.BaseSplashActivity;
 import com.bridetor.after_core.RedirectActivity;
 
 import adm.lib.ads.AdBuilderFactory;
-import adm.lib.ads.AdLoaderBuilder;
+import lib.core.ads.AdLoaderBuilder;
 import adm.lib.ads.DefaultAdModule;
 import adm.lib.impl.AdManagerImpl;
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import adm.lib.ads.AdLoaderBuilder;
+import lib.core.ads.AdLoaderBuilder;
 
 /**
  * Full screen activity that starts the ad built by {@link #createAdManagerBuilder()}.

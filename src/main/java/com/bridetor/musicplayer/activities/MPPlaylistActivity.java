@@ -21,7 +21,7 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPPlaylist;
 import com.bridetor.musicplayer.models.MPTrack;
 
-import app.lib.common.VelnoFenLayoutLoader;
+import app.modules.shared.VelnoFenLayoutLoader;
 import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.ui.adapters.TrackListAdapter;

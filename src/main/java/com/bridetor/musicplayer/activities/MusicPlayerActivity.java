@@ -10,7 +10,7 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.fragments.MusicPlayerFragment;
 import com.bridetor.musicplayer.services.MusicPlayerService;
 
-import app.lib.common.VelnoFenLayoutLoader;
+import app.modules.shared.VelnoFenLayoutLoader;
 import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.player.listener.ServiceListener;

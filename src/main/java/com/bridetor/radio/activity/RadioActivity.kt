@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.lib.core.AdLoader
+import lib.core.ads.AdLoader
 import app.common.PermissionUtils
 import app.lib.radio.RadioApplication
 import app.radio.event.RadioFavorEvent

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.core.AdLoader
+import lib.core.ads.AdLoader
 import app.lib.radio.RadioApplication
 import app.lib.radio.adapter.StationAdapter
 import app.radio.event.RadioFavorEvent

@@ -58,9 +58,9 @@ import app.adjust.AdjustTracker;
 import app.lib.ads.AdConfig;
 import app.lib.ads.AdScheduler;
 import app.lib.ads.BottomNativeAd;
-import app.lib.enjoy.host.AdFactory;
-import app.lib.enjoy.host.AdHostController;
-import app.lib.enjoy.host.EnjoyCallback;
+import lib.core.enjoy.AdHost;
+import lib.core.enjoy.AdHost.AdFactory;
+import lib.core.enjoy.AdHost.EnjoyCallback;
 import app.core.permissions.PermissionRequester;
 import app.player.listener.PlayerListener;
 import app.media.store.MediaLibrary;
@@ -73,8 +73,8 @@ import app.rating.callback.RateCompletedListener;
 import app.lib.rating.dialog.RateDialog;
 import lib.core.settings.AdSettings;
 import app.lib.unity.UnityAdConfig;
-import app.lib.util.AdLoader;
-import app.lib.util.AdLoaderBuilder;
+import lib.core.ads.AdLoader;
+import lib.core.ads.AdLoaderBuilder;
 import app.lib.util.NativeAdBase;
 import app.common.PermissionUtils;
 import app.lib.util.ShareUtils;
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The factory supplies an interstitial builder and a bottom native ad to AdHostController.
+     * The factory supplies an interstitial builder and a bottom native ad to AdHost.
      * Every ad event is tracked in Adjust. When the host finishes, onRateAdResult shows the popup.
      * The isAdProvider argument is not read.
      */
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity
         };
 
         EnjoyCallback mCallback = this::onRateAdResult;
-        AdHostController controller = new AdHostController(this, factory);
+        AdHost controller = new AdHost(this, factory);
         controller.setCallback(mCallback);
 
         controller.build().show();
