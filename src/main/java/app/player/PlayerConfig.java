@@ -112,7 +112,7 @@ public class PlayerConfig
     }
 
     /**
-     * Stores every argument except application, radius and verbose.
+     * Stores every argument except application and verbose.
      */
     @SuppressWarnings("rawtypes")
     public PlayerConfig(Application application, VelnoFenLayoutLoader store, int spacing, int depth, int width, int radius, boolean enabled, int height, int padding, int offset, int columns, int count, int limit, int margin, int rows, Class type, boolean verbose, boolean animated)
@@ -130,7 +130,7 @@ public class PlayerConfig
         this.limit = limit;
         this.margin = margin;
         this.rows = rows;
-        this.rows = rows;
+        this.radius = radius;
         this.type = type;
         this.animated = animated;
     }
@@ -166,6 +166,12 @@ public class PlayerConfig
     public int limit;
     public int margin;
     public int rows;
+    public int radius;
+    /**
+     * Background and toolbar colours of the player screens; 0 keeps the layout's own.
+     */
+    public int capacity;
+    public int minSize;
     public Class type;
     public boolean animated;
 

@@ -125,8 +125,8 @@ public class MediaLibrary {
             for (MPTrack track : tracks) {
                 if (trackIds != null && trackIds.size() > 0) {
                     for (long id : trackIds) {
-                        if (track != null && track.g() == id) {
-                            uri = getAlbumArtUri(context, track.b());
+                        if (track != null && track.getTrackId() == id) {
+                            uri = getAlbumArtUri(context, track.getAlbumId());
                             return uri;
                         }
                     }
@@ -148,9 +148,9 @@ public class MediaLibrary {
         List<MPTrack> tracks = getAllTracks(context);
         if (tracks != null && tracks.size() > 0) {
             for (MPTrack track : tracks) {
-                if (track != null && !albumIds.contains(track.b())) {
+                if (track != null && !albumIds.contains(track.getAlbumId())) {
                     tracksByAlbum.add(track);
-                    albumIds.add(track.b());
+                    albumIds.add(track.getAlbumId());
                 }
             }
         }
@@ -170,7 +170,7 @@ public class MediaLibrary {
         List<MPTrack> tracksByAlbum = new ArrayList<>();
         List<MPTrack> tracks = getTracksDistinctByAlbum(context);
         for (MPTrack track : tracks) {
-            if (track != null && track.a() != null && track.a().toLowerCase().contains(albumName.toLowerCase())) {
+            if (track != null && track.getAlbum() != null && track.getAlbum().toLowerCase().contains(albumName.toLowerCase())) {
                 tracksByAlbum.add(track);
             }
         }
@@ -188,9 +188,9 @@ public class MediaLibrary {
         List<MPTrack> tracks = getAllTracks(context);
         if (tracks != null && tracks.size() > 0) {
             for (MPTrack track : tracks) {
-                if (track != null && !artistIds.contains(track.e())) {
+                if (track != null && !artistIds.contains(track.getArtistId())) {
                     tracksByArtist.add(track);
-                    artistIds.add(track.e());
+                    artistIds.add(track.getArtistId());
                 }
             }
         }
@@ -210,7 +210,7 @@ public class MediaLibrary {
         List<MPTrack> tracksByArtist = new ArrayList<>();
         List<MPTrack> tracks = getTracksDistinctByArtist(context);
         for (MPTrack track : tracks) {
-            if (track != null && track.c() != null && track.c().toLowerCase().contains(artistName.toLowerCase())) {
+            if (track != null && track.getArtist() != null && track.getArtist().toLowerCase().contains(artistName.toLowerCase())) {
                 tracksByArtist.add(track);
             }
         }
@@ -289,17 +289,17 @@ public class MediaLibrary {
                 if (name == null)
                     name = "";
                 MPGenre genre = new MPGenre();
-                genre.e(id);
-                genre.f(name);
+                genre.setGenreId(id);
+                genre.setName(name);
                 // LongSparseArray.get returns null for a genre with no member rows, so such genres
                 // get null here, not an empty list.
-                genre.c(map.get(id));
+                genre.setAudioIds(map.get(id));
                 genres.add(genre);
             } while (cursor.moveToNext());
 
             // Sorted by b() ignoring case.
             if (genres.size() > 1) {
-                Collections.sort(genres, (v1, v2) -> v1.b().toLowerCase().compareTo(v2.b().toLowerCase()));
+                Collections.sort(genres, (v1, v2) -> v1.getName().toLowerCase().compareTo(v2.getName().toLowerCase()));
             }
             cursor.close();
         }
@@ -317,7 +317,7 @@ public class MediaLibrary {
         for (MPGenre genre : genres) {
             // A null or empty name returns every genre. Otherwise b() is matched as a
             // case-insensitive substring.
-            if (genre != null && genre.b() != null && genreName != null && genre.b().toLowerCase().contains(genreName.toLowerCase())) {
+            if (genre != null && genre.getName() != null && genreName != null && genre.getName().toLowerCase().contains(genreName.toLowerCase())) {
                 genres1.add(genre);
             }
         }
@@ -382,7 +382,7 @@ public class MediaLibrary {
         List<MPTrack> tracksQueried = new ArrayList<>();
         List<MPTrack> tracks = getAllTracks(context);
         for (MPTrack track : tracks) {
-            if (track != null && track.i() != null && track.i().toLowerCase().contains(query.toLowerCase())) {
+            if (track != null && track.getTitle() != null && track.getTitle().toLowerCase().contains(query.toLowerCase())) {
                 tracksQueried.add(track);
             }
         }
@@ -394,7 +394,7 @@ public class MediaLibrary {
         List<MPTrack> tracksByAlbum = new ArrayList<>();
         List<MPTrack> tracks = getAllTracks(context);
         for (MPTrack track : tracks) {
-            if (track != null && track.b() == albumId) {
+            if (track != null && track.getAlbumId() == albumId) {
                 tracksByAlbum.add(track);
             }
         }
@@ -406,7 +406,7 @@ public class MediaLibrary {
         List<MPTrack> tracksByArtist = new ArrayList<>();
         List<MPTrack> tracks = getAllTracks(context);
         for (MPTrack track : tracks) {
-            if (track != null && track.e() == artistId) {
+            if (track != null && track.getArtistId() == artistId) {
                 tracksByArtist.add(track);
             }
         }
@@ -423,7 +423,7 @@ public class MediaLibrary {
         for (MPTrack track : tracks) {
             if (trackIds != null && trackIds.size() > 0) {
                 for (long id : trackIds) {
-                    if (track != null && track.g() == id) {
+                    if (track != null && track.getTrackId() == id) {
                         tracksByTrackIds.add(track);
                     }
                 }
@@ -588,7 +588,7 @@ public class MediaLibrary {
             return null;
         }
         for (MPTrack track : tracks) {
-            if (track != null && track.h() != null && track.h().toLowerCase().contains(title.toLowerCase())) {
+            if (track != null && track.getPath() != null && track.getPath().toLowerCase().contains(title.toLowerCase())) {
                 return track;
             }
         }
@@ -656,19 +656,19 @@ public class MediaLibrary {
         }
 
         MPTrack db = new MPTrack();
-        db.r(id2);
-        db.n(albumId2);
-        db.p(artistId2);
-        db.s(path);
-        db.u(title);
-        db.m(album);
-        db.o(artist);
+        db.setTrackId(id2);
+        db.setAlbumId(albumId2);
+        db.setArtistId(artistId2);
+        db.setPath(path);
+        db.setTitle(title);
+        db.setAlbum(album);
+        db.setArtist(artist);
         // Duration is only read on Android 10 and later, matching the scoped projection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            db.q((long) duration);
-            db.v(TimeFormatter.formatTime(duration));
+            db.setDuration((long) duration);
+            db.setTotalMilliseconds(TimeFormatter.formatTime(duration));
         }
-        db.w(trackNumber);
+        db.setTrackNumber(trackNumber);
         return db;
     }
 
@@ -692,7 +692,7 @@ public class MediaLibrary {
         if (trackIds != null && trackIds.size() > 0) {
             for (long trackId : trackIds) {
                 for (MPTrack track : tracks) {
-                    if (track != null && trackId == track.g()) {
+                    if (track != null && trackId == track.getTrackId()) {
                         tracksInOrder.add(track);
                     }
                 }

@@ -71,8 +71,8 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
         }
 
         // A zero value keeps the layout's own background; only a non-zero value overrides it.
-        if (playerConfig.req != 0) {
-            rootLayout.setBackgroundColor(e.i.b.a.d(this, playerConfig.req));
+        if (playerConfig.capacity != 0) {
+            rootLayout.setBackgroundColor(e.i.b.a.d(this, playerConfig.capacity));
         }
         if (playerConfig.minSize != 0) {
             toolbarContainer.setBackgroundColor(e.i.b.a.d(this, playerConfig.minSize));

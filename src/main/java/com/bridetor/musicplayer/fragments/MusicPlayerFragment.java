@@ -315,9 +315,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
 
     public void openMusicActivity(MediaStoreUris.MusicTab tab) {
         PlayerConfig config = PlayerConfig.getInstance();
-        // With config.width set nothing opens, including the volume screen reached from the track
+        // With config.enabled set nothing opens, including the volume screen reached from the track
         // image and the title.
-        if(config != null && config.width)
+        if(config != null && config.enabled)
             return;
 
         if(PermissionUtils.isContextInvalid(getContext()))
@@ -844,9 +844,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(config.minSize != 0 && !PermissionUtils.isContextInvalid(getContext()))
             toolbar.setBackgroundColor(e.i.b.a.d(getContext(), config.minSize));
 
-        // When config.width is set, the equalizer button is hidden, and openMusicActivity also
+        // When config.enabled is set, the equalizer button is hidden, and openMusicActivity also
         // refuses to open anything in this mode.
-        if(config.width) {
+        if(config.enabled) {
             equalizerLayout.setVisibility(View.GONE);
         }
 

@@ -252,7 +252,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             if (equalizer != null) {
                 equalizer.setControlStatusListener(null);
                 equalizer.setEnableStatusListener(null);
-                equalizer.setParameterListener(null);
+                equalizer.setParameterListener((Equalizer.OnParameterChangeListener) null);
                 equalizer.setEnabled(false);
                 equalizer.release();
                 equalizer = null;
@@ -264,7 +264,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             if (bassBoost != null) {
                 bassBoost.setControlStatusListener(null);
                 bassBoost.setEnableStatusListener(null);
-                bassBoost.setParameterListener(null);
+                bassBoost.setParameterListener((BassBoost.OnParameterChangeListener) null);
                 bassBoost.setEnabled(false);
                 bassBoost.release();
                 bassBoost = null;
@@ -276,7 +276,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             if (virtualizer != null) {
                 virtualizer.setControlStatusListener(null);
                 virtualizer.setEnableStatusListener(null);
-                virtualizer.setParameterListener(null);
+                virtualizer.setParameterListener((Virtualizer.OnParameterChangeListener) null);
                 virtualizer.setEnabled(false);
                 virtualizer.release();
                 virtualizer = null;
@@ -1568,9 +1568,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         //overwrite if have backward image set from external
-        if (config != null && config.enabled != 0) {
-            expandedView.setImageViewResource(R.id.notBackwardImage, config.enabled);
-            collapsedView.setImageViewResource(R.id.notBackwardImage, config.enabled);
+        if (config != null && config.width != 0) {
+            expandedView.setImageViewResource(R.id.notBackwardImage, config.width);
+            collapsedView.setImageViewResource(R.id.notBackwardImage, config.width);
         } else {
             expandedView.setImageViewResource(R.id.notBackwardImage, R.drawable.mp_ic_sp_backward_white);
             collapsedView.setImageViewResource(R.id.notBackwardImage, R.drawable.mp_ic_sp_backward_white);
