@@ -1,0 +1,54 @@
+package stubs;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Brings up what a phone and the internet give the app, for the tests and the start: the
+ * permissions a user grants, the media folder with the MediaStore stand-in, and the local server.
+ */
+public final class Stubs {
+
+    private static LocalServer server;
+
+    private Stubs() {
+    }
+
+    public static void setUp() {
+        Application application = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.POST_NOTIFICATIONS);
+        File music = MediaStoreStub.musicFolder();
+        music.mkdirs();
+        File[] files = new File(LocalServer.DATA, "music").listFiles();
+        try {
+            for (File file : files) {
+                Files.copy(file.toPath(), new File(music, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            if (server == null) {
+                server = new LocalServer();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-ins did not come up", e);
+        }
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+    }
+
+    public static void tearDown() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+}
