@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Android steps of the Maven build (generate-sources), run from the project's root.
 
-1. Unpacks every AAR listed in target/aars.txt: its classes into target/classes, its resources,
-   manifest and R.txt into target/aar/<name>/ with the few rewrites Debian's aapt (v1) needs.
+1. Unpacks every AAR listed in target/aars.txt: its classes (and Kotlin module files) into
+   target/classes, its resources, manifest and R.txt into target/aar/<name>/ with the few
+   rewrites Debian's aapt (v1) needs.
 2. Copies src/main/res to target/aapt/res and pins the ids of com/bridetor/musicplayer/R$id.java
    there, so the generated R.id keeps exactly those numbers.
 3. Runs aapt: one R class per package into target/generated-sources/r, resources into
@@ -33,7 +34,7 @@ def unpack_aar(aar, classes, out):
             if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                 with zipfile.ZipFile(z.open(entry)) as jar:
                     for name in jar.namelist():
-                        if name.endswith(".class"):
+                        if name.endswith(".class") or name.endswith(".kotlin_module"):
                             jar.extract(name, classes)
             elif entry.startswith("res/") or entry in ("AndroidManifest.xml", "R.txt"):
                 version = re.search(r"^res/[^/]*-v(\d+)(-|/)", entry)

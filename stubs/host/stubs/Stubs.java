@@ -2,6 +2,9 @@ package stubs;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,18 @@ public final class Stubs {
             throw new IllegalStateException("stand-ins did not come up", e);
         }
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+    }
+
+    /**
+     * Creates the service as the system would and lets the app's bindService reach it.
+     */
+    public static <T extends Service> T bindable(Class<T> type) {
+        Application application = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(application, type);
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(application, type), service.onBind(intent));
+        return service;
     }
 
     public static void tearDown() {

@@ -49,7 +49,7 @@ public final class FavouriteStationDaoImpl implements FavouriteDao {
                     statement.bindString(1, entity.getUniqueId());
                 }
                 // The timestamp is a primitive long, so it is always bound and never NULL.
-                statement.bindLong(2, entity.getFavourTimestamp());
+                statement.bindLong(2, entity.getFavouriteTimeStamp());
                 if (entity.getName() == null) {
                     statement.bindNull(3);
                 } else {
@@ -96,7 +96,7 @@ public final class FavouriteStationDaoImpl implements FavouriteDao {
                 } else {
                     statement.bindString(1, entity.getUniqueId());
                 }
-                statement.bindLong(2, entity.getFavourTimestamp());
+                statement.bindLong(2, entity.getFavouriteTimeStamp());
                 if (entity.getName() == null) {
                     statement.bindNull(3);
                 } else {

@@ -45,7 +45,7 @@ public final class RecentStationDaoImpl implements RecentDao {
                     statement.bindString(1, entity.getUniqueId());
                 }
                 // Primitive long, so the timestamp is never bound as NULL.
-                statement.bindLong(2, entity.getLastTimestamp());
+                statement.bindLong(2, entity.getLastTimeStamp());
                 if (entity.getName() == null) {
                     statement.bindNull(3);
                 } else {
@@ -92,7 +92,7 @@ public final class RecentStationDaoImpl implements RecentDao {
                 } else {
                     statement.bindString(1, entity.getUniqueId());
                 }
-                statement.bindLong(2, entity.getLastTimestamp());
+                statement.bindLong(2, entity.getLastTimeStamp());
                 if (entity.getName() == null) {
                     statement.bindNull(3);
                 } else {

@@ -8,7 +8,7 @@ import app.list.BaseViewHolder
 import app.list.DefaultListAdapter
 import app.database.entity.RecentStation
 import com.bridetor.radio.R
-import f.c.a.c
+import com.bumptech.glide.Glide
 
 class RecentStationAdapter(
     activity: Activity,
@@ -25,7 +25,7 @@ class RecentStationAdapter(
             // action of the station it last held.
             if (item != null) {
                 itemView.findViewById<TextView>(R.id.tvStationName).text = item.name
-                c.C(itemView).load_4(item.favIcon).into(itemView.findViewById<ImageView>(R.id.ivStationIcon))
+                Glide.with(itemView).load(item.favIcon).into(itemView.findViewById<ImageView>(R.id.ivStationIcon))
                 // The listener is set again on each bind, so a reused row reports the station it
                 // shows now.
                 itemView.setOnClickListener {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.core.radio.RadioApplication
+import app.lib.radio.RadioApplication
 import app.database.entity.FavouriteStation
 import app.radio.event.RadioBufferEvent
 import app.radio.event.RadioFavorEvent
@@ -95,7 +95,7 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
         class AddFavoriteTask(private val favouriteStation: FavouriteStation,
                               private val station: RadioStation, private val listener: FavoriteClickListener) : Runnable {
             override fun run() {
-                RadioDatabase.getInstance(listener.activity).stationDao().insert(favouriteStation)
+                RadioDatabase.getDatabase(listener.activity).getStationDao().insert(favouriteStation)
                 // The event is posted after the insert, so subscribers see the row already stored.
                 EventBus.getDefault().post(RadioFavorEvent(station, true))
             }
@@ -104,7 +104,7 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
         class RemoveFavoriteTask(private val station: RadioStation,
                                  private val listener: FavoriteClickListener) : Runnable {
             override fun run() {
-                RadioDatabase.getInstance(listener.activity).stationDao().deleteByUniqueId(station.uniqueId)
+                RadioDatabase.getDatabase(listener.activity).getStationDao().deleteById(station.uniqueId)
                 EventBus.getDefault().post(RadioFavorEvent(station, false))
             }
         }
@@ -116,7 +116,7 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
         // every event.
         station?.let {
             if (it.uniqueId == event.radioStation.uniqueId) {
-                favorite = event.favorite
+                favorite = event.isFavorite
                 findViewById<ImageView>(R.id.ivFavorIcon).setImageResource(if (favorite) R.drawable.adm_radio_heart_full else
                     R.drawable.adm_radio_white_heart)
             }
@@ -130,7 +130,7 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
         // reflects the stored row.
         RadioApplication.getInstance()!!.executors
                 .diskIO().execute {
-                    val favouriteStation = RadioDatabase.getInstance(this).stationDao()
+                    val favouriteStation = RadioDatabase.getDatabase(this).getStationDao()
                             .get(station.uniqueId)
                     RadioApplication.getInstance()!!.executors
                             .mainThread().execute {
@@ -152,10 +152,10 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
                 event.radioStation.tags
         Glide.with(this).load(event.radioStation.favicon)
                 .placeholder(R.drawable.adm_radio_pop_up).into(findViewById<ImageView>(R.id.ivStationIcon))
-        findViewById<ImageView>(R.id.maPlayImage).setImageResource(if (event.playing) R.drawable.adm_radio_pause_button
+        findViewById<ImageView>(R.id.maPlayImage).setImageResource(if (event.isPlaying) R.drawable.adm_radio_pause_button
         else R.drawable.adm_radio_play_button)
         findViewById<ConstraintLayout>(R.id.playerLayout).visibility = View.VISIBLE
-        playing = event.playing
+        playing = event.isPlaying
         showStation(event.radioStation)
     }
 

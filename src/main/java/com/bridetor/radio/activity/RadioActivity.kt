@@ -75,9 +75,9 @@ class RadioActivity : PlayerHousingBaseActivity() {
         setContentView(R.layout.adm_radio_activity_radio)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.let { actionBar ->
-            actionBar.r(true)
-            actionBar.s(true)
-            actionBar.t(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
         // The tabs wait for the lookup, but the ads load right away.
         startDnsLookup()
@@ -272,9 +272,9 @@ class RadioActivity : PlayerHousingBaseActivity() {
             R.string.adm_radio_tab_text_browse to
                     { BrowseFragment.newInstance() },
             R.string.adm_radio_tab_text_favorites to
-                    { FavoriteStationsFragment.newInstance() },
+                    { FavoriteStationsFragment.createInstance() },
             R.string.adm_radio_tab_text_recent to
-                    { RecentStationsFragment.newInstance() }
+                    { RecentStationsFragment.create() }
         )
     }
 }

@@ -49,8 +49,8 @@ class StationListActivity : PlayerHousingBaseActivity() {
         // Filtered lists share station objects with stations, so the flag set here survives
         // clearing the search.
         if (index >= 0) {
-            (adapter.data[index] as RadioStation).favored = event.favorite
-            adapter.k(index)
+            (adapter.data[index] as RadioStation).favored = event.isFavorite
+            adapter.notifyItemChanged(index)
         }
     }
 
@@ -59,9 +59,9 @@ class StationListActivity : PlayerHousingBaseActivity() {
         setContentView(R.layout.adm_radio_activity_station_list)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.let { actionBar ->
-            actionBar.r(true)
-            actionBar.s(true)
-            actionBar.t(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
 
         // Tapping a station starts PlayService with it as the "radio_station" extra, then counts a
@@ -227,12 +227,12 @@ class StationListActivity : PlayerHousingBaseActivity() {
         RadioApplication
             .instance!!
             .executors
-            .diskIO
+            .diskIO()
             .execute {
                 val favorites: List<FavouriteStation> =
                     RadioDatabase
-                        .getInstance(this)
-                        .stationDao
+                        .getDatabase(this)
+                        .getStationDao()
                         .getAll()
                 // Sets favored on the loaded objects in place by comparing every station against
                 // every favorite.
@@ -246,7 +246,7 @@ class StationListActivity : PlayerHousingBaseActivity() {
                 RadioApplication
                     .instance!!
                     .executors
-                    .mainThread
+                    .mainThread()
                     .execute {
                         // Reads the field when this runs, so a later load finishing first is not
                         // overwritten by an older list.

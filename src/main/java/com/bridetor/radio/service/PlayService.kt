@@ -15,7 +15,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
-import app.radio.core.RadioApplication
+import app.lib.radio.RadioApplication
 import app.database.entity.RecentStation
 import app.radio.event.RadioBufferEvent
 import app.radio.event.RadioPlayEvent
@@ -61,19 +61,19 @@ class PlayService : Service() {
     private fun saveToHistory(station: RadioStation) {
         val recentStation = RecentStation(
             uniqueId = station.uniqueId,
-            timeStamp = System.currentTimeMillis(),
+            lastTimeStamp = System.currentTimeMillis(),
             name = station.name,
-            url = station.urlResolved,
-            favicon = station.favicon,
+            urlResolved = station.urlResolved,
+            favIcon = station.favicon,
             tags = station.tags,
-            country = station.countryCode,
+            countryCode = station.countryCode,
             language = station.language
         )
 
         // The !! throws if no application instance is set. The insert goes to the background
         // executor rather than the calling thread.
         val application = RadioApplication.getInstance()!!
-        application.getExecutors().getBackgroundExecutor().execute(PlaybackSaveRunnable(recentStation, this))
+        application.executors.diskIO().execute(PlaybackSaveRunnable(recentStation, this))
     }
 
     private var currentStation: RadioStation? = null
@@ -101,12 +101,12 @@ class PlayService : Service() {
                     showNotification(station, resource)
                 }
 
-                override fun i(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                 }
 
 
-                override fun e(errorDrawable: Drawable?) {
-                    super.e(errorDrawable)
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
                     // Rasterised at 64×64 dp (176×176 px at density 2.75); the !! throws if no
                     // drawable is passed.
                     val bitmap =
@@ -134,7 +134,7 @@ class PlayService : Service() {
                 )
             }
 
-            override fun b(player: Player): CharSequence {
+            override fun getCurrentContentTitle(player: Player): CharSequence {
                 return station.name
             }
 
@@ -147,7 +147,7 @@ class PlayService : Service() {
                 return resource
             }
 
-            override fun d(player: Player): CharSequence? {
+            override fun getCurrentContentText(player: Player): CharSequence? {
                 return station.country + " - " + station.tags
             }
         }
@@ -157,7 +157,7 @@ class PlayService : Service() {
         // A new notification manager is built per station; startPlayer detaches the previous one.
         val descriptionAdapter = buildDescriptionAdapter(station, resource)
         val notificationManagerListener = object : PlayerNotificationManager.NotificationListener {
-            override fun onNotificationStarted(notificationId: Int, notification: Notification) {
+            override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
                 // Foreground starts when the notification is first posted, not when the service
                 // starts.
                 this@PlayService.startForeground(notificationId, notification)
@@ -170,12 +170,12 @@ class PlayService : Service() {
             descriptionAdapter,
             notificationManagerListener
         )
-        notificationManager.A(false)
+        notificationManager.setUseNavigationActions(false)
         // Zero fast-forward and rewind increments, so no seek-by-increment actions are offered.
         notificationManager.setControlDispatcher(DefaultControlDispatcher(0, 0))
-        notificationManager.z(R.drawable.adm_radio_notif_small_icon)
-        notificationManager.v(true)
-        notificationManager.u(ResourcesCompat.getColor(resources, R.color.adm_radio_notification_bg, null))
+        notificationManager.setSmallIcon(R.drawable.adm_radio_notif_small_icon)
+        notificationManager.setColorized(true)
+        notificationManager.setColor(ResourcesCompat.getColor(resources, R.color.adm_radio_notification_bg, null))
         startPlayer(station, notificationManager)
 
         // Runs only after startPlayer has set the media item and attached the player.
@@ -184,11 +184,11 @@ class PlayService : Service() {
 
     fun pausePlayback() {
         // Has no effect until a station has created the player.
-        player?.C(false)
+        player?.setPlayWhenReady(false)
     }
 
-    private fun resumePlayback() {
-        player?.C(true)
+    fun resumePlayback() {
+        player?.setPlayWhenReady(true)
     }
 
     private fun startPlayer(
@@ -198,33 +198,33 @@ class PlayService : Service() {
         // The player and its listener are created once and reused across stations.
         if (player == null) {
             player = SimpleExoPlayer.Builder(applicationContext).build()
-            player!!.r(object : Player.EventListener {
-                override fun X(playbackState: Boolean) {
+            player!!.addListener(object : Player.EventListener {
+                override fun onIsPlayingChanged(playbackState: Boolean) {
                     // Reads currentStation rather than the captured station, so events name the
                     // latest station.
                     val playingStation = currentStation ?: return
 
-                    EventBus.getDefault().q(RadioPlayEvent::class.java)
-                    EventBus.getDefault().n(RadioPlayEvent(playingStation, playbackState))
+                    EventBus.getDefault().removeStickyEvent(RadioPlayEvent::class.java)
+                    EventBus.getDefault().postSticky(RadioPlayEvent(playingStation, playbackState))
                 }
 
-                override fun u(playbackState: Int) {
+                override fun onPlaybackStateChanged(playbackState: Int) {
                     // State 2 reports buffering as true; every other state reports false.
                     if (playbackState == 2) {
                         EventBus
                             .getDefault()
-                            .k(
+                            .post(
                                 RadioBufferEvent(
-                                    radioStation,
+                                    currentStation ?: return,
                                     true
                                 )
                             )
                     } else {
                         EventBus
                             .getDefault()
-                            .k(
+                            .post(
                                 RadioBufferEvent(
-                                    radioStation,
+                                    currentStation ?: return,
                                     false
                                 )
                             )
@@ -238,8 +238,8 @@ class PlayService : Service() {
             this@PlayService.notificationManager = null
         }
         val mediaItem = MediaItem.fromUri(radioStation.urlResolved)
-        player!!.b0(mediaItem)
-        player!!.T0()
+        player!!.setMediaItem(mediaItem)
+        player!!.prepare()
         notificationManager.setPlayer(player)
         this@PlayService.notificationManager = notificationManager
         // History is saved on every start, including restarts of the same station.
@@ -278,8 +278,8 @@ class PlayService : Service() {
         // The notification is detached before the player is released.
         notificationManager?.setPlayer(null)
         notificationManager = null
-        player?.e0()
-        player?.U0()
+        player?.stop()
+        player?.release()
         player = null
     }
 

@@ -59,7 +59,7 @@ class BrowseFragment : Fragment() {
         // Labels come from the same tabs array as the pages, so tab index equals page index.
         requireView().findViewById<SegmentTabLayout>(R.id.browseTabs).setTabData(tabs.map { getString(it.first) }.toTypedArray())
 
-        requireView().findViewById<ViewPager>(R.id.browseTabViewPager).c(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<ViewPager>(R.id.browseTabViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -84,11 +84,11 @@ class BrowseFragment : Fragment() {
         })
 
         requireView().findViewById<SegmentTabLayout>(R.id.browseTabs).setOnTabSelectListener(object : OnTabSelectListener {
-            override fun b(position: Int) {
+            override fun onTabSelect(position: Int) {
                 requireView().findViewById<ViewPager>(R.id.browseTabViewPager).currentItem = position
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
         })
     }
@@ -103,7 +103,7 @@ class BrowseFragment : Fragment() {
          * and isFirstTabSelected refer to.
          */
         private val tabs: Array<Pair<Int, () -> Fragment>> = arrayOf(
-            R.string.adm_radio_countries to { CountriesFragment.newInstance() },
+            R.string.adm_radio_countries to { CountriesFragment.createInstance() },
             R.string.adm_radio_genre to { GenresFragment.newInstance() },
             R.string.adm_radio_language to { LanguagesFragment.newInstance() }
         )

@@ -35,7 +35,7 @@ class CountriesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter, list and fetch are set up only while an activity is available.
-        getLifecycleActivity()?.let {
+        activity?.let {
             val handler = CountryClickHandler(it, this)
             adapter = CountryAdapter(it, handler)
             requireView().findViewById<RecyclerView>(R.id.rvCountryList).apply {

@@ -35,7 +35,7 @@ class FavoriteStationsFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val application = requireNotNull(getLifecycleActivity()).application
+        val application = requireNotNull(activity).application
         val dao = RadioDatabase.getDatabase(application).getStationDao()
         val viewModelFactory = FavouriteViewModelFactory(dao, application)
         // The ViewModel is scoped to this fragment. The factory supplies the station DAO from the
@@ -70,7 +70,7 @@ class FavoriteStationsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getLifecycleActivity()?.let {
+        activity?.let {
             val stationClickHandler = StationClickHandler(it, this)
             adapter = StationAdapter(it, stationClickHandler)
             requireView().findViewById<RecyclerView>(R.id.rvStationList).apply {
@@ -95,12 +95,12 @@ class FavoriteStationsFragment : Fragment() {
             activity.startService(Intent(activity, PlayService::class.java).apply {
                 putExtra(
                     "radio_station", RadioStation(
-                        favouriteStation.stationUuid,
-                        favouriteStation.stationName,
+                        favouriteStation.uniqueId,
+                        favouriteStation.name,
                         "",
-                        favouriteStation.streamUrl,
+                        favouriteStation.urlResolved,
                         "",
-                        favouriteStation.imageUrl,
+                        favouriteStation.favIcon,
                         favouriteStation.tags,
                         "",
                         favouriteStation.countryCode,

@@ -35,7 +35,7 @@ class GenresFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             adapter = GenreAdapter(context) { genre ->
                 val intent = Intent(context, StationListActivity::class.java).apply {
                     // The browse type is sent as the enum constant's name, so renaming GENRE

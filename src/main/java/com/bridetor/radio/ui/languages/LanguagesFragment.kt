@@ -35,7 +35,7 @@ class LanguagesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             adapter = LanguageAdapter(context) { language ->
                 val intent = Intent(context, StationListActivity::class.java).apply {
                     // Sent as the enum name string, so renaming LANGUAGE alters what

@@ -82,7 +82,7 @@ class RecentStationsFragment : Fragment() {
         this.viewModel = viewModel
         // onActivityCreated runs after onViewCreated, so the view and adapter already exist.
         // Observing with viewLifecycleOwner stops updates once the view is destroyed.
-        viewModel.getRecentStations().observe(viewLifecycleOwner, Observer { recentStations ->
+        viewModel.recentStations.observe(viewLifecycleOwner, Observer { recentStations ->
 
             if (recentStations.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvEmptyMessage).setText(R.string.adm_radio_empty_recent_message)

@@ -1,0 +1,41 @@
+package com.pritalix.cloudmp3;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.LinearLayout;
+
+import com.pritalix.cloudmp3.utilities.RcUtils;
+
+import app.lib.ads.AdConfig;
+import app.lib.radio.RadioApplication;
+import app.modules.shared.DefaultPolicy;
+import lib.core.ads.AdLoaderBuilder;
+import lib.core.enjoy.AdHost;
+
+/**
+ * Starts the app's modules: the radio's ads, banners, rate settings and executors.
+ */
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        RadioApplication radio = new RadioApplication();
+        radio.adFactory = new AdHost.AdFactory() {
+            @Override
+            public AdLoaderBuilder createAdManagerBuilder(Activity activity) {
+                AdConfig config = new AdConfig("admobInterMainActivity_Enable");
+                config.setKey("admobInterMainActivity_Key");
+                return new AdLoaderBuilder(activity).addAd(config);
+            }
+
+            @Override
+            public void loadBottom(Activity activity, LinearLayout container) {
+            }
+        };
+        radio.bannerLoader = new DefaultPolicy();
+        radio.rateSettings = RcUtils.getDefaults();
+        RadioApplication.instance = radio;
+    }
+}

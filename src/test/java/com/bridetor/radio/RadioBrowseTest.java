@@ -1,0 +1,77 @@
+package com.bridetor.radio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bridetor.radio.activity.RadioActivity;
+import com.bridetor.radio.service.PlayService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.Stubs;
+import testing.Idle;
+
+/** The radio screen finds the directory's hosts, then lists its countries by name and filters them. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioBrowseTest
+{
+
+    @Before
+    public void setUp()
+    {
+        Stubs.setUp();
+        Stubs.bindable(PlayService.class);
+    }
+
+    @After
+    public void tearDown()
+    {
+        Stubs.tearDown();
+    }
+
+    private static List<String> rows(RecyclerView list, int textId)
+    {
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void countriesAreListedByNameAndFiltered()
+    {
+        final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RadioActivity.start(host);
+        final Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class, started).setup().get();
+        final ViewPager pager = activity.findViewById(R.id.mainViewPager);
+        Idle.until(() -> pager.getAdapter() != null);
+
+        final RecyclerView countries = activity.findViewById(R.id.rvCountryList);
+        Idle.until(() -> countries.getAdapter() != null && countries.getChildCount() == 4);
+        assertEquals(List.of("France", "Germany", "United Kingdom", "United States"), rows(countries, R.id.tvName));
+
+        ((EditText) ((android.view.View) countries.getParent()).findViewById(R.id.etSearchBox)).setText("united");
+        Idle.until(() -> countries.getChildCount() == 2);
+        assertEquals(List.of("United Kingdom", "United States"), rows(countries, R.id.tvName));
+    }
+
+}
