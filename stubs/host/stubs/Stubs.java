@@ -46,6 +46,24 @@ public final class Stubs {
             throw new IllegalStateException("stand-ins did not come up", e);
         }
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        deviceCallbacks();
+    }
+
+    /**
+     * Retrofit answers on the main thread on a device, which it recognises by the VM name; OkHttp
+     * keeps the host's TLS. Each reads the name once, when its platform class first loads.
+     */
+    private static void deviceCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        try {
+            Class.forName("okhttp3.internal.platform.Platform");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**

@@ -6,9 +6,13 @@ import android.os.Looper;
 
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, while background threads (network, disk) work. */
+/**
+ * Runs the main looper, and the clock that all loopers share, until a condition holds, while
+ * background threads (network, disk, players) work.
+ */
 public final class Idle
 {
 
@@ -20,7 +24,7 @@ public final class Idle
     {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
         {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try
             {
                 Thread.sleep(25);

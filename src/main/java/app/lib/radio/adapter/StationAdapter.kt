@@ -36,7 +36,7 @@ class StationAdapter(
                 itemView.findViewById<TextView>(R.id.tvStationName).text = item.name
                 Glide.with(itemView).load(item.favicon).placeholder(R.drawable.adm_radio_ic_radio_station)
                     .into(itemView.findViewById<ImageView>(R.id.ivStationIcon))
-                itemView.findViewById<ImageView>(R.id.ivFavorIcon).visibility =
+                itemView.findViewById<ImageView>(R.id.ivRowFavorIcon).visibility =
                     if (item.favored) View.VISIBLE else View.INVISIBLE
                 itemView.setOnClickListener {
                     listener(item)
