@@ -26,6 +26,7 @@ import java.util.List;
 
 import stubs.Stubs;
 import testing.Idle;
+import testing.Reset;
 
 /** The radio screen finds the directory's hosts, then lists its countries by name and filters them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +34,9 @@ public class RadioBrowseTest
 {
 
     @Before
-    public void setUp()
+    public void setUp() throws ReflectiveOperationException
     {
+        Reset.radioDatabase();
         Stubs.setUp();
         Stubs.bindable(PlayService.class);
     }

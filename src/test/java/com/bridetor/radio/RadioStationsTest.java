@@ -20,6 +20,7 @@ import com.bridetor.radio.service.PlayService;
 import com.bridetor.radio.ui.favorite.FavoriteStationsFragment;
 import com.bridetor.radio.ui.recent.RecentStationsFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import stubs.Stubs;
 import testing.Idle;
+import testing.Reset;
 
 /** A country's stations are listed and filtered, one plays through the play service, and the heart and the tabs follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +47,9 @@ public class RadioStationsTest
     private RadioActivity radio;
 
     @Before
-    public void setUp()
+    public void setUp() throws ReflectiveOperationException
     {
+        Reset.radioDatabase();
         Stubs.setUp();
         playService = Stubs.bindable(PlayService.class);
         final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -58,6 +61,8 @@ public class RadioStationsTest
     @After
     public void tearDown()
     {
+        playService.onDestroy();
+        EventBus.getDefault().removeAllStickyEvents();
         Stubs.tearDown();
     }
 
