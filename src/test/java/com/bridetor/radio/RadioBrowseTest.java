@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bridetor.radio.activity.RadioActivity;
+import com.flyco.tablayout.SegmentTabLayout;
 import com.bridetor.radio.service.PlayService;
 
 import org.junit.After;
@@ -28,7 +29,10 @@ import stubs.Stubs;
 import testing.Idle;
 import testing.Reset;
 
-/** The radio screen finds the directory's hosts, then lists its countries by name and filters them. */
+/**
+ * The radio screen finds the directory's hosts, then lists its countries by name (those without
+ * one dropped) and filters them, and its genres by station count.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RadioBrowseTest
 {
@@ -74,6 +78,12 @@ public class RadioBrowseTest
         ((EditText) ((android.view.View) countries.getParent()).findViewById(R.id.etSearchBox)).setText("united");
         Idle.until(() -> countries.getChildCount() == 2);
         assertEquals(List.of("United Kingdom", "United States"), rows(countries, R.id.tvName));
+
+        ((SegmentTabLayout) activity.findViewById(R.id.browseTabs)).setCurrentTab(1);
+        ((ViewPager) activity.findViewById(R.id.browseTabViewPager)).setCurrentItem(1);
+        Idle.until(() -> activity.findViewById(R.id.rvGenreList) != null
+                && ((RecyclerView) activity.findViewById(R.id.rvGenreList)).getChildCount() > 0);
+        assertEquals("pop", rows(activity.findViewById(R.id.rvGenreList), R.id.tvName).get(0));
     }
 
 }

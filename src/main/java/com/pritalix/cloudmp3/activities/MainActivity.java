@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity
             rateControl();
             firebaseEvent("velnofen_click");
         } else if (id == R.id.nav_radio) {
-            RadioActivity.w(this);
+            RadioActivity.start(this);
             showMenuAd();
             firebaseEvent("radio_click");
         } else if (id == R.id.nav_battery_optimizer) {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onRadioClick(View view) {
-        RadioActivity.w(this);
+        RadioActivity.start(this);
         showMenuAd();
 
         firebaseEvent("radio_click");
