@@ -158,7 +158,7 @@ class PlayService : Service() {
         val descriptionAdapter = buildDescriptionAdapter(station, resource)
         val notificationManagerListener = object : PlayerNotificationManager.NotificationListener {
             override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
-                // Foreground starts when the notification is first posted, not when the service
+                // Foreground starts when the notification is posted, not when the service
                 // starts.
                 this@PlayService.startForeground(notificationId, notification)
             }
@@ -209,13 +209,15 @@ class PlayService : Service() {
                 }
 
                 override fun onPlaybackStateChanged(playbackState: Int) {
-                    // State 2 reports buffering as true; every other state reports false.
+                    // Names the latest station too. State 2 reports buffering as true; every
+                    // other state reports false.
+                    val bufferingStation = currentStation ?: return
                     if (playbackState == 2) {
                         EventBus
                             .getDefault()
                             .post(
                                 RadioBufferEvent(
-                                    currentStation ?: return,
+                                    bufferingStation,
                                     true
                                 )
                             )
@@ -224,7 +226,7 @@ class PlayService : Service() {
                             .getDefault()
                             .post(
                                 RadioBufferEvent(
-                                    currentStation ?: return,
+                                    bufferingStation,
                                     false
                                 )
                             )
