@@ -6,6 +6,10 @@ import android.widget.LinearLayout;
 
 import com.pritalix.cloudmp3.utilities.RcUtils;
 
+import ads.afterbattery.AfterBatteryManager;
+import app.ads.common.BannerAds;
+import app.ads.common.InterstitialAds;
+import app.ads.common.notification.NotificationSettings;
 import app.lib.ads.AdConfig;
 import app.lib.radio.RadioApplication;
 import app.modules.shared.DefaultPolicy;
@@ -13,7 +17,8 @@ import lib.core.ads.AdLoaderBuilder;
 import lib.core.enjoy.AdHost;
 
 /**
- * Starts the app's modules: the radio's ads, banners, rate settings and executors.
+ * Starts the app's modules: the radio's ads, banners, rate settings and executors, and the
+ * after-battery feature.
  */
 public class MainApplication extends Application {
 
@@ -37,5 +42,9 @@ public class MainApplication extends Application {
         radio.bannerLoader = new DefaultPolicy();
         radio.rateSettings = RcUtils.getDefaults();
         RadioApplication.instance = radio;
+
+        new AfterBatteryManager.Builder(this, new NotificationSettings(), getPackageName(), getPackageName())
+                .withAds(new InterstitialAds(), new BannerAds())
+                .start();
     }
 }

@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity
             showMenuAd();
             firebaseEvent("radio_click");
         } else if (id == R.id.nav_battery_optimizer) {
-            BatteryOptimizeActivity.o(this);
+            BatteryOptimizeActivity.start(this);
             showMenuAd();
             firebaseEvent("battery_optimizer_click");
         } else if (id == R.id.nav_settings) {
