@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.LinearLayout;
 
+import com.bridetor.periodicnotification.PeriodicNotification;
 import com.pritalix.cloudmp3.utilities.RcUtils;
 
 import ads.afterbattery.AfterBatteryManager;
@@ -18,7 +19,7 @@ import lib.core.enjoy.AdHost;
 
 /**
  * Starts the app's modules: the radio's ads, banners, rate settings and executors, and the
- * after-battery feature.
+ * after-battery feature and the periodic reminder.
  */
 public class MainApplication extends Application {
 
@@ -46,5 +47,6 @@ public class MainApplication extends Application {
         new AfterBatteryManager.Builder(this, new NotificationSettings(), getPackageName(), getPackageName())
                 .withAds(new InterstitialAds(), new BannerAds())
                 .start();
+        PeriodicNotification.init(this);
     }
 }
