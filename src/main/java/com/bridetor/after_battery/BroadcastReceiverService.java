@@ -10,19 +10,22 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bridetor.after_install.PackageAddedReceiver;
 import com.pritalix.cloudmp3.R;
 
 import ads.afterbattery.AfterBatteryManager;
 import app.ads.common.notification.StaticNotification;
 
 /**
- * Keeps the after-battery receiver registered from Android 8 on, where manifest receivers no
- * longer get battery and charger broadcasts; in the foreground while the static notification is
- * on.
+ * Keeps the after-battery and after-install receivers registered from Android 8 on, where
+ * manifest receivers no longer get battery, charger and install broadcasts; in the foreground
+ * while the static notification is on.
  */
 public class BroadcastReceiverService extends Service {
 
     private static final String CHANNEL_ID = "after_battery_service";
+
+    private final PackageAddedReceiver packageAddedReceiver = new PackageAddedReceiver();
 
     @Override
     public void onCreate() {
@@ -44,11 +47,15 @@ public class BroadcastReceiverService extends Service {
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         filter.addAction(Intent.ACTION_BATTERY_OKAY);
         registerReceiver(AfterBatteryManager.getInstance().getReceiver(), filter);
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, installs);
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(AfterBatteryManager.getInstance().getReceiver());
+        unregisterReceiver(packageAddedReceiver);
         super.onDestroy();
     }
 
