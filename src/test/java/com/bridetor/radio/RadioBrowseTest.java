@@ -2,7 +2,9 @@ package com.bridetor.radio;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +87,19 @@ public class RadioBrowseTest
         Idle.until(() -> activity.findViewById(R.id.rvGenreList) != null
                 && ((RecyclerView) activity.findViewById(R.id.rvGenreList)).getChildCount() > 0);
         assertEquals("pop", rows(activity.findViewById(R.id.rvGenreList), R.id.tvName).get(0));
+    }
+
+    @Test
+    public void withoutConnectionTheScreenSaysSo()
+    {
+        final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RadioActivity.start(host);
+        final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        final ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.showConnectionError();
+        assertEquals(activity.getString(R.string.adm_radio_connection_required), ShadowToast.getTextOfLatestToast());
     }
 
 }
