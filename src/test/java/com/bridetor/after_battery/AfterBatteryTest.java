@@ -37,6 +37,7 @@ public class AfterBatteryTest
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         final Intent screen = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(BatteryOptimizeActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(1, AfterBatteryManager.getInstance().getCounter(app));
         final BatteryOptimizeActivity activity = Robolectric.buildActivity(BatteryOptimizeActivity.class, screen).setup().get();
         assertEquals(app.getString(R.string.battery_feature_on),
                 ((TextView) activity.findViewById(R.id.batteryFeature)).getText().toString());
@@ -45,6 +46,7 @@ public class AfterBatteryTest
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals(1, AfterBatteryManager.getInstance().getCounter(app));
     }
 
 }
