@@ -13,19 +13,21 @@ import app.ads.common.InterstitialAds;
 import app.ads.common.notification.NotificationSettings;
 import app.lib.ads.AdConfig;
 import app.lib.radio.RadioApplication;
+import app.player.PlayerConfig;
 import app.modules.shared.DefaultPolicy;
 import lib.core.ads.AdLoaderBuilder;
 import lib.core.enjoy.AdHost;
 
 /**
- * Starts the app's modules: the radio's ads, banners, rate settings and executors, and the
- * after-battery feature and the periodic reminder.
+ * Starts the app's modules: the music player's configuration, the radio's ads, banners, rate
+ * settings and executors, the after-battery feature and the periodic reminder.
  */
 public class MainApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        new PlayerConfig.Builder(this).build();
 
         RadioApplication radio = new RadioApplication();
         radio.adFactory = new AdHost.AdFactory() {
