@@ -116,11 +116,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         /**
-         * Passes the clicked view and j() to the listener.
+         * Passes the clicked view and getAdapterPosition() to the listener.
          */
         private void onClick(@NonNull View view)
         {
-            listener.onItemClick(view, j());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -113,7 +113,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Every part of the row reports the clicked view together with the row's position
         private void handleClick(View view) {
-            listener.onItemClick(view, this.j());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 }

@@ -92,7 +92,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void handleClick(View view) {
-            listener.onItemClick(view, this.j());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 }

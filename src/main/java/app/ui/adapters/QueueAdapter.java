@@ -241,7 +241,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             animationView.setVisibility(View.VISIBLE);
             animationView.setImageAssetsFolder("images/");
             animationView.setAnimation("mp_audio_visualizer.json");
-            animationView.s();
+            animationView.playAnimation();
             // Binding a playing row records its position, so binding itself updates which row
             // counts as last played.
             playingIndex = position;
@@ -309,7 +309,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void handleClick(View view) {
-            listener.onItemClick(view, this.j());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 }

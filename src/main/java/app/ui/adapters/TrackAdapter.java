@@ -17,7 +17,8 @@ import com.bridetor.musicplayer.models.MPTrack;
 import app.media.store.MediaLibrary;
 import app.player.listener.ItemClickListener;
 
-import f.c.a.s.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,13 +91,12 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // placeholder is shown.
         if (artUri != null)
         {
-            h_2 requestOptions = new h_2()
-                    .diskCacheStrategy(f.c.a.o.p.j_2.a_4)
+            RequestOptions requestOptions = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .dontAnimate();
-            f.c.a.c
-                    .B(context)
-                    .load_5(artUri)
+            com.bumptech.glide.Glide.with(context)
+                    .load(artUri)
                     .apply(requestOptions)
                     .error(R.drawable.mp_ic_music)
                     .into(trackImage);
@@ -165,11 +165,11 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         /**
-         * Passes the clicked view and j() to the listener.
+         * Passes the clicked view and getAdapterPosition() to the listener.
          */
         private void onClick(@NonNull View view)
         {
-            listener.onItemClick(view, j());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
     }

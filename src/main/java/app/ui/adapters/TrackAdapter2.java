@@ -80,7 +80,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // centerCrop fills the image view and crops any overflow. dontAnimate stops a fade
             // each time a recycled row is rebound.
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .dontAnimate();
 
@@ -138,7 +138,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void handleClick(View view) {
-            listener.onItemClick(view, this.j());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 }

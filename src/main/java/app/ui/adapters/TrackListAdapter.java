@@ -132,7 +132,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void handleClick(View view) {
-            listener.onItemClick(view, this.j());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 }

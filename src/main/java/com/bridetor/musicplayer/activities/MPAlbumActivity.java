@@ -85,8 +85,8 @@ public class MPAlbumActivity extends MPBaseMusicActivity {
     private void entity() {
         playImage = findViewById(R.id.maPlayImage);
         trackImage = findViewById(R.id.maTrackImage);
-        titleText = findViewById(R.id.maTitle);
-        artistText = findViewById(R.id.maArtist);
+        titleView = findViewById(R.id.maTitle);
+        artistView = findViewById(R.id.maArtist);
 
         TextView alaTitleText = findViewById(R.id.alaTitleText);
         ImageView alaAlbumImage = findViewById(R.id.alaAlbumImage);
@@ -112,7 +112,7 @@ public class MPAlbumActivity extends MPBaseMusicActivity {
                 if (artUri != null) {
 
                     RequestOptions options = new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .centerCrop().dontAnimate();
 
                     Glide.with(this)
@@ -146,7 +146,7 @@ public class MPAlbumActivity extends MPBaseMusicActivity {
     }
 
     private void onEqualizerClicked(View view) {
-        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.EQUALIZER);
     }
 
     private void onPlayPauseClicked(View view) {

@@ -86,8 +86,8 @@ public class MPArtistActivity extends MPBaseMusicActivity {
     private void entity() {
         playImage = findViewById(R.id.maPlayImage);
         trackImage = findViewById(R.id.maTrackImage);
-        titleText = findViewById(R.id.maTitle);
-        artistText = findViewById(R.id.maArtist);
+        titleView = findViewById(R.id.maTitle);
+        artistView = findViewById(R.id.maArtist);
 
         TextView araTitleText = findViewById(R.id.araTitleText);
         ImageView araAlbumImage = findViewById(R.id.araAlbumImage);
@@ -114,7 +114,7 @@ public class MPArtistActivity extends MPBaseMusicActivity {
                 if (artUri != null) {
 
                     RequestOptions options = new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .centerCrop().dontAnimate();
 
                     Glide.with(this)
@@ -149,7 +149,7 @@ public class MPArtistActivity extends MPBaseMusicActivity {
     }
 
     private void onEqualizerClicked(View view) {
-        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.EQUALIZER);
     }
 
     private void onPlayPauseClicked(View view) {

@@ -61,7 +61,7 @@ public class MPFolderActivity extends MPBaseMusicActivity {
         } else if (menuItem.getItemId() == R.id.action_add_to_queue) {
             addTrackToQueue(track);
         } else if (menuItem.getItemId() == R.id.action_add_to_playlist) {
-            addTrackToPlaylist(track);
+            addToPlaylist(track);
         }
         return true;
     }
@@ -88,19 +88,19 @@ public class MPFolderActivity extends MPBaseMusicActivity {
     }
 
     private void onBackClicked(View v) {
-        navigateBack();
+        goBack();
     }
 
     private void onTrackImageClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.EQUALIZER);
     }
 
     private void onPlayClicked(View v) {
@@ -158,7 +158,7 @@ public class MPFolderActivity extends MPBaseMusicActivity {
         PermissionRequester.request(this, permission, new PermissionRequester.Callback() {
             @Override
             public void onPermissionGranted() {
-                StorageAccessHelper.clearPermissionState(MPFolderActivity.this);
+                PermissionNotifier.notifyGranted(MPFolderActivity.this);
                 loadFolderList();
             }
 
@@ -242,7 +242,7 @@ public class MPFolderActivity extends MPBaseMusicActivity {
 
     public final void playSelectedTrack(MPTrack track) {
         if (track == null) return;
-        loadTrack(track);
+        selectTrack(track);
         startPlayback();
     }
 
@@ -358,8 +358,8 @@ public class MPFolderActivity extends MPBaseMusicActivity {
 
         playImage = findViewById(R.id.maPlayImage);
         trackImage = findViewById(R.id.maTrackImage);
-        trackTitleText = findViewById(R.id.maTitle);
-        trackArtistText = findViewById(R.id.maArtist);
+        titleView = findViewById(R.id.maTitle);
+        artistView = findViewById(R.id.maArtist);
 
         findViewById(R.id.maTrackImageLayout).setOnClickListener((View v) -> onTrackImageClicked(v));
         findViewById(R.id.maTitleArtistLayout).setOnClickListener((View v) -> onTitleArtistClicked(v));

@@ -51,19 +51,19 @@ public class MPGenreActivity extends MPBaseMusicActivity {
     }
 
     private void onBackClicked(View startView) {
-        navigateBack();
+        goBack();
     }
 
     private void onTrackImageClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClicked(View startView) {
-        openPlayerScreen(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.EQUALIZER);
     }
 
     private void onPlayClicked(View startView) {
@@ -104,7 +104,7 @@ public class MPGenreActivity extends MPBaseMusicActivity {
         if (menuItem.getItemId() == R.id.action_play_now) {
             playTrack(position);
         } else if (menuItem.getItemId() == R.id.action_add_to_playlist) {
-            addTrackToPlaylist(track);
+            addToPlaylist(track);
         }
         return true;
     }
@@ -174,8 +174,8 @@ public class MPGenreActivity extends MPBaseMusicActivity {
 
         playImage = findViewById(R.id.maPlayImage);
         trackImage = findViewById(R.id.maTrackImage);
-        trackTitleText = findViewById(R.id.maTitle);
-        trackArtistText = findViewById(R.id.maArtist);
+        titleView = findViewById(R.id.maTitle);
+        artistView = findViewById(R.id.maArtist);
 
         TextView titleText = findViewById(R.id.gaTitleText);
         ImageView albumImage = findViewById(R.id.gaAlbumImage);
@@ -230,7 +230,7 @@ public class MPGenreActivity extends MPBaseMusicActivity {
         MPTrack track = trackAdapter.getTrack(position);
         if (track == null) return;
 
-        loadTrack(track);
+        selectTrack(track);
         startPlayback();
     }
 

@@ -14,6 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +28,7 @@ import app.common.PermissionUtils;
 import app.player.PlayerConfig;
 import app.ui.adapters.TrackListAdapter;
 import app.player.util.MediaStoreUris;
-import app.lib.player.data.PlaylistStore;
+import app.player.util.AppSettings;
 import app.media.store.MediaLibrary;
 
 import java.util.ArrayList;
@@ -72,10 +74,10 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
 
         // A zero value keeps the layout's own background; only a non-zero value overrides it.
         if (playerConfig.capacity != 0) {
-            rootLayout.setBackgroundColor(e.i.b.a.d(this, playerConfig.capacity));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this, playerConfig.capacity));
         }
         if (playerConfig.minSize != 0) {
-            toolbarContainer.setBackgroundColor(e.i.b.a.d(this, playerConfig.minSize));
+            toolbarContainer.setBackgroundColor(ContextCompat.getColor(this, playerConfig.minSize));
         }
 
         doBindService();
@@ -109,7 +111,7 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
 
         RecyclerView recyclerView = findViewById(R.id.paRecyclerViewMusic);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new e.v.a.d_2(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Starts empty; rows appear only after loadTracks finishes.
         tracksAdapter = new TrackListAdapter(new ArrayList<>(), this::onTrackItemClick);
@@ -201,15 +203,15 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     }
 
     private void onTrackImageClick(View view) {
-        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onTitleArtistClick(View view) {
-        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     private void onEqualizerClick(View view) {
-        showMediaScope(MediaStoreUris.MusicTab.VOLUME);
+        openPlayerPage(MediaStoreUris.MusicTab.EQUALIZER);
     }
 
     private void onPlayPauseClick(View view) {
@@ -251,8 +253,9 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
         MPTrack track = tracksAdapter.getTrack(position);
         if (track == null) return;
 
-        playNow(track);
-        openPlayer();
+        selectTrack(track);
+        startPlayback();
+        openPlayerPage(MediaStoreUris.MusicTab.VOLUME);
     }
 
     /**
@@ -261,8 +264,8 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     public final void moveTrackDown(int position, MPTrack track) {
         if (position < 0) return;
         if (track == null) return;
-        if (tracksAdapter.e() <= 1) return;
-        if (position + 1 == tracksAdapter.e()) return;
+        if (tracksAdapter.getItemCount() <= 1) return;
+        if (position + 1 == tracksAdapter.getItemCount()) return;
 
         MPTrack nextTrack = tracksAdapter.getTrack(position + 1);
 
@@ -279,7 +282,7 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
         if (position < 1) return;
         if (track == null) return;
 
-        if (tracksAdapter.e() <= 1) return;
+        if (tracksAdapter.getItemCount() <= 1) return;
 
         tracksAdapter.removeTrack(position);
         tracksAdapter.insertTrack(0, track);
@@ -292,12 +295,12 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     public final void moveTrackToLast(int position, MPTrack track) {
         if (position < 0) return;
         if (track == null) return;
-        if (tracksAdapter.e() <= 1) return;
-        if (position + 1 == tracksAdapter.e()) return;
+        if (tracksAdapter.getItemCount() <= 1) return;
+        if (position + 1 == tracksAdapter.getItemCount()) return;
 
         tracksAdapter.removeTrack(position);
         tracksAdapter.addTrack(track);
-        tracksAdapter.j();
+        tracksAdapter.notifyDataSetChanged();
         savePlaylistTracks();
     }
 
@@ -307,7 +310,7 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     public final void moveTrackUp(int position, MPTrack track) {
         if (position < 1) return;
         if (track == null) return;
-        if (tracksAdapter.e() <= 1) return;
+        if (tracksAdapter.getItemCount() <= 1) return;
 
         MPTrack previousTrack = tracksAdapter.getTrack(position - 1);
 
@@ -323,7 +326,8 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     public final void removeTrackFromPlaylist(int position, MPTrack track) {
         if (containsTrack(playlist, track)) {
             tracksAdapter.removeTrack(position);
-            tracksAdapter.j();
+            tracksAdapter.notifyDataSetChanged();
+            savePlaylistTracks();
         }
     }
 
@@ -334,16 +338,16 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
      * only when playlist is set.
      */
     public final void savePlaylistTracks() {
-        ArrayList<MPPlaylist> playlists = PlaylistStore.load(this);
+        ArrayList<MPPlaylist> playlists = AppSettings.getPlaylists(this);
         for (MPPlaylist aPlaylist : playlists) {
             if (playlist.getName().toLowerCase().equalsIgnoreCase(aPlaylist.getName().toLowerCase())) {
                 List<Long> trackIds = new ArrayList<>();
-                for (int i = 0; i < tracksAdapter.e(); i++) {
-                    trackIds.add(tracksAdapter.getTrack(i).getId());
+                for (int i = 0; i < tracksAdapter.getItemCount(); i++) {
+                    trackIds.add(tracksAdapter.getTrack(i).getTrackId());
                 }
                 aPlaylist.setTrackIds(trackIds);
                 playlist.setTrackIds(trackIds);
-                PlaylistStore.save(this, playlists);
+                AppSettings.savePlaylists(this, playlists);
             }
         }
     }
@@ -377,17 +381,17 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
         if (PermissionUtils.isActivityInvalid(this)) return;
         if (playlist == null) return;
 
-        e.b.a.b.a alertDialog = new e.b.a.b.a(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         alertDialog.setTitle(getResources().getString(R.string.mp_delete_playlist));
 
-        alertDialog.f(
+        alertDialog.setMessage(
                 getResources().getString(R.string.mp_are_you_sure_delete_playlist, playlist.getName())
         );
-        alertDialog.j(
+        alertDialog.setPositiveButton(
                 getResources().getString(R.string.mp_yes),
                 (dialog, which) -> onDeleteConfirmed(playlist, dialog, which)
         );
-        alertDialog.g(getResources().getString(R.string.mp_no), (dialog, which) -> {
+        alertDialog.setNegativeButton(getResources().getString(R.string.mp_no), (dialog, which) -> {
             if (dialog != null) dialog.dismiss();
         });
 
@@ -442,11 +446,11 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     public final void renamePlaylist(String oldName, String newName) {
         boolean updated = false;
 
-        ArrayList<MPPlaylist> playlists = PlaylistStore.load(this);
+        ArrayList<MPPlaylist> playlists = AppSettings.getPlaylists(this);
         for (MPPlaylist aPlaylist : playlists) {
             if (oldName.toLowerCase().equalsIgnoreCase(aPlaylist.getName().toLowerCase())) {
                 aPlaylist.setName(newName);
-                PlaylistStore.save(this, playlists);
+                AppSettings.savePlaylists(this, playlists);
                 playlist.setName(newName);
                 titleText.setText(newName);
                 updated = true;

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.fragments.MusicPlayerFragment;
 import com.bridetor.musicplayer.services.MusicPlayerService;
@@ -43,10 +45,10 @@ public class MusicPlayerActivity extends MPBaseMusicActivity
         // The fragment is added only while the activity is valid.
         if (!PermissionUtils.isActivityInvalid(this)) {
             MusicPlayerFragment musicPlayerFragment = new MusicPlayerFragment();
-            e.n.a.p transaction = getSupportFragmentManager().i();
-            transaction.s(R.id.musicPlayerFrame, musicPlayerFragment);
-            transaction.h(null);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.musicPlayerFrame, musicPlayerFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         Intent intent = getIntent();
@@ -60,6 +62,8 @@ public class MusicPlayerActivity extends MPBaseMusicActivity
                 }
             }
         }
+        // The bound service plays mediaUri and keeps the state saved below.
+        doBindService();
     }
 
     @Override

@@ -227,15 +227,15 @@ public class MPAlbumsFragment extends Fragment implements RefreshListener {
      */
     public final void loadAlbums() {
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(this::clearAdapter);
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(this::clearAdapter);
         }
 
         // Uses argument as last set by onCreate or refresh.
         final List<MPTrack> tracks = MediaLibrary.searchTracksByAlbum(getContext(), argument);
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> setItems(tracks));
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> setItems(tracks));
         }
     }
 

@@ -229,15 +229,15 @@ public class MPArtistsFragment extends Fragment implements RefreshListener {
      */
     public final void loadArtists() {
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(this::clearAdapter);
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(this::clearAdapter);
         }
 
         // Uses argument as last set by onCreate or refresh.
         final List<MPTrack> tracks = MediaLibrary.searchTracksByArtist(getContext(), argument);
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> setItems(tracks));
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> setItems(tracks));
         }
     }
 

@@ -228,15 +228,15 @@ public class MPGenresFragment extends Fragment implements RefreshListener {
      */
     public final void loadGenres() {
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(this::clearAdapter);
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(this::clearAdapter);
         }
 
         // Uses argument as last set by onCreate or refresh.
         final List<MPGenre> tracks = MediaLibrary.searchGenres(getContext(), argument);
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> setItems(tracks));
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> setItems(tracks));
         }
     }
 

@@ -18,13 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPPlaylist;
 
-import e.b.a.b;
-import e.i.b.a;
-import e.v.a.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.permissions.PermissionRequester;
 import app.ui.adapters.PlaylistAdapter;
-import app.core.player.helpers.MusicDataHelper;
+import app.player.util.AppSettings;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.RefreshListener;
 import app.common.PermissionUtils;
@@ -127,7 +126,7 @@ public class MPPlaylistsFragment extends Fragment implements RefreshListener {
         // attached either way.
         if(getContext() != null) {
             list.setLayoutManager(new LinearLayoutManager(getContext()));
-            list.h(new d_2(getContext(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         }
         // The adapter starts empty. Rows arrive later from fetchPlaylists on the UI thread.
         adapter = new PlaylistAdapter(new ArrayList<>(), (view, position) -> onItemClick(view, position) );
@@ -169,10 +168,10 @@ public class MPPlaylistsFragment extends Fragment implements RefreshListener {
 
         List<String> permissions = new ArrayList<>();
 
-        if (a.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (a.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(permissions.size() == 0) {
@@ -223,16 +222,16 @@ public class MPPlaylistsFragment extends Fragment implements RefreshListener {
      */
     public final void fetchPlaylists() {
 
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> clearAdapterItems());
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> clearAdapterItems());
         }
 
         // The query runs even when the activity is no longer valid. Its result is then dropped by
         // the check below.
-        List<MPPlaylist> favorites = MusicDataHelper.getPlaylists(getContext(), playlistKey);
+        List<MPPlaylist> favorites = AppSettings.getPlaylists(getContext(), playlistKey);
 
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> showItems(favorites));
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> showItems(favorites));
         }
 
     }
@@ -344,16 +343,16 @@ public class MPPlaylistsFragment extends Fragment implements RefreshListener {
 
         if (playlist == null) return;
 
-        b.a builder = new b.a(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.setTitle(getResources().getString(R.string.mp_delete_playlist));
-        builder.f(getString(R.string.mp_are_you_sure_delete_playlist, playlist.getName()));
-        builder.j(getResources().getString(R.string.mp_yes), (DialogInterface dialogInterface, int i) -> onDeleteConfirmed(playlist, dialogInterface, i));
-        builder.g(getResources().getString(R.string.mp_no), (DialogInterface dialogInterface, int i) -> {
+        builder.setMessage(getString(R.string.mp_are_you_sure_delete_playlist, playlist.getName()));
+        builder.setPositiveButton(getResources().getString(R.string.mp_yes), (DialogInterface dialogInterface, int i) -> onDeleteConfirmed(playlist, dialogInterface, i));
+        builder.setNegativeButton(getResources().getString(R.string.mp_no), (DialogInterface dialogInterface, int i) -> {
             // "No" only closes the dialog. Nothing is deleted.
             if(dialogInterface != null) dialogInterface.dismiss();
         });
 
-        b dialog = builder.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -18,8 +18,8 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 import com.bridetor.musicplayer.services.MusicPlayerService;
 
-import e.i.b.a;
-import e.v.a.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.permissions.PermissionRequester;
 import app.ui.adapters.QueueAdapter;
@@ -127,8 +127,8 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
-            d_2 dividerItemDecoration = new d_2(getContext(), 1);
-            recyclerView.h(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
+            recyclerView.addItemDecoration(dividerItemDecoration);
         }
 
         adapter = new QueueAdapter(new ArrayList<MPTrack>(), (view, position) -> {
@@ -171,18 +171,18 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
      */
     @Override
     public void onStart(MPTrack track) {
-        adapter.j();
+        adapter.notifyDataSetChanged();
         scrollToCurrent();
     }
 
     @Override
     public void onPause(MPTrack track) {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onCompletion() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
     public final void registerService() {
         Fragment fragment = getParentFragment();
         if(fragment instanceof MusicPlayerFragment) {
-            this.musicService = ((MusicPlayerFragment)fragment).musicPlayerService;
+            this.musicService = ((MusicPlayerFragment)fragment).musicService;
         }
 
         MusicPlayerService musicService = this.musicService;
@@ -241,10 +241,10 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
 
             List<String> permissions = new ArrayList<>();
 
-            if (a.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (a.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if(permissions.size() == 0) {
@@ -295,8 +295,8 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
         // The index is read with the tracks so the adapter can mark the current row.
         int index = musicService.getIndex();
         // With no activity the update is dropped.
-        if(getLifecycleActivity() != null)
-            getLifecycleActivity().runOnUiThread( () -> updateItems(tracks, index) );
+        if(getActivity() != null)
+            getActivity().runOnUiThread( () -> updateItems(tracks, index) );
     }
 
     private void updateItems(List<MPTrack> tracks, int index) {
@@ -383,7 +383,7 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
         if(track == null) return;
 
         // With zero or one row there is nothing to move.
-        if(adapter.e() <= 1) return;
+        if(adapter.getItemCount() <= 1) return;
 
         MusicPlayerService service = musicService;
 
@@ -400,10 +400,10 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
 
         if(track == null) return;
 
-        if(adapter.e() <= 1) return;
+        if(adapter.getItemCount() <= 1) return;
 
         // The last row is already at the end. For example, with 5 rows, position 4 returns here.
-        if(position + 1 == adapter.e()) return;
+        if(position + 1 == adapter.getItemCount()) return;
 
         MusicPlayerService service = musicService;
 
@@ -421,7 +421,7 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
 
         if(track == null) return;
 
-        if(adapter.e() <= 1) return;
+        if(adapter.getItemCount() <= 1) return;
 
         MusicPlayerService service = musicService;
 
@@ -438,10 +438,10 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
 
         if(track == null) return;
 
-        if(adapter.e() <= 1) return;
+        if(adapter.getItemCount() <= 1) return;
 
         // The last row cannot move down.
-        if(position + 1 == adapter.e()) return;
+        if(position + 1 == adapter.getItemCount()) return;
 
         MusicPlayerService service = musicService;
 
@@ -466,7 +466,7 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
         if(track == null) return;
 
         musicService.playAt(position);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -485,24 +485,24 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
 
     /**
      * Does nothing when currentIndex is negative. With firstVisibleIndex 3 and lastVisibleIndex 6,
-     * which is reduced to 5, i1 is called for currentIndex 3 or less, or 8 or more, but not for 4
+     * which is reduced to 5, scrollToPosition is called for currentIndex 3 or less, or 8 or more, but not for 4
      * to 7.
      */
     public final void scrollToCurrent() {
-        int lastVisibleIndex = layoutManager.J();
+        int lastVisibleIndex = layoutManager.getChildCount();
         if(lastVisibleIndex > 0) {
             lastVisibleIndex--;
         }
 
-        int firstVisibleIndex = layoutManager.Z1();
+        int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
 
-        int currentIndex = adapter.getCurrentIndex();
+        int currentIndex = adapter.findPlayingIndex();
 
         if(currentIndex >= 0) {
             if(currentIndex <= firstVisibleIndex) {
-                recyclerView.i1(currentIndex);
+                recyclerView.scrollToPosition(currentIndex);
             }else if(currentIndex >= firstVisibleIndex + lastVisibleIndex) {
-                recyclerView.i1(currentIndex);
+                recyclerView.scrollToPosition(currentIndex);
             }
         }
 

@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 
-import e.i.b.a;
-import e.v.a.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.permissions.PermissionRequester;
 import app.ui.adapters.TrackAdapter2;
-import app.core.player.helpers.MusicDataHelper;
+import lib.base.player.prefs.PlaybackSettings;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.util.MediaStoreUris;
 import app.player.listener.RefreshListener;
@@ -118,7 +118,7 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
         // attached either way.
         if(getContext() != null) {
             list.setLayoutManager(new LinearLayoutManager(getContext()));
-            list.h(new d_2(getContext(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         }
         adapter = new TrackAdapter2(getContext(), new ArrayList<MPTrack>(), (itemView, position) -> onItemClick(itemView, position));
         list.setAdapter(adapter);
@@ -162,10 +162,10 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
 
         List<String> permissions = new ArrayList<>();
 
-        if (a.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (a.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(permissions.size() == 0) {
@@ -204,14 +204,14 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
      */
     public final void loadTracks() {
 
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> clearAdapterItems());
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> clearAdapterItems());
         }
 
         List<MPTrack> tracks = new ArrayList<>();
 
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            tracks = MusicDataHelper.getRecentTracks(getLifecycleActivity(), sourceKey);
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            tracks = PlaybackSettings.getRecentTracks(getActivity(), sourceKey);
             // Reverses the order returned by getRecentTracks, for example [A, B, C] becomes [C, B,
             // A]. The reversal happens in place, so the returned list must be modifiable, and an
             // unmodifiable list throws UnsupportedOperationException.
@@ -221,8 +221,8 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
         // The lambda below needs an effectively final variable, and tracks is reassigned above.
         List<MPTrack> finalTracks = tracks;
 
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> showItems(finalTracks));
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> showItems(finalTracks));
         }
 
     }

@@ -146,12 +146,12 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
     public final void queryTracks() {
         // The activity can be gone by the time this background task runs, so each post to the UI
         // thread is checked separately.
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(this::showProgress);
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(this::showProgress);
         }
         List<MPTrack> resultSet = MediaLibrary.searchTracks(getContext(), filterValue);
-        if (!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().runOnUiThread(() -> showTracks(resultSet));
+        if (!PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().runOnUiThread(() -> showTracks(resultSet));
         }
     }
 

@@ -31,6 +31,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
@@ -57,6 +58,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.common.PermissionUtils;
 import app.core.permissions.PermissionRequester;
+import app.core.player.helpers.PermissionNotifier;
 import app.player.PlayerConfig;
 import app.player.listener.PlayerListener;
 import app.player.listener.RefreshListener;
@@ -66,13 +68,13 @@ import app.player.util.AppSettings;
 import app.player.util.MediaStoreUris;
 import app.player.util.PlayerActions;
 
-import e.b.a.b;
-import e.d0.a.a;
-import e.n.a.i_2;
-import e.n.a.l_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.c.a.o.p.j_2;
-import f.c.a.s.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,13 +152,13 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     }
 
     public void bindMusicService() {
-        if(PermissionUtils.isActivityInvalid(getLifecycleActivity()))
+        if(PermissionUtils.isActivityInvalid(getActivity()))
             return;
 
-        Intent intent = new Intent(getLifecycleActivity(), MusicPlayerService.class);
+        Intent intent = new Intent(getActivity(), MusicPlayerService.class);
         // bound turns true only when bindService reports success. unbindMusicService relies on
         // this, since unbinding a connection that was never bound throws IllegalArgumentException.
-        if (getLifecycleActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE))
+        if (getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE))
             bound = true;
     }
 
@@ -164,8 +166,8 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
      * bound is cleared after unbinding, so a second call does nothing.
      */
     public final void unbindMusicService() {
-        if (bound && !PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            getLifecycleActivity().unbindService(serviceConnection);
+        if (bound && !PermissionUtils.isActivityInvalid(getActivity())) {
+            getActivity().unbindService(serviceConnection);
             bound = false;
         }
     }
@@ -177,7 +179,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     public final boolean containsTrack(MPTrack selectedTrack, List<Long> tracks) {
         boolean found = false;
         for (Long track : tracks) {
-            if (selectedTrack.getId() == track) {
+            if (selectedTrack.getTrackId() == track) {
                 found = true;
             }
         }
@@ -215,9 +217,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             List<String> permissions = new ArrayList<String>();
 
-            if (e.i.b.a.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (e.i.b.a.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // With nothing missing, the picker opens at once without any request.
@@ -233,13 +235,13 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                         new PermissionRequester.Callback() {
                             @Override
                             public void onPermissionGranted() {
-                                PlayerActions.onStoragePermissionGranted(getContext());
+                                PermissionNotifier.notifyGranted(getContext());
                                 openFilePicker();
                             }
 
                             @Override
                             public void onPermissionDenied(List<String> grantedPermissions) {
-                                PlayerActions.onStoragePermissionDenied(getContext());
+                                PermissionNotifier.notifyDenied(getContext());
                             }
                         });
             }
@@ -280,7 +282,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         for (MPPreset preset : presets) {
             // Preset names match ignoring case. The loop has no break, so when several presets
             // share a name the last one wins.
-            if (preset.getName().toLowerCase().equalsIgnoreCase(presetName.toLowerCase())) {
+            if (preset.getPresetName().toLowerCase().equalsIgnoreCase(presetName.toLowerCase())) {
                 selectedPreset = preset;
                 found = true;
             }
@@ -337,13 +339,13 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(PermissionUtils.isContextInvalid(getContext()))
             return;
 
-        List<MPTrack> tracks = MediaLibrary.getAlbumTracks(getContext(), track.getAlbumId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByAlbum(getContext(), track.getAlbumId());
 
         // Clearing first replaces the queue with the album's tracks, whereas addAlbumToQueue
         // appends them.
-        musicService.clearQueue();
+        musicService.clearAll();
         musicService.addTracks(tracks);
-        musicService.playQueue();
+        musicService.playCurrent();
     }
 
     public void openPlaylist(MPPlaylist playlist) {
@@ -360,11 +362,11 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             return;
         if (musicService == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getArtistTracks(getContext(), track.getArtistId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByArtist(getContext(), track.getArtistId());
 
-        musicService.clearQueue();
+        musicService.clearAll();
         musicService.addTracks(tracks);
-        musicService.playQueue();
+        musicService.playCurrent();
     }
 
     public final void openFilePicker() {
@@ -385,18 +387,18 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             return;
         if (musicService == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getGenreTracks(getContext(), genre.getId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), genre.getAudioIds());
 
-        musicService.clearQueue();
+        musicService.clearAll();
         musicService.addTracks(tracks);
-        musicService.playQueue();
+        musicService.playCurrent();
     }
 
     public void playNextTrack() {
         if (musicService == null)
             return;
 
-        musicService.next();
+        musicService.playNext();
         controlTrack();
     }
 
@@ -407,7 +409,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if (musicService == null)
             return;
 
-        musicService.playNext(track);
+        musicService.addNext(track);
 
         if(!PermissionUtils.isContextInvalid(getContext()))
             Toast.makeText(getContext(), getString(R.string.mp_will_be_played_next, track.getTitle()), Toast.LENGTH_SHORT).show();
@@ -424,7 +426,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             playImage.setImageResource(R.drawable.mp_ic_sp_play);
         } else {
             if (musicService.getCurrentTrack() != null) {
-                musicService.resume();
+                musicService.startPlayback();
                 playImage.setImageResource(R.drawable.mp_ic_sp_stop);
             }
         }
@@ -436,18 +438,18 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if (musicService == null)
             return;
         List<Long> tracksIds = playlist.getTrackIds();
-        List<MPTrack> tracks = MediaLibrary.getTracks(getContext(), tracksIds);
+        List<MPTrack> tracks = MediaLibrary.getTracksInOrder(getContext(), tracksIds);
 
-        musicService.clearQueue();
+        musicService.clearAll();
         musicService.addTracks(tracks);
-        musicService.playQueue();
+        musicService.playCurrent();
     }
 
     public void playPreviousTrack() {
         if (musicService == null)
             return;
 
-        musicService.previous();
+        musicService.playPrevious();
         controlTrack();
     }
 
@@ -471,9 +473,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     }
 
     public final void refreshFragment(int index) {
-        a adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
-            ((RefreshListener) adapter.j(viewPager, index)).refresh(searchQuery);
+            ((RefreshListener) adapter.instantiateItem(viewPager, index)).refresh(searchQuery);
         }
     }
 
@@ -490,12 +492,12 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         // The music icon is shown both when there is no album art URI and, through the error
         // drawable, when loading that art fails.
         if (icon != null) {
-            h_2 options =  new h_2()
-                    .diskCacheStrategy(j_2.a_4)
+            RequestOptions options =  new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .dontAnimate();
-            f.c.a.c.D(this)
-                    .load_5(icon)
+            com.bumptech.glide.Glide.with(this)
+                    .load(icon)
                     .apply(options)
                     .error(R.drawable.mp_ic_music)
                     .into(trackImage);
@@ -542,9 +544,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     private boolean onQueueMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_remove_all) {
-            a adapter = viewPager.getAdapter();
+            PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null) {
-                ((MPQueueFragment) adapter.j(viewPager, 1)).checkPlayback();
+                ((MPQueueFragment) adapter.instantiateItem(viewPager, 1)).checkPlayback();
             }
         }
         return true;
@@ -597,7 +599,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(PermissionUtils.isContextInvalid(getContext()))
             return;
 
-        List<MPTrack> tracks = MediaLibrary.getAlbumTracks(getContext(), selectedTrack.getAlbumId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByAlbum(getContext(), selectedTrack.getAlbumId());
         showAddTracksDialog(tracks);
     }
 
@@ -609,7 +611,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(PermissionUtils.isContextInvalid(getContext()))
             return;
 
-        List<MPTrack> tracks = MediaLibrary.getAlbumTracks(getContext(), selectedTrack.getAlbumId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByAlbum(getContext(), selectedTrack.getAlbumId());
 
         musicService.addTracks(tracks);
         if(!PermissionUtils.isFragmentInvalid(this))
@@ -619,7 +621,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     public void addArtistToPlaylist(MPTrack selectedTrack) {
         if(selectedTrack == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getArtistTracks(getContext(), selectedTrack.getArtistId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByArtist(getContext(), selectedTrack.getArtistId());
         showAddTracksDialog(tracks);
     }
 
@@ -628,7 +630,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             return;
         if (musicService == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getArtistTracks(getContext(), selectedTrack.getArtistId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByArtist(getContext(), selectedTrack.getArtistId());
 
         musicService.addTracks(tracks);
         if(!PermissionUtils.isFragmentInvalid(this))
@@ -638,7 +640,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     public void addGenreToPlaylist(MPGenre playlistItem) {
         if(playlistItem == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getGenreTracks(getContext(), playlistItem.getId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), playlistItem.getAudioIds());
         showAddTracksDialog(tracks);
     }
 
@@ -647,7 +649,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             return;
         if (musicService == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getGenreTracks(getContext(), playlistItem.getId());
+        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), playlistItem.getAudioIds());
 
         musicService.addTracks(tracks);
         if(!PermissionUtils.isContextInvalid(getContext()))
@@ -681,7 +683,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                 return;
             }
 
-            MPTrack track = MediaLibrary.getTrack(getContext(), uri);
+            MPTrack track = MediaLibrary.getTrackFromUri(getContext(), uri);
             if (track == null) {
                 showFileReadError();
                 return;
@@ -707,8 +709,8 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mp_fragment_music_player, container, false);
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity()) && getLifecycleActivity().getWindow() != null)
-            getLifecycleActivity().getWindow().setSoftInputMode(
+        if(!PermissionUtils.isActivityInvalid(getActivity()) && getActivity().getWindow() != null)
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         rootContainer = view.findViewById(R.id.mpRootContainer);
@@ -746,33 +748,33 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         view.findViewById(R.id.maCloseSearch).setOnClickListener(v -> onCloseSearchClick(v));
 
         searchView = view.findViewById(R.id.maSearchView);
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Clearing the text runs the submit path with an empty query, so the current page
                 // returns to its unfiltered list.
                 if (TextUtils.isEmpty(newText))
-                    b("");
+                    onQueryTextSubmit("");
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // Each submit stores the query and refreshes only the visible page. Other pages
                 // pick up searchQuery when they are selected or created.
-                PlayerActions.onSearchSubmit(getLifecycleActivity());
+                PlayerActions.onSearchSubmit(getActivity());
                 applySearchQuery(newText);
                 return false;
             }
         });
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
             MusicPagerAdapter pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
             viewPager = view.findViewById(R.id.viewPagerContainer);
             viewPager.setAdapter(pagerAdapter);
             tabLayout = view.findViewById(R.id.sliding_tabs);
             tabLayout.setupWithViewPager(viewPager);
-            viewPager.c(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
@@ -839,10 +841,10 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
 
         // A value of 0 for capacity or minSize leaves the layout's own background colour in place.
         if(config.capacity != 0 && !PermissionUtils.isContextInvalid(getContext()))
-            rootContainer.setBackgroundColor(e.i.b.a.d(getContext(), config.capacity));
+            rootContainer.setBackgroundColor(ContextCompat.getColor(getContext(), config.capacity));
 
         if(config.minSize != 0 && !PermissionUtils.isContextInvalid(getContext()))
-            toolbar.setBackgroundColor(e.i.b.a.d(getContext(), config.minSize));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), config.minSize));
 
         // When config.enabled is set, the equalizer button is hidden, and openMusicActivity also
         // refuses to open anything in this mode.
@@ -853,7 +855,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(config.animated)
             playerLayout.setVisibility(View.GONE);
 
-        if(getLifecycleActivity() instanceof MusicPlayerActivity) {
+        if(getActivity() instanceof MusicPlayerActivity) {
             backLayout.setVisibility(View.VISIBLE);
             backLayout.setOnClickListener(v -> finishActivity(v));
         }
@@ -872,22 +874,22 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         viewPager.setCurrentItem(0);
 
         if(!PermissionUtils.isContextInvalid(getContext()) && AppSettings.isFirstLaunch(getContext())) {
-            // The flag is cleared before onFirstLaunch runs, so that call happens at most once
+            // The flag is cleared before the library reload runs, so it happens at most once
             // even if it fails.
             AppSettings.setFirstLaunch(getContext(), false);
-            MediaLibrary.onFirstLaunch(getContext());
+            MediaLibrary.clearCache(getContext());
         }
 
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity())) {
-            Intent playerIntent = new Intent(getLifecycleActivity(), MusicPlayerService.class);
-            playerIntent.setAction(MusicPlayerService.getServiceAction(getContext()));
+        if(!PermissionUtils.isActivityInvalid(getActivity())) {
+            Intent playerIntent = new Intent(getActivity(), MusicPlayerService.class);
+            playerIntent.setAction(MusicPlayerService.getStartForegroundAction(getContext()));
             // Since Android O, starting this service from the app must use startForegroundService,
             // and the service then has to call startForeground promptly. Starting the service, not
             // only binding it, keeps it running after this fragment unbinds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getLifecycleActivity().startForegroundService(playerIntent);
+                getActivity().startForegroundService(playerIntent);
             } else {
-                getLifecycleActivity().startService(playerIntent);
+                getActivity().startService(playerIntent);
             }
 
             bindMusicService();
@@ -900,7 +902,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if (musicService == null)
             return;
         List<Long> tracksIds = playlistItem.getTrackIds();
-        List<MPTrack> tracks = MediaLibrary.getTracks(getContext(), tracksIds);
+        List<MPTrack> tracks = MediaLibrary.getTracksInOrder(getContext(), tracksIds);
         musicService.addTracks(tracks);
 
         if(!PermissionUtils.isContextInvalid(getContext()))
@@ -918,7 +920,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(PermissionUtils.isContextInvalid(getContext()))
             return;
 
-        b.a builder = new b.a(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.setTitle(getString(R.string.mp_add_to_playlist));
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_single_choice);
@@ -930,18 +932,18 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             }
         }
 
-        builder.g(getResources().getString(R.string.mp_cancel_uppercase),
+        builder.setNegativeButton(getResources().getString(R.string.mp_cancel_uppercase),
                 (dialog, which) -> dialog.dismiss());
 
         // the list opens with the first item checked
         selectedIndex = 0;
-        builder.k(arrayAdapter, 0,
+        builder.setSingleChoiceItems(arrayAdapter, 0,
                 (dialog, which) -> onPlaylistChoice(dialog, which));
 
-        builder.j(getResources().getString(R.string.mp_add_uppercase),
+        builder.setPositiveButton(getResources().getString(R.string.mp_add_uppercase),
                 (dialog, which) -> onAddToPlaylistClick(arrayAdapter, selectedTrack, dialog, which));
 
-        builder.h(getResources().getString(R.string.mp_create_uppercase),
+        builder.setNeutralButton(getResources().getString(R.string.mp_create_uppercase),
                 (dialog, which) -> onCreatePlaylistClick(selectedTrack, dialog, which));
 
         Dialog dialog = builder.create();
@@ -967,7 +969,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                         if (ids != null) {
                             boolean availableTrack = false;
                             for (Long id : ids) {
-                                if (id == selectedTrack.getId()) {
+                                if (id == selectedTrack.getTrackId()) {
                                     availableTrack = true;
                                 }
                             }
@@ -976,7 +978,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                             // not-added toast is shown instead. A playlist whose id list is null
                             // is never changed.
                             if (!availableTrack) {
-                                ids.add(selectedTrack.getId());
+                                ids.add(selectedTrack.getTrackId());
                                 AppSettings.savePlaylists(getContext(), playlists);
                                 added = true;
                             }
@@ -1011,7 +1013,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                                 // ids grows as tracks are added, so a track listed twice in
                                 // selectedTracks is still added only once.
                                 if (!containsTrack(track, ids)) {
-                                    ids.add(track.getId());
+                                    ids.add(track.getTrackId());
                                     added = true;
                                 }
                             }
@@ -1055,7 +1057,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         if(PermissionUtils.isContextInvalid(getContext()))
             return;
 
-        b.a builder = new b.a(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.setTitle(getString(R.string.mp_add_to_playlist));
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_single_choice);
@@ -1067,17 +1069,17 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             }
         }
 
-        builder.g(getString(R.string.mp_cancel_uppercase), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(getString(R.string.mp_cancel_uppercase), (dialog, which) -> dialog.dismiss());
 
         // the list opens with the first item checked
         selectedIndex = 0;
-        builder.k(arrayAdapter, 0,
+        builder.setSingleChoiceItems(arrayAdapter, 0,
                 (dialog, which) -> onChoiceSelected(dialog, which));
 
-        builder.j(getString(R.string.mp_add_uppercase),
+        builder.setPositiveButton(getString(R.string.mp_add_uppercase),
                 (dialog, which) -> onAddTracksClick(arrayAdapter, tracksList, dialog, which));
 
-        builder.h(getString(R.string.mp_create_uppercase),
+        builder.setNeutralButton(getString(R.string.mp_create_uppercase),
                 (dialog, which) -> onCreateWithTracksClick(tracksList, dialog, which));
 
         Dialog dialog = builder.create();
@@ -1108,7 +1110,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         MPPlaylist playlist = new MPPlaylist();
         playlist.setName(playlistName);
         List<Long> ids = new ArrayList<Long>();
-        ids.add(selectedTrack.getId());
+        ids.add(selectedTrack.getTrackId());
         playlist.setTrackIds(ids);
 
         // createPlaylist returning false is reported to the user as an existing name.
@@ -1136,7 +1138,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
         for (MPTrack selectedTrack : tracks) {
             // Ids keep the order of tracks. The success toast reports tracks.size(), which counts
             // every entry passed in.
-            ids.add(selectedTrack.getId());
+            ids.add(selectedTrack.getTrackId());
         }
         playlist.setTrackIds(ids);
 
@@ -1172,7 +1174,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     /**
      * Builds the seven library pages. e returns their count and g the tab title for a position.
      */
-    public class MusicPagerAdapter extends l_2 {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fixed, untranslated titles. Their order must match the pages built in u, and the queue
@@ -1180,22 +1182,22 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
          */
         public final String[] titles = {"Tracks", "Queue", "Artists", "Albums", "Genres", "Playlists", "Recent"};
 
-        public MusicPagerAdapter(i_2 fragmentManager) {
+        public MusicPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // Every page is created with the current searchQuery, so a page built after a
                 // search starts already filtered.
@@ -1325,8 +1327,8 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     }
 
     private void finishActivity(View view) {
-        if(!PermissionUtils.isActivityInvalid(getLifecycleActivity()))
-            getLifecycleActivity().finish();
+        if(!PermissionUtils.isActivityInvalid(getActivity()))
+            getActivity().finish();
     }
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {

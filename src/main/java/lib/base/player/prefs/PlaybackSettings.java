@@ -2,6 +2,7 @@ package lib.base.player.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.bridetor.musicplayer.models.MPTrack;
 import com.google.gson.Gson;
@@ -118,6 +119,19 @@ public class PlaybackSettings {
         }
         recent.add(track);
         writeList(context, KEY_RECENT_TRACKS, recent);
+    }
+
+    /**
+     * The recently played tracks whose title contains the query, ignoring case, oldest first; a
+     * new list on every call.
+     */
+    public static List<MPTrack> getRecentTracks(Context context, String query) {
+        ArrayList<MPTrack> recent = readList(context, KEY_RECENT_TRACKS, new TypeToken<ArrayList<MPTrack>>() { });
+        if (!TextUtils.isEmpty(query)) {
+            recent.removeIf(track -> track.getTitle() == null ||
+                    !track.getTitle().toLowerCase().contains(query.toLowerCase()));
+        }
+        return recent;
     }
 
     public static boolean isShuffle(Context context) {

@@ -43,7 +43,7 @@ import app.core.player.cloud.CloudMusicDatabase;
 import app.core.player.cloud.CloudStorageHelper;
 import app.core.player.cloud.FileAction;
 import app.core.player.cloud.adapter.CloudMusicAdapter;
-import app.core.player.cloud.item.CloudMusicItem;
+import app.core.player.cloud.model.CloudMusicItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class DropboxActivity extends AppCompatActivity  {
                 @Override
                 public void onPermissionGranted() {
                     CloudStorageHelper.setup();
-                    CloudStorageHelper.grantAccess(DropboxActivity.this);
+                    PermissionNotifier.notifyGranted(DropboxActivity.this);
                 }
 
                 @Override
@@ -183,8 +183,8 @@ public class DropboxActivity extends AppCompatActivity  {
         } else {
             // Need to show permission request
             if (shouldShowRationale(fileAction)) {
-                e.b.a.b.a builder = new e.b.a.b.a(this);
-                builder.e(R.string.mp_requires_storage_permission);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setMessage(R.string.mp_requires_storage_permission);
                 builder.setPositiveButton(R.string.mp_ok, (dialog, which) -> retryWithPermission(fileAction, dialog, which))
                         .setNegativeButton(R.string.mp_cancel, null).create().show();
             } else {
@@ -201,7 +201,7 @@ public class DropboxActivity extends AppCompatActivity  {
 
     public final boolean shouldShowRationale(FileAction fileAction) {
         for (String permission : fileAction.getPermissions()) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 return true;
             }
         }
@@ -313,9 +313,9 @@ public class DropboxActivity extends AppCompatActivity  {
     }
 
     public final void showDownloadDialog(CloudMusicItem item) {
-        e.b.a.b.a builder = new e.b.a.b.a(this);
-        builder.e(R.string.mp_want_to_download_music);
-        builder.b(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.mp_want_to_download_music);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mp_yes, (dialog, which) -> confirmDownload(item, dialog, which))
                 .setNegativeButton(R.string.mp_no, (dialog, id) -> dialog.cancel());
         builder.create().show();

@@ -40,6 +40,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlaySe
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
@@ -158,7 +159,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
         // The stored GoogleDrive tracks are removed first, so the table holds only the rows
         // inserted below. After signOut every row is "", so both the table and the list end up
         // empty.
-        godb.clearSource("GoogleDrive");
+        godb.deleteByCloud("GoogleDrive");
         godb.close();
 
         // Refresh File list
@@ -176,7 +177,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
             // taken from fileList[idx][0] and [1].
             CloudMusicItem item = new CloudMusicItem(getApplication(), fileList[idx][1], "GoogleDrive", fileList[idx][0], "", "", idx + "", "", "");
             try {
-                cmdb.insertTrack(fileList[idx][1], "GoogleDrive", fileList[idx][0], "", "", "0", "-", "-", "-");
+                cmdb.insertItem(fileList[idx][1], "GoogleDrive", fileList[idx][0], "", "", "0", "-", "-", "-");
                 cmdb.close();
                 items.add(item);
             } catch (Throwable t) {
@@ -275,11 +276,11 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
     public final void showDownloadDialog(CloudMusicItem item) {
         if (item == null) return;
 
-        e.b.a.b.a builder = new e.b.a.b.a(GoogleDriveActivity.this);
-        builder.f(this.getResources().getString(R.string.mp_download_question));
-        builder.b(false);
-        builder.j(this.getResources().getString(R.string.mp_yes), (dialog, which) -> onDownloadConfirmed(item, dialog, which));
-        builder.g(this.getResources().getString(R.string.mp_no), (dialog, which) -> dialog.cancel());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GoogleDriveActivity.this);
+        builder.setMessage(this.getResources().getString(R.string.mp_download_question));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.getResources().getString(R.string.mp_yes), (dialog, which) -> onDownloadConfirmed(item, dialog, which));
+        builder.setNegativeButton(this.getResources().getString(R.string.mp_no), (dialog, which) -> dialog.cancel());
 
         builder.create().show();
     }
@@ -433,7 +434,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
 
         if (permissions.size() == 0) {
             // Permissions already granted
-            CloudStorageHelper.initStorage();
+            CloudStorageHelper.setup();
         } else {
             String[] requirePermissions = new String[permissions.size()];
             for (int i = 0; i < permissions.size(); i++) {
@@ -443,8 +444,8 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
             PermissionRequester.request(this, requirePermissions, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
-                    CloudStorageHelper.initStorage();
-                    CloudStorageHelper.scanStorage(GoogleDriveActivity.this);
+                    CloudStorageHelper.setup();
+                    PermissionNotifier.notifyGranted(GoogleDriveActivity.this);
                 }
 
                 @Override
@@ -515,7 +516,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
          */
         public FileListTask(GoogleAccountCredential credential) {
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
-            f.g.b.a.d.j.a jsonFactory = f.g.b.a.d.j.a.j();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
             driveService = new Drive.Builder(transport, jsonFactory, credential)
                     .setApplicationName("Drive API Android Quickstart")
                     .build();
@@ -626,7 +627,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
             this.context = context;
             this.position = position;
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
-            f.g.b.a.d.j.a jsonFactory = f.g.b.a.d.j.a.j();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
             driveService = new Drive.Builder(transport, jsonFactory, credential)
                     .setApplicationName("Drive API Android Quickstart")
                     .build();

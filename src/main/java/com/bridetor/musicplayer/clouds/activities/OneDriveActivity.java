@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,16 +42,16 @@ import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalServiceException;
 import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
-import e.v.a.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.permissions.PermissionRequester;
 import app.core.player.helpers.PermissionNotifier;
 import app.media.store.MediaLibrary;
-import app.media.player.cloud.CloudAuthHolder;
-import app.media.player.cloud.CloudMusicDatabase;
-import app.media.player.cloud.CloudStorageHelper;
-import app.media.player.cloud.adapter.CloudMusicAdapter;
-import app.media.player.cloud.model.CloudMusicItem;
+import app.core.player.cloud.CloudAuthHolder;
+import app.core.player.cloud.CloudMusicDatabase;
+import app.core.player.cloud.CloudStorageHelper;
+import app.core.player.cloud.adapter.CloudMusicAdapter;
+import app.core.player.cloud.model.CloudMusicItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,16 +123,16 @@ public class OneDriveActivity extends AppCompatActivity {
         List<String> permissions = new ArrayList<>();
         // Only the storage permissions not yet granted are requested. If both are already held,
         // storage is prepared at once with no prompt.
-        if (e.i.b.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (e.i.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (permissions.size() == 0) {
-            CloudStorageHelper.ensureStorage();
+            CloudStorageHelper.setup();
         } else {
             // requestPermissions takes an array, so the pending list is copied into one of the
             // same size.
@@ -152,8 +153,8 @@ public class OneDriveActivity extends AppCompatActivity {
                         public void onPermissionGranted() {
                             // After a grant, storage is both prepared and opened. The
                             // already-granted path above only prepares it.
-                            CloudStorageHelper.ensureStorage();
-                            CloudStorageHelper.openStorage(OneDriveActivity.this);
+                            CloudStorageHelper.setup();
+                            PermissionNotifier.notifyGranted(OneDriveActivity.this);
                         }
                     });
         }
@@ -226,7 +227,7 @@ public class OneDriveActivity extends AppCompatActivity {
                     // Each item is written through its own database instance, which is closed
                     // straight after the insert.
                     CloudMusicDatabase itemDatabase = new CloudMusicDatabase(getApplicationContext());
-                    itemDatabase.addMusic(
+                    itemDatabase.insertItem(
                             item.get("id").toString(),
                             "Onedrive",
                             item.get("name").toString(),
@@ -251,7 +252,7 @@ public class OneDriveActivity extends AppCompatActivity {
 
     private void onGraphError(VolleyError error) {
         Log.d("Onedrive", "Error: " + error.toString());
-        showProgress();
+        progressDialog.hide();
     }
 
     private void startDownload(
@@ -356,7 +357,7 @@ public class OneDriveActivity extends AppCompatActivity {
         loginButton.setText(getResources().getString(R.string.mp_login));
         // Signing out also deletes every stored OneDrive row, so the reloaded list is empty.
         CloudMusicDatabase db = new CloudMusicDatabase(getApplicationContext());
-        db.deleteCloud("Onedrive");
+        db.deleteByCloud("Onedrive");
         db.close();
         reloadMusicList();
     }
@@ -402,7 +403,7 @@ public class OneDriveActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A("Onedrive");
+            getSupportActionBar().setTitle("Onedrive");
         }
         Typeface cloudFontTF =
                 Typeface.createFromAsset(getAssets(), getString(R.string.mp_cloud_font));
@@ -423,7 +424,7 @@ public class OneDriveActivity extends AppCompatActivity {
                 new ArrayList<>(),
                 (v, position) -> onMusicItemClick(v, position));
         recyclerView.setAdapter(musicAdapter);
-        recyclerView.h(new d_2(this, layoutManager.p2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
 
         loginButton.setOnClickListener(v -> onLoginButtonClick(v));
     }
@@ -448,7 +449,7 @@ public class OneDriveActivity extends AppCompatActivity {
         CloudMusicDatabase database = new CloudMusicDatabase(getApplicationContext());
         // Cached OneDrive rows are deleted before any request is sent. The list then shows only
         // what the new responses save.
-        database.deleteCloud("Onedrive");
+        database.deleteByCloud("Onedrive");
         database.close();
         showProgress();
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -489,15 +490,15 @@ public class OneDriveActivity extends AppCompatActivity {
     }
 
     public final void confirmDownload(String downloadUrl, String fileName) {
-        e.b.a.b.a builder = new e.b.a.b.a(this);
-        e.b.a.b.a alertDialogBuilder = builder;
-        alertDialogBuilder.f(getResources().getString(R.string.mp_download_question));
-        alertDialogBuilder.b(false);
-        alertDialogBuilder.j(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = builder;
+        alertDialogBuilder.setMessage(getResources().getString(R.string.mp_download_question));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(
                 getResources().getString(R.string.mp_yes),
                 (DialogInterface.OnClickListener)
                         (dialog, id) -> startDownload(downloadUrl, fileName, dialog, id));
-        alertDialogBuilder.g(
+        alertDialogBuilder.setNegativeButton(
                 getResources().getString(R.string.mp_no),
                 (DialogInterface.OnClickListener)
                         (dialog, id) -> dialog.cancel());
