@@ -80,6 +80,9 @@ public class LocalServer {
                 file(exchange, new File(DATA, "radio/" + name(path) + ".wav"));
             } else if (path.startsWith("/storage/stream/dj/")) {
                 file(exchange, new File(DATA, "dj/" + name(path)));
+            } else if (path.startsWith("/download/onedrive/")) {
+                // Graph's download URLs carry their own grant, as pre-signed links do.
+                file(exchange, new File(cloud("onedrive"), name(path)));
             } else if (!authorized(exchange)) {
                 send(exchange, 401, "{\"error\":\"invalid_access_token\"}");
             } else if (path.equals("/2/files/search")) {
@@ -92,8 +95,6 @@ public class LocalServer {
                 drive(exchange, path, query);
             } else if (path.startsWith("/v1.0/me/drive/")) {
                 graph(exchange, path);
-            } else if (path.startsWith("/download/onedrive/")) {
-                file(exchange, new File(cloud("onedrive"), name(path)));
             } else {
                 send(exchange, 404, "{}");
             }
@@ -186,7 +187,8 @@ public class LocalServer {
 
     private static boolean authorized(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        return header != null && header.startsWith("Bearer ") && header.length() > "Bearer ".length();
+        return header != null && header.startsWith("Bearer ") && header.length() > "Bearer ".length()
+                && !header.equals("Bearer null");
     }
 
     private static File cloud(String service) {

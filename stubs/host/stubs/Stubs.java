@@ -2,16 +2,23 @@ package stubs;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -31,7 +38,7 @@ public final class Stubs {
         Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.GET_ACCOUNTS);
         File music = MediaStoreStub.musicFolder();
         music.mkdirs();
         File[] files = new File(LocalServer.DATA, "music").listFiles();
@@ -76,6 +83,33 @@ public final class Stubs {
         Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(application, type), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * Does what the system's download manager does with the requests the app queued: fetches each
+     * file to its destination, lets the media scanner add it and announces the completion.
+     */
+    public static void finishDownloads() throws IOException {
+        Application application = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = Shadows.shadowOf(manager);
+        for (long id = 0, done = 0; done < downloads.getRequestCount(); id++) {
+            if (downloads.getRequest(id) == null) {
+                continue;
+            }
+            done++;
+            ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(downloads.getRequest(id));
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+            application.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     public static void tearDown() {
