@@ -2,7 +2,7 @@ package app.assets;
 
 import android.app.Application;
 
-import app.modules.beatpad.waveform.decode.AudioMetadataReader;
+import app.waveform.decode.metadata.AudioMetadataReader;
 
 public class ScaleHelper
 {

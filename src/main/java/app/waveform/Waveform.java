@@ -90,7 +90,7 @@ public class Waveform {
             }
 
             Application context = (Application) contextRef.get().getApplicationContext();
-            install(new Waveform(context, policy, barCount, gap, padding, barWidth));
+            install(new Waveform(context, policy, barCount, barWidth, gap, padding));
 
             AppPrefs.init(context);
             ScaleHelper.init(context);

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.assets.AppPrefs
-import app.waveform.decode.AudioFileManager
-import app.waveform.decode.AudioMetadataReader
+import app.core.djpad.audio.file.AudioFileManager
+import app.waveform.decode.metadata.AudioMetadataReader
 import app.waveform.makeGone
 import com.bridetor.djapp.VelnoFenRecordingsActivity
 import com.bridetor.djapp.VelnoFenSelectAudioActivity
@@ -58,7 +58,7 @@ class AudioListAdapter(
         val audioModel = audioList[position]
         holder.itemView.run {
             findViewById<AppCompatTextView>(R.id.title).text =
-                "${audioModel.title} ${audioModel.artist}\n${audioModel.durationText}".trim()
+                "${audioModel.title} ${audioModel.artist}\n${audioModel.getDurationText()}".trim()
             // ARGB black at alpha 0x33 (about 20%) for even rows and 0x66 (about 40%) for odd
             // rows, so neighbouring rows differ in shade.
             setBackgroundColor(if (position % 2 == 0) {
@@ -203,7 +203,7 @@ class AudioListAdapter(
                     } else {
                         // Below Android 10 the file is removed by its path.
                         AudioFileManager
-                            .forContext(activity, AppPrefs)
+                            .getInstance(activity, AppPrefs)
                             .delete(model.path)    //Deletes the audio file
                     }
                 }

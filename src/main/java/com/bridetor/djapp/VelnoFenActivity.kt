@@ -26,6 +26,7 @@ import com.bridetor.djapp.ui.home.VelnoFenFragment_3
 class VelnoFenActivity: AppCompatActivity() {
 
     private var guiType: SampleSet? = null
+    private var receiverRegistered = false
 
     /**
      * Follows download progress broadcast under the "action_download_file" action while this
@@ -148,6 +149,7 @@ class VelnoFenActivity: AppCompatActivity() {
         // Registered before any download starts so no progress broadcast is missed. onDestroy
         // unregisters it to match this call.
         registerReceiver(downloadReceiver, intentFilter)
+        receiverRegistered = true
 
         // Check if files are downloaded
         if (SampleFiles.checkInstalled(this)) {
@@ -163,7 +165,7 @@ class VelnoFenActivity: AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(downloadReceiver)
+        if (receiverRegistered) unregisterReceiver(downloadReceiver)
     }
 
     fun startDownloadFileService() {

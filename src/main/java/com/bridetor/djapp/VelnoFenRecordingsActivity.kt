@@ -17,7 +17,7 @@ import app.velnofen.adapter.AudioListAdapter
 import app.assets.AppPrefs
 import app.assets.PermissionHelper
 import app.waveform.decode.metadata.AudioMetadataReader
-import app.waveform.decode.storage.AudioFileManager
+import app.core.djpad.audio.file.AudioFileManager
 import app.waveform.makeHidden
 import app.waveform.makeVisible
 import app.waveform.showToast
@@ -39,7 +39,7 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
      * Fills audioModels on VelnoFenFragment_1.executor. The adapter holds this same list, so it is
      * refreshed through the main looper afterwards.
      */
-    private fun loadAudioFiles() {
+    fun loadAudioFiles() {
         VelnoFenFragment_1.executor.execute(Runnable {
             try {
                 audioModels.clear()
@@ -142,7 +142,7 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
         setContentView(R.layout.activity_velnofen_select_audio)
         setupRecyclerView()
         // Without permissions nothing loads until onRequestPermissionsResult runs.
-        if (PermissionHelper.hasPermissions(this)) {
+        if (PermissionHelper.requestStoragePermission(this)) {
             loadAudioFiles()
         }
 

@@ -14,12 +14,13 @@ import app.ads.common.notification.NotificationSettings;
 import app.lib.ads.AdConfig;
 import app.lib.radio.RadioApplication;
 import app.player.PlayerConfig;
+import app.waveform.Waveform;
 import app.modules.shared.DefaultPolicy;
 import lib.core.ads.AdLoaderBuilder;
 import lib.core.enjoy.AdHost;
 
 /**
- * Starts the app's modules: the music player's configuration, the radio's ads, banners, rate
+ * Starts the app's modules: the music player's and the DJ pad's configuration, the radio's ads, banners, rate
  * settings and executors, the after-battery feature and the periodic reminder.
  */
 public class MainApplication extends Application {
@@ -28,6 +29,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         new PlayerConfig.Builder(this).build();
+        new Waveform.Builder(this).build();
 
         RadioApplication radio = new RadioApplication();
         radio.adFactory = new AdHost.AdFactory() {

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.core.djpad.utils.time.DJPadTimeUtils
+import app.core.djpad.audio.util.TimeFormatter
 
 data class VelnoFenAudioModel(var title: String? = "", var artist: String? = "",
                            var path: String? = "", var uri: Uri? = null,
@@ -21,7 +21,7 @@ data class VelnoFenAudioModel(var title: String? = "", var artist: String? = "",
             parcel.readLong())
 
     fun getDurationText(): String {
-        return DJPadTimeUtils.formatTimeIntervalMinSec(duration)
+        return TimeFormatter.formatTime(duration * 1000)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.bridetor.djapp.VelnoFenActivity;
 import com.bridetor.djapp.R;
 
-import e.i.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.core.config.ServerConfig;
 import app.waveform.Waveform;
@@ -153,16 +153,16 @@ public class VelnoFenDownloadFilesService extends Service {
         String channelID = "channel_id";
         // This ID must match the channel created below for the notification to show on O and
         // later.
-        h_2.e_2 builder = new h_2.e_2(this, channelID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
 
         Waveform waveform = Waveform.getInstance();
 
-        builder.J(R.drawable.velnofen_small_icon);
+        builder.setSmallIcon(R.drawable.velnofen_small_icon);
 
         if (waveform != null) {
 
             if (waveform.gap != 0) {
-                builder.J(waveform.gap);
+                builder.setSmallIcon(waveform.gap);
             }
 
             if (waveform.padding != 0) {
@@ -171,15 +171,15 @@ public class VelnoFenDownloadFilesService extends Service {
             }
         }
 
-        builder.N(getString(R.string.adm_velnofen));
-        builder.s(getString(R.string.adm_velnofen));
-        builder.u(notificationLayout);
-        builder.t(notificationLayoutExpanded);
-        builder.H(2);
-        builder.q(pendingIntent);
+        builder.setContentTitle(getString(R.string.adm_velnofen));
+        builder.setTicker(getString(R.string.adm_velnofen));
+        builder.setCustomContentView(notificationLayout);
+        builder.setCustomBigContentView(notificationLayoutExpanded);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.Q(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         Notification notification;
@@ -197,7 +197,7 @@ public class VelnoFenDownloadFilesService extends Service {
             }
         }
 
-        notification = builder.c();
+        notification = builder.build();
 
         // The fixed ID 2 makes each call replace the same notification rather than add another.
         startForeground(2, notification);

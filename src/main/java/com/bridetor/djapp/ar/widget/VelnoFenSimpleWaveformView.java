@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bridetor.djapp.R;
 
-import app.audio.waveform.decode.util.AudioMetadataReader;
+import app.waveform.decode.metadata.AudioMetadataReader;
 
 /**
  * A view that displays an audio waveform.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.audio.waveform.decode.util.AudioMetadataReader;
+import app.waveform.decode.metadata.AudioMetadataReader;
 
 public class VelnoFenTouchLayout extends FrameLayout {
 	

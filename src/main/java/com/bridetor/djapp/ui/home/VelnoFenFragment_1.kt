@@ -23,20 +23,20 @@ import com.bridetor.djapp.model.VelnoFenAudioModel
 import com.bridetor.djapp.view.VelnoFenVisualizerView_Hor
 
 import app.velnofen.viewmodel.AudioViewModel
-import app.velnofen.waveform.touch.DrumPadPlayer
+import app.core.djpad.touch.DrumPadPlayer
 import app.touch.RepeatTouchListener
-import app.velnofen.waveform.makeHidden
-import app.velnofen.waveform.makeVisible
-import app.velnofen.waveform.setPressedDrawables
-import app.velnofen.waveform.showToast
+import app.waveform.makeHidden
+import app.waveform.makeVisible
+import app.waveform.setPressedDrawables
+import app.waveform.showToast
 import app.waveform.decode.WaveformDecoder
 import app.waveform.player.PlayerController
 import app.waveform.player.PlayerListener
-import app.velnofen.waveform.decode.engine.recorder.AudioRecorder
-import app.velnofen.waveform.decode.engine.recorder.RecorderListener
-import app.velnofen.waveform.decode.errors.RecordingException
-import app.velnofen.waveform.decode.files.AudioFileManager
-import app.velnofen.waveform.decode.util.NameUtils
+import app.core.djpad.audio.engine.recorder.AudioRecorder
+import app.core.djpad.audio.engine.recorder.RecorderListener
+import app.core.djpad.audio.error.AudioException
+import app.core.djpad.audio.file.AudioFileManager
+import app.core.djpad.audio.util.FileNames
 import app.core.djpad.audio.util.TimeFormatter
 import app.assets.AppPrefs
 import app.assets.PermissionHelper
@@ -205,7 +205,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onError(error: RecordingException?) {
+            override fun onError(error: AudioException?) {
                 error?.printStackTrace()
             }
 
@@ -356,7 +356,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
         } else if (v?.id == R.id.btnRec) {
             // When permission is missing, recording starts from onRequestPermissionsResult
             // instead.
-            if (PermissionHelper.checkRecordPermission(this)) {
+            if (PermissionHelper.requestAudioPermissions(this)) {
                 toggleRecording()
             }
         } else if (v?.id == R.id.btnBpmDec) {
@@ -422,13 +422,13 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     fun toggleRecording() {
         try {
             if (recorder.isRecording) {
-                recorder.stopRecording()
+                recorder.stop()
             } else {
                 var fd: ParcelFileDescriptor? = null
                 // From Android Q on, the recording is written to a MediaStore entry through a file descriptor
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The file is named from a timestamp and placed under Music/DJ_MUSIC.
-                    val filename = NameUtils.timestamp() + ".m4a"
+                    val filename = FileNames.timestampName() + ".m4a"
                     val relPath = Environment.DIRECTORY_MUSIC + File.separator + "DJ_MUSIC" + File.separator
                     val uri = MediaUtils.saveToMediaStore(
                         requireContext(), false,
@@ -437,14 +437,14 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                     // When the MediaStore insert fails, no descriptor is opened.
                     fd = if (uri != null) context?.contentResolver?.openFileDescriptor(uri, "w") else null
                     // Both branches use the same recorder settings.
-                    recorder.prepareDescriptor(fd?.fileDescriptor, 2, 44100, 128000)
+                    recorder.setOutputFileDescriptor(fd?.fileDescriptor, 2, 44100, 128000)
                 } else {
                     val file: File = AudioFileManager.getInstance(context, AppPrefs).newRecordingFile()
                     // createNewFile returns false rather than throwing if the file already exists.
                     file.createNewFile()
-                    recorder.prepareFile(file.absolutePath, 2, 44100, 128000)
+                    recorder.setOutputPath(file.absolutePath, 2, 44100, 128000)
                 }
-                recorder.startRecording()
+                recorder.start()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -29,10 +29,10 @@ import app.core.djpad.audio.util.FileNames
 import app.core.djpad.audio.util.TimeFormatter
 import app.assets.AppPrefs
 import app.assets.PermissionHelper
-import app.core.djpad.makeHidden
-import app.core.djpad.makeVisible
-import app.core.djpad.setPressedDrawables
-import app.core.djpad.showToast
+import app.waveform.makeHidden
+import app.waveform.makeVisible
+import app.waveform.setPressedDrawables
+import app.waveform.showToast
 import app.core.djpad.touch.DrumPadPlayer
 import app.touch.RepeatTouchListener
 import app.velnofen.viewmodel.AudioViewModel
@@ -69,7 +69,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         val intent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context.packageName)
 
-        if (trackPlayer.isPlaying) {
+        if (trackPlayer.isPlaying2) {
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, trackPlayer.audioSessionId)
         }
 
@@ -109,7 +109,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         requireView().findViewById<VelnoFenVisualizerView_Ver>(R.id.myWave).apply {
             reset()
             requireView().findViewById<ProgressBar>(R.id.progressBar).makeVisible()
-            duration = trackPlayer.duration2
+            setDuration(trackPlayer.duration2)
         }
 
         // Decoding runs on the shared pool, off the main thread; one task per loaded track.
@@ -131,7 +131,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                     .makeHidden()
                 requireView().findViewById<VelnoFenVisualizerView_Ver>(R.id.myWave)
                     .apply {
-                        waveform = waveformData?.waveform
+                        setWaveform(waveformData?.waveform)
                         onProgressChangedListener = object :
                             VelnoFenVisualizerView_Ver.OnProgressChangedListener {
                             override fun onProgressChanged(p0: Long, p1: Long) {
@@ -140,7 +140,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                                 // paused track.
                                 trackPlayer.seekTo(p0 / 1000)
 
-                                if (!trackPlayer.isPlaying) {
+                                if (!trackPlayer.isPlaying2) {
                                     trackPlayer.play()
                                 }
                             }
@@ -153,7 +153,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
     private fun updatePlayIcon() {
         view?.findViewById<ImageView>(R.id.playImage)?.also {
-            if (trackPlayer.isPlaying) {
+            if (trackPlayer.isPlaying2) {
                 it.setImageResource(R.drawable.velnofen_1_pause)
 
             } else {
@@ -201,7 +201,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                     // toggle() returns the new state, which is applied and then persisted so the
                     // next view starts with it.
                     drumPadPlayer.setBassDrumEnabled(toggle())
-                    AppPrefs.isBassDrum = drumPadPlayer.isBassDrumEnabled
+                    AppPrefs.setBassDrum(drumPadPlayer.isBassDrumEnabled)
                 }
 
             }
@@ -219,7 +219,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             }
 
             // Without record permission the tap does nothing here.
-            R.id.btnRec -> if (PermissionHelper.hasRecordPermission(this)) {
+            R.id.btnRec -> if (PermissionHelper.requestAudioPermissions(this)) {
                 toggleRecording()
             }
 
@@ -301,7 +301,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         with(requireView().findViewById<ImageButton>(R.id.btnBpmDec)) {
             setOnLongClickListener {
                 bpm++
-                homeViewModel.decreaseVolumeBy(bpm)
+                homeViewModel.decreaseVolume(bpm)
                 false
             }
         }
@@ -309,7 +309,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         with(requireView().findViewById<ImageButton>(R.id.btnBpmInc)) {
             setOnLongClickListener {
                 bpm++
-                homeViewModel.increaseVolumeBy(bpm)
+                homeViewModel.increaseVolume(bpm)
                 false
             }
         }
@@ -343,7 +343,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             setImages(
                 R.drawable.velnofen_2_btn_bass_drum_selected,
                 R.drawable.velnofen_2_btn_bass_drum_unselected,
-                AppPrefs.isBassDrum
+                AppPrefs.isBassDrum()
             )
         }
 
@@ -360,7 +360,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             requireActivity().application,
             requireView().findViewById<VelnoFenDrumPadView>(R.id.drumPadView)
         )
-        drumPadPlayer.setBassDrumEnabled(AppPrefs.isBassDrum)
+        drumPadPlayer.setBassDrumEnabled(AppPrefs.isBassDrum())
 
         try {
             // PlayerController is a shared instance, so playback outlives this view.
@@ -472,7 +472,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                     val pdf = uri?.let { context?.contentResolver?.openFileDescriptor(it, "w") }
                     recorder?.setOutputFileDescriptor(pdf?.fileDescriptor, 2, 44100, 128000)
                 } else {
-                    val outputFile = AudioFileManager.getRecordingFile(context, AppPrefs).file
+                    val outputFile = AudioFileManager.getInstance(context, AppPrefs).newRecordingFile()
                     // The file is created before its path is handed to the recorder.
                     outputFile.createNewFile()
                     recorder?.setOutputPath(outputFile.absolutePath, 2, 44100, 128000)
@@ -496,7 +496,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
     fun stopDrumPlayback() {
         // Also persists the bass drum as off, so it starts disabled next time.
-        AppPrefs.isBassDrum = false
+        AppPrefs.setBassDrum(false)
         drumPadPlayer.setBassDrumEnabled(false)
     }
 }

@@ -26,14 +26,14 @@ import app.assets.AppPrefs
 import app.assets.PermissionHelper
 import app.velnofen.viewmodel.AudioViewModel
 import app.media.MediaUtils
-import lib.app.djpad.touch.DrumPadPlayer
+import app.core.djpad.touch.DrumPadPlayer
 import app.touch.RepeatTouchListener
-import lib.app.djpad.makeHidden
-import lib.app.djpad.makeVisible
+import app.waveform.makeHidden
+import app.waveform.makeVisible
 import app.waveform.player.PlayerController
 import app.waveform.player.PlayerListener
-import lib.app.djpad.setPressedDrawables
-import lib.app.djpad.showToast
+import app.waveform.setPressedDrawables
+import app.waveform.showToast
 import app.waveform.decode.WaveformDecoder
 
 import com.bridetor.djapp.VelnoFenRecordingsActivity
@@ -43,11 +43,11 @@ import com.bridetor.djapp.songsequencer.VelnoFenDrumPadView
 import com.bridetor.djapp.view.VelnoFenToggleImageButton
 import com.bridetor.djapp.view.VelnoFenVisualizerView_Ver
 
-import lib.app.djpad.audio.engine.recorder.AudioRecorder
-import lib.app.djpad.audio.engine.recorder.RecorderListener
-import lib.app.djpad.audio.storage.AudioFileManager
-import lib.app.djpad.audio.error.RecorderException
-import lib.app.djpad.audio.util.FileNameGenerator
+import app.core.djpad.audio.engine.recorder.AudioRecorder
+import app.core.djpad.audio.engine.recorder.RecorderListener
+import app.core.djpad.audio.file.AudioFileManager
+import app.core.djpad.audio.error.AudioException
+import app.core.djpad.audio.util.FileNames
 import app.core.djpad.audio.util.TimeFormatter
 
 import java.io.File
@@ -144,9 +144,9 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 try {
                     waveform = WaveformDecoder.create(getContext(), track)
                 } catch (e1: IOException) {
-                    getLifecycleActivity()?.runOnUiThread(object : Runnable {
+                    getActivity()?.runOnUiThread(object : Runnable {
                         override fun run() {
-                            Toast.makeText(getLifecycleActivity(), R.string.adm_velnofen_file_not_found, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(getActivity(), R.string.adm_velnofen_file_not_found, Toast.LENGTH_SHORT).show()
                         }
                     })
                 }
@@ -214,7 +214,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         if (id == R.id.btnRec) {
             // Recording starts only if permission is already granted. Otherwise
             // onRequestPermissionsResult continues the toggle.
-            if (PermissionHelper.checkPermission(this)) {
+            if (PermissionHelper.requestAudioPermissions(this)) {
                 toggleRecording()
             }
             return
@@ -228,7 +228,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             return
         }
         if (id == R.id.btnLoadTrack) {
-            startActivityForResult(Intent(getLifecycleActivity(), VelnoFenRecordingsActivity::class.java), requestCode)
+            startActivityForResult(Intent(getActivity(), VelnoFenRecordingsActivity::class.java), requestCode)
             return
         }
         if (id == R.id.btnEqu) openEqualizer()
@@ -397,14 +397,14 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
 
                 // Before API 29 the recording is a plain file, so its path is shown to the user.
                 if(Build.VERSION.SDK_INT < 29){
-                    getLifecycleActivity()?.let {
+                    getActivity()?.let {
                         it.showToast(getString(R.string.adm_velnofen_saved, file?.absolutePath))
                     }
                 }
 
             }
 
-            override fun onError(exception: RecorderException?) {
+            override fun onError(exception: AudioException?) {
                 exception?.printStackTrace()
             }
         })
@@ -448,7 +448,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
-                val fileName = FileNameGenerator.next() + ".m4a"
+                val fileName = FileNames.timestampName() + ".m4a"
                 // Saved under Music/DJ_MUSIC/ in shared storage.
                 val relativePath =Environment.DIRECTORY_MUSIC + File.separator +"DJ_MUSIC"+File.separator
                 val uri = MediaUtils.saveToMediaStore(requireContext(), false, fileName, relativePath)
@@ -462,14 +462,14 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 }
                 // Both branches pass the same recording settings. Keep them in step when changing
                 // either.
-                recorder!!.startRecording(parcelFileDescriptor?.getFileDescriptor(), 2, 44100, 128000)
+                recorder!!.setOutputFileDescriptor(parcelFileDescriptor?.getFileDescriptor(), 2, 44100, 128000)
             }else{
-                val file = AudioFileManager.create(getContext(), AppPrefs).nextFile()
+                val file = AudioFileManager.getInstance(getContext(), AppPrefs).newRecordingFile()
                 // The empty file is created first so that the recorder opens an existing path.
                 file!!.createNewFile()
-                recorder!!.startRecording(file.absolutePath, 2, 44100, 128000)
+                recorder!!.setOutputPath(file.absolutePath, 2, 44100, 128000)
             }
-            // start follows startRecording, which sets the recorder's target and settings.
+            // start follows setOutputFileDescriptor or setOutputPath, which set the recorder's target and settings.
             recorder!!.start()
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -11,6 +11,6 @@ class WaveformUpdateTask(
     override fun run() {
         ver.touchProgress = progress
         // Scales the player duration up to the view's units, matching the seek division.
-        ver.duration = duration * 1000
+        ver.setDuration(duration * 1000)
     }
 }

@@ -1,0 +1,157 @@
+package com.bridetor.djapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
+import com.bridetor.djapp.songsequencer.VelnoFenDrumPadView;
+import com.bridetor.djapp.ui.home.VelnoFenFragment_1;
+import com.bridetor.djapp.view.VelnoFenToggleImageButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.assets.AppPrefs;
+import app.assets.SampleFiles;
+import app.core.djpad.audio.engine.recorder.AudioRecorder;
+import stubs.Stubs;
+import testing.Idle;
+
+/**
+ * D1-D4: the DJ pad downloads its samples from the sample server, then its pads play them, the
+ * bass drum beats at the BPM and the recorder records into Music/DJ_MUSIC.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public class DjPadTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Stubs.setUp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Stubs.tearDown();
+    }
+
+    /** Opens the DJ pad and runs the download service it starts, as the system would. */
+    private VelnoFenActivity openAfterDownload() {
+        ActivityController<VelnoFenActivity> controller = Robolectric.buildActivity(VelnoFenActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!VelnoFenDownloadFilesService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(VelnoFenDownloadFilesService.class, started).create().startCommand(0, 1);
+        VelnoFenActivity activity = controller.get();
+        Idle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.root_container) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static void touch(VelnoFenDrumPadView pad, int row, int column) {
+        float x = (column + 0.5f) * pad.getWidth() / 10f;
+        float y = (row + 0.5f) * pad.getHeight() / 4f;
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void downloadedSamplesPlayFromThePadsWithTheBassDrumAndTheRecorder() {
+        VelnoFenActivity activity = openAfterDownload();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof VelnoFenFragment_1);
+        for (String name : SampleFiles.sampleFiles) {
+            assertTrue(name, new File(app.getApplicationInfo().dataDir, name).length() > 0);
+        }
+
+        VelnoFenDrumPadView pad = activity.findViewById(R.id.drumPadView);
+        ShadowSoundPool sounds = shadowOf(soundPool(activity));
+        touch(pad, 1, 0);
+        assertTrue(sounds.wasPathPlayed(SampleFiles.basePath + "kick0.wav"));
+        touch(pad, 0, 9);
+        assertTrue(sounds.wasPathPlayed(SampleFiles.basePath + "bass_c3.wav"));
+
+        TextView bpm = activity.findViewById(R.id.txtBpm);
+        activity.findViewById(R.id.btnBpmInc).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("129", bpm.getText().toString());
+        activity.findViewById(R.id.layoutEnableBassDrum).performClick();
+        assertTrue(AppPrefs.INSTANCE.isBassDrum());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sounds.getPathPlaybacks(SampleFiles.basePath + "bassdrum.wav").size() >= 2);
+
+        VelnoFenToggleImageButton rec = activity.findViewById(R.id.btnRec);
+        rec.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rec.getChecked());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+        rec.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(rec.getChecked());
+    }
+
+    @Test
+    public void failedDownloadOffersARetry() {
+        Stubs.tearDown();
+        ActivityController<VelnoFenActivity> controller = Robolectric.buildActivity(VelnoFenActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!VelnoFenDownloadFilesService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(VelnoFenDownloadFilesService.class, started).create().startCommand(0, 1);
+        View retry = controller.get().findViewById(R.id.downloadButton);
+        Idle.until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("An error occurred while downloading the samples", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentById(R.id.root_container));
+    }
+
+    /** The pad's sound pool, which the app keeps to itself. */
+    private static SoundPool soundPool(VelnoFenActivity activity) {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+        return (SoundPool) field(field(fragment, "drumPadPlayer"), "soundPool");
+    }
+
+    private static MediaRecorder recorder() {
+        return (MediaRecorder) field(AudioRecorder.getInstance(), "recorder");
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
