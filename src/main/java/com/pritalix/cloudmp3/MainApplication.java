@@ -8,6 +8,7 @@ import com.bridetor.periodicnotification.PeriodicNotification;
 import com.pritalix.cloudmp3.utilities.RcUtils;
 
 import ads.afterbattery.AfterBatteryManager;
+import app.adjust.AdjustTracker;
 import app.ads.common.BannerAds;
 import app.ads.common.InterstitialAds;
 import app.ads.common.notification.NotificationSettings;
@@ -20,7 +21,7 @@ import lib.core.ads.AdLoaderBuilder;
 import lib.core.enjoy.AdHost;
 
 /**
- * Starts the app's modules: the music player's and the DJ pad's configuration, the radio's ads, banners, rate
+ * Starts the app's modules: Adjust, the music player's and the DJ pad's configuration, the radio's ads, banners, rate
  * settings and executors, the after-battery feature and the periodic reminder.
  */
 public class MainApplication extends Application {
@@ -30,6 +31,8 @@ public class MainApplication extends Application {
         super.onCreate();
         new PlayerConfig.Builder(this).build();
         new Waveform.Builder(this).build();
+        AdjustTracker.init(this, R.string.adjust_app_token, R.string.adjust_secret_id, R.string.adjust_secret_info_1,
+                R.string.adjust_secret_info_2, R.string.adjust_secret_info_3, R.string.adjust_secret_info_4, null, null);
 
         RadioApplication radio = new RadioApplication();
         radio.adFactory = new AdHost.AdFactory() {

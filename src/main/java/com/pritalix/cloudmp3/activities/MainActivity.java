@@ -47,7 +47,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.pritalix.cloudmp3.R;
 import com.pritalix.cloudmp3.fragments.home.HomeFragment;
 import com.pritalix.cloudmp3.glidelib.GlideApp;
-import com.pritalix.cloudmp3.services.DownloadFilesService;
+import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
 import com.pritalix.cloudmp3.utilities.AppUtils;
 import com.pritalix.cloudmp3.utilities.Constants;
 import com.pritalix.cloudmp3.utilities.SharedPrefUtils;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity
         }
 
         final Intent service = new Intent(this, MusicPlayerService.class);
-        service.setAction(MusicPlayerService.u(this));
+        service.setAction(MusicPlayerService.getStartForegroundAction(this));
 
         // From Android O, starting a service from the background needs startForegroundService. The
         // service must then go to the foreground quickly or the system stops the app.
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         // later player call return early.
         doUnbindService();
         if (musicPlayerService != null) {
-            musicPlayerService.b0(this);
+            musicPlayerService.removeListener(this);
             musicPlayerService = null;
         }
     }
@@ -333,6 +333,11 @@ public class MainActivity extends BaseActivity
         super.onPause();
     }
 
+    @Override
+    public void onBackPressed() {
+        showAlertExit();
+    }
+
     /**
      * The first back press closes an open drawer. Only when the drawer is closed does the exit
      * dialog appear.
@@ -369,11 +374,11 @@ public class MainActivity extends BaseActivity
         if (view.getId() == R.id.maSeekBar) {
             if (musicPlayerService != null) {
                 final SeekBar seekBar = (SeekBar) view;
-                final MPTrack track = musicPlayerService.E();
+                final MPTrack track = musicPlayerService.getCurrentTrack();
 
                 if (track != null) {
-                    final int seekTo = (int) (track.f() / 100L) * seekBar.getProgress();
-                    musicPlayerService.g0(seekTo);
+                    final int seekTo = (int) (track.getDuration() / 100L) * seekBar.getProgress();
+                    musicPlayerService.seekTo(seekTo);
                 }
             }
         }
@@ -416,11 +421,11 @@ public class MainActivity extends BaseActivity
         // preference rather than the service.
         if (shuffle) {
             PlaybackSettings.setShuffle(this, false);
-            musicPlayerService.p0(false);
+            musicPlayerService.shufflePlaylist(false);
         } else {
             PlaybackSettings.setShuffle(this, true);
-            musicPlayerService.f0();
-            musicPlayerService.p0(true);
+            musicPlayerService.savePlaybackState();
+            musicPlayerService.shufflePlaylist(true);
         }
 
         setShuffleImage();
@@ -503,7 +508,7 @@ public class MainActivity extends BaseActivity
 
     private void adjustVisualizerYes() {
         if (musicPlayerService != null) {
-            musicPlayerService.m();
+            musicPlayerService.initVisualizer();
         }
     }
 
@@ -517,13 +522,13 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        if (musicPlayerService.J()) {
+        if (musicPlayerService.isPlaying()) {
             maPlayImage.setImageResource(R.drawable.ic_sp_stop);
         } else {
             maPlayImage.setImageResource(R.drawable.ic_sp_play);
         }
 
-        final MPTrack track = musicPlayerService.E();
+        final MPTrack track = musicPlayerService.getCurrentTrack();
 
         if (track != null) {
             setTrackInformation(track);
@@ -603,12 +608,12 @@ public class MainActivity extends BaseActivity
 
             maTrackImage.setImageResource(R.drawable.ic_music);
         } else {
-            maTitle.setText(track.i());
-            maArtist.setText(track.c());
+            maTitle.setText(track.getTitle());
+            maArtist.setText(track.getArtist());
 
-            maTotalMsec.setText(TimeFormatter.formatTime(track.f()));
+            maTotalMsec.setText(TimeFormatter.formatTime(track.getDuration()));
 
-            final Uri artworkUri = MediaLibrary.getAlbumArtUri(this, track.b());
+            final Uri artworkUri = MediaLibrary.getAlbumArtUri(this, track.getAlbumId());
 
             if (artworkUri != null && !PermissionUtils.isActivityInvalid(this)) {
                 // Options are applied in order: crop to the view, then round the corners with a
@@ -998,11 +1003,11 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        if (musicPlayerService.J()) {
-            musicPlayerService.P();
+        if (musicPlayerService.isPlaying()) {
+            musicPlayerService.pause();
             maPlayImage.setImageResource(R.drawable.ic_sp_play);
-        } else if (musicPlayerService.E() != null) {
-            musicPlayerService.R();
+        } else if (musicPlayerService.getCurrentTrack() != null) {
+            musicPlayerService.startPlayback();
             maPlayImage.setImageResource(R.drawable.ic_sp_stop);
         }
     }
@@ -1012,7 +1017,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        musicPlayerService.W();
+        musicPlayerService.playPrevious();
         controlTrack();
     }
 
@@ -1021,7 +1026,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        musicPlayerService.U();
+        musicPlayerService.playNext();
         controlTrack();
     }
 
@@ -1034,7 +1039,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        musicPlayerService.X(track);
+        musicPlayerService.playTrack(track);
 
         maPlayImage.setImageResource(R.drawable.ic_sp_stop);
         setTrackInformation(track);
@@ -1049,7 +1054,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        musicPlayerService.S(position);
+        musicPlayerService.playAt(position);
 
         maPlayImage.setImageResource(R.drawable.ic_sp_stop);
     }
@@ -1069,9 +1074,9 @@ public class MainActivity extends BaseActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
 
-            musicPlayerService = ((MusicPlayerService.b) service).a();
+            musicPlayerService = ((MusicPlayerService.LocalBinder) service).getService();
 
-            musicPlayerService.g(MainActivity.this);
+            musicPlayerService.addListener(MainActivity.this);
 
             refreshHomeFragmentForService();
             controlMusicLauncher();
@@ -1121,7 +1126,7 @@ public class MainActivity extends BaseActivity
      */
     public void startDownloadFileService() {
 
-        final Intent service = new Intent(this, DownloadFilesService.class);
+        final Intent service = new Intent(this, VelnoFenDownloadFilesService.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(service);
