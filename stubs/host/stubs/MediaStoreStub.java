@@ -45,7 +45,7 @@ public class MediaStoreStub extends ContentProvider {
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
                 + " relative_path TEXT, mime_type TEXT, title TEXT, artist TEXT, album TEXT, artist_id INTEGER,"
                 + " album_id INTEGER, genre TEXT, track INTEGER, duration INTEGER, is_music INTEGER DEFAULT 1,"
-                + " date_added INTEGER, scanned INTEGER DEFAULT 0)");
+                + " date_added INTEGER, datetaken INTEGER, scanned INTEGER DEFAULT 0)");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, artist, NULL AS album_art,"
                 + " COUNT(*) AS numsongs FROM audio WHERE scanned = 1 GROUP BY album_id");
         db.execSQL("CREATE VIEW genres AS SELECT MIN(_id) AS _id, genre AS name FROM audio"
@@ -198,12 +198,12 @@ public class MediaStoreStub extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         String table = table(uri);
         builder.setTables(table);
-        if ("audio".equals(table)) {
-            builder.appendWhere("scanned = 1");
-        }
+        // A row the app inserted is found by its own URI at once; lists show rows once scanned.
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) {
-            builder.appendWhere(("audio".equals(table) ? " AND " : "") + "_id = " + Long.parseLong(last));
+            builder.appendWhere("_id = " + Long.parseLong(last));
+        } else if ("audio".equals(table)) {
+            builder.appendWhere("scanned = 1");
         } else if ("members".equals(table) && !"all".equals(uri.getPathSegments().get(3))) {
             builder.appendWhere("genre_id = " + Long.parseLong(uri.getPathSegments().get(3)));
         }

@@ -11,7 +11,10 @@ import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
@@ -28,24 +31,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.assets.AppPrefs;
+import app.media.MediaUtils;
 import app.assets.SampleFiles;
 import app.core.djpad.audio.engine.recorder.AudioRecorder;
 import stubs.Stubs;
 import testing.Idle;
 
 /**
- * D1-D4: the DJ pad downloads its samples from the sample server, then its pads play them, the
- * bass drum beats at the BPM and the recorder records into Music/DJ_MUSIC.
+ * D1-D6: the DJ pad downloads its samples from the sample server, then its pads play them, the
+ * bass drum beats at the BPM, the recorder records into Music/DJ_MUSIC, and a recording picked
+ * from the recordings list loads on the pad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -118,6 +129,29 @@ public class DjPadTest {
         rec.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(rec.getChecked());
+    }
+
+    @Test
+    public void recordingPickedFromTheListPlaysOnThePad() throws Exception {
+        VelnoFenActivity activity = openAfterDownload();
+        Uri recording = MediaUtils.Companion.saveToMediaStore(app, false, "20261217_120000.m4a", "Music/DJ_MUSIC/");
+        try (OutputStream out = app.getContentResolver().openOutputStream(recording)) {
+            Files.copy(new File(Environment.getExternalStorageDirectory(), "Music/storm.wav").toPath(), out);
+        }
+
+        activity.findViewById(R.id.btnLoadTrack).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        VelnoFenRecordingsActivity list = Robolectric.buildActivity(VelnoFenRecordingsActivity.class, pick.intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.audioRecyclerView);
+        Idle.until(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_play));
+        assertTrue(list.isFinishing());
+
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        TextView name = activity.findViewById(R.id.txtTrackName);
+        Idle.until(() -> "20261217_120000.m4a".contentEquals(name.getText()));
     }
 
     @Test

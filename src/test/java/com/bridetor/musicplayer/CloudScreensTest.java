@@ -40,6 +40,7 @@ import java.util.List;
 import app.core.player.cloud.CloudMusicDatabase;
 import app.media.store.MediaLibrary;
 import stubs.Stubs;
+import testing.Dialogs;
 import testing.Idle;
 
 /**
@@ -82,18 +83,10 @@ public class CloudScreensTest {
         return ((TextView) list(screen).getChildAt(position).findViewById(R.id.TxtMusicName)).getText().toString();
     }
 
-    private static void yes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog)
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void downloadFirstRow(Activity screen) {
         list(screen).getChildAt(0).performClick();
-        yes();
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private void assertInLibrary(String title) {
@@ -116,7 +109,7 @@ public class CloudScreensTest {
         assertInLibrary("Beach Party");
 
         login.performClick();
-        yes();
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list(screen).getChildCount());
         assertTrue(new CloudMusicDatabase(screen).getItemsByCloud("Dropbox").isEmpty());
     }
@@ -137,7 +130,7 @@ public class CloudScreensTest {
         assertInLibrary("City Lights");
 
         login.performClick();
-        yes();
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Login", login.getText().toString());
         assertEquals(0, list(screen).getChildCount());
     }
@@ -156,7 +149,7 @@ public class CloudScreensTest {
         assertInLibrary("Old Piano");
 
         login.performClick();
-        yes();
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Signed out", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(screen).getChildCount());
     }

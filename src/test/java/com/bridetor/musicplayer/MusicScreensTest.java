@@ -53,6 +53,7 @@ import java.util.List;
 import app.media.store.MediaLibrary;
 import app.player.util.AppSettings;
 import stubs.Stubs;
+import testing.Dialogs;
 import testing.Idle;
 
 /**
@@ -119,14 +120,6 @@ public class MusicScreensTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    private static void button(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog)
-            ((AlertDialog) dialog).getButton(which).performClick();
-        else
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Types the name into the latest dialog's text field and confirms. */
     private static void typeName(String name) {
@@ -134,7 +127,7 @@ public class MusicScreensTest {
         List<View> found = new ArrayList<>();
         collectEditTexts(root, found);
         ((EditText) found.get(0)).setText(name);
-        button(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void collectEditTexts(View view, List<View> found) {
@@ -146,7 +139,7 @@ public class MusicScreensTest {
     }
 
     private static void createPlaylist(String name) {
-        button(DialogInterface.BUTTON_NEUTRAL);
+        Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
         typeName(name);
     }
 
@@ -230,7 +223,7 @@ public class MusicScreensTest {
         for (int row = 1; row < 3; row++) {
             tap(tracks, row, R.id.mlOptionLayout);
             menu(R.id.action_add_to_playlist);
-            button(DialogInterface.BUTTON_POSITIVE);
+            Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         }
         RecyclerView playlists = show(5, R.id.afListViewMusic);
         Idle.until(() -> rows(playlists).equals(List.of("Mix")));
@@ -256,7 +249,7 @@ public class MusicScreensTest {
 
         screen.findViewById(R.id.paOptionLayout).performClick();
         menu(R.id.action_delete_playlist);
-        button(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppSettings.getPlaylists(RuntimeEnvironment.getApplication()).isEmpty());
     }
 

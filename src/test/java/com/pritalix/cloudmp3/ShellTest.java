@@ -47,6 +47,7 @@ import app.media.store.MediaLibrary;
 import lib.base.player.prefs.PlaybackSettings;
 import lib.base.player.prefs.types.ReplayMode;
 import stubs.Stubs;
+import testing.Dialogs;
 import testing.Idle;
 
 /**
@@ -112,14 +113,6 @@ public class ShellTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void button(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog)
-            ((AlertDialog) dialog).getButton(which).performClick();
-        else
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        settle(10);
-    }
 
     @Test
     public void launcherOpensWithTitleHomePageAndBoundPlayer() {
@@ -209,7 +202,7 @@ public class ShellTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.closeImageView).performClick();
 
         activity.onBackPressed();
-        button(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
