@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
 import com.bridetor.djapp.songsequencer.VelnoFenDrumPadView;
 import com.bridetor.djapp.ui.home.VelnoFenFragment_1;
+import com.bridetor.djapp.ui.home.VelnoFenFragment_2;
+import com.bridetor.djapp.ui.home.VelnoFenFragment_3;
 import com.bridetor.djapp.view.VelnoFenToggleImageButton;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import java.time.Duration;
 import app.assets.AppPrefs;
 import app.media.MediaUtils;
 import app.assets.SampleFiles;
+import app.assets.SampleSet;
 import app.core.djpad.audio.engine.recorder.AudioRecorder;
 import stubs.Stubs;
 import testing.Idle;
@@ -77,7 +80,12 @@ public class DjPadTest {
 
     /** Opens the DJ pad and runs the download service it starts, as the system would. */
     private VelnoFenActivity openAfterDownload() {
-        ActivityController<VelnoFenActivity> controller = Robolectric.buildActivity(VelnoFenActivity.class).setup();
+        return openAfterDownload(SampleSet.ONE);
+    }
+
+    private VelnoFenActivity openAfterDownload(SampleSet gui) {
+        Intent open = new Intent(app, VelnoFenActivity.class).putExtra("gui_type_name", gui);
+        ActivityController<VelnoFenActivity> controller = Robolectric.buildActivity(VelnoFenActivity.class, open).setup();
         Intent started = shadowOf(app).getNextStartedService();
         while (!VelnoFenDownloadFilesService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
@@ -152,6 +160,22 @@ public class DjPadTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         TextView name = activity.findViewById(R.id.txtTrackName);
         Idle.until(() -> "20261217_120000.m4a".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void otherGuiTypesPlayTheirPadsAndAMissingSampleIsFetchedAgain() {
+        VelnoFenActivity two = openAfterDownload(SampleSet.TWO);
+        assertTrue(two.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof VelnoFenFragment_2);
+        touch(two.findViewById(R.id.drumPadView), 2, 0);
+        assertTrue(shadowOf(soundPool(two)).wasPathPlayed(SampleFiles.basePath + "vec216_c3.wav"));
+
+        File hat = new File(app.getApplicationInfo().dataDir, "hat0.wav");
+        assertTrue(hat.delete());
+        VelnoFenActivity three = openAfterDownload(SampleSet.THREE);
+        assertTrue(hat.length() > 0);
+        assertTrue(three.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof VelnoFenFragment_3);
+        touch(three.findViewById(R.id.drumPadView), 1, 1);
+        assertTrue(shadowOf(soundPool(three)).wasPathPlayed(SampleFiles.basePath + "hat0.wav"));
     }
 
     @Test
