@@ -49,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.assets.AppPrefs;
+import app.waveform.player.PlayerController;
 import app.media.MediaUtils;
 import app.assets.SampleFiles;
 import app.assets.SampleSet;
@@ -160,6 +161,12 @@ public class DjPadTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         TextView name = activity.findViewById(R.id.txtTrackName);
         Idle.until(() -> "20261217_120000.m4a".contentEquals(name.getText()));
+        PlayerController player = PlayerController.getInstance();
+        Idle.until(player::isPlaying2);
+        activity.findViewById(R.id.playImage).performClick();
+        assertFalse(player.isPlaying2());
+        activity.findViewById(R.id.btnEqu).performClick();
+        assertEquals("No equalizer found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
