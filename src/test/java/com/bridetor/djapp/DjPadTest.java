@@ -154,6 +154,11 @@ public class DjPadTest {
         RecyclerView rows = list.findViewById(R.id.audioRecyclerView);
         Idle.until(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        PopupMenu share = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(share).getOnMenuItemClickListener().onMenuItemClick(share.getMenu().findItem(R.id.action_share));
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(recording, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        rows.getChildAt(0).findViewById(R.id.btnMore).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_play));
         assertTrue(list.isFinishing());
