@@ -7,7 +7,6 @@ import android.content.Context;
  */
 public class CloudMusicItem {
 
-    private final String musicId;
     private final String musicName;
     private final String location;
     private final String url;
@@ -15,7 +14,6 @@ public class CloudMusicItem {
 
     public CloudMusicItem(Context context, String musicId, String cloud, String musicName, String location,
                           String url, String param1, String param2, String param3) {
-        this.musicId = musicId;
         this.musicName = musicName;
         this.location = location;
         this.url = url;
