@@ -36,8 +36,7 @@ public final class Stubs {
     public static void setUp() {
         Application application = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.GET_ACCOUNTS);
         File music = MediaStoreStub.musicFolder();
         music.mkdirs();

@@ -10,9 +10,11 @@ import android.net.NetworkInfo;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import app.billing.PurchaseState;
+
 /**
  * Guards that callers check before touching a context, an activity or a fragment, and the
- * network and media-access checks that sit beside them.
+ * network, media-access and premium checks that sit beside them.
  */
 public class PermissionUtils {
 
@@ -57,5 +59,12 @@ public class PermissionUtils {
         return isContextInvalid(context)
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * True when the user bought premium, as the app store reports it.
+     */
+    public static boolean isPremium(Context context) {
+        return PurchaseState.isPurchased();
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,13 +151,21 @@ public class MusicScreensTest {
     }
 
     @Test
-    public void tabsListTheLibraryAndSearchFilters() {
+    public void tabsListTheLibraryAndSearchFilters() throws Exception {
         SearchView search = player.findViewById(R.id.maSearchView);
         player.findViewById(R.id.searchLayout).performClick();
         search.setQuery("night", true);
         Idle.until(() -> rows(page(R.id.tfListViewMusic)).equals(List.of("Night Drive")));
+        File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
+        File added = new File(music, "night_drive_live.wav");
+        Files.copy(new File(music, "night_drive.wav").toPath(), added.toPath());
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Audio.Media.DATA, added.getAbsolutePath());
+        player.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, scanned);
+        player.findViewById(R.id.refreshLayout).performClick();
+        Idle.until(() -> rows(page(R.id.tfListViewMusic)).equals(List.of("Night Drive", "Night Drive")));
         search.setQuery("", false);
-        Idle.until(() -> rows(page(R.id.tfListViewMusic)).size() == 4);
+        Idle.until(() -> rows(page(R.id.tfListViewMusic)).size() == 5);
         RecyclerView artists = show(2, R.id.afListViewMusic);
         Idle.until(() -> rows(artists).size() == 3);
         assertTrue(rows(artists).containsAll(List.of("The Testers", "Anna Field", "Bass Unit")));

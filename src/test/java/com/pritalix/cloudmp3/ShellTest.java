@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.IActivityHandler;
 import com.bridetor.djapp.VelnoFenActivity;
 import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
 import com.bridetor.musicplayer.activities.MPMusicActivity;
@@ -36,11 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
+import app.core.permissions.PermissionRequester;
 import app.media.store.MediaLibrary;
 import lib.base.player.prefs.PlaybackSettings;
 import lib.base.player.prefs.types.ReplayMode;
@@ -107,8 +114,9 @@ public class ShellTest {
         return intent;
     }
 
+    /** A text of the bottom mini player. */
     private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(R.id.mainBottom).findViewById(id)).getText().toString();
     }
 
 
@@ -129,10 +137,13 @@ public class ShellTest {
         activity.findViewById(R.id.playLayout).performClick();
         Idle.until(() -> service.isPlaying());
         assertEquals(tracks.get(0).getTitle(), text(activity, R.id.maTitle));
+        assertEquals(tracks.get(0).getArtist(), text(activity, R.id.maArtist));
         activity.findViewById(R.id.forwardLayout).performClick();
         Idle.until(() -> tracks.get(1).getTitle().equals(text(activity, R.id.maTitle)));
+        assertEquals(tracks.get(1).getArtist(), text(activity, R.id.maArtist));
         activity.findViewById(R.id.backwardLayout).performClick();
         Idle.until(() -> tracks.get(0).getTitle().equals(text(activity, R.id.maTitle)));
+        assertEquals(tracks.get(0).getArtist(), text(activity, R.id.maArtist));
         activity.findViewById(R.id.playLayout).performClick();
         assertFalse(service.isPlaying());
 
@@ -162,10 +173,19 @@ public class ShellTest {
     @Test
     public void drawerOpensTheHomeTabsAndTheModules() throws Exception {
         MainActivity activity = launch(null);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         drawer(activity, R.id.nav_tab_equalizer);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
         Intent effects = shadowOf(activity).getNextStartedActivity();
         assertEquals(MPMusicActivity.class.getName(), effects.getComponent().getClassName());
         assertEquals("EQUALIZER", String.valueOf(effects.getSerializableExtra("music_tabs")));
+        PermissionRequester.RequestActivity request = Robolectric.buildActivity(PermissionRequester.RequestActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(request).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(activity.getString(R.string.visualizer_permission_granted), ShadowToast.getTextOfLatestToast());
 
         drawer(activity, R.id.nav_tab_dj_table);
         Intent download = started(VelnoFenDownloadFilesService.class);
@@ -188,6 +208,19 @@ public class ShellTest {
     }
 
     @Test
+    public void adjustStartsWithTheAppAndGetsItsEvents() throws Exception {
+        MainActivity activity = launch(null);
+        assertTrue(Adjust.isEnabled());
+        java.lang.reflect.Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        IActivityHandler adjust = (IActivityHandler) handler.get(Adjust.getDefaultInstance());
+        Idle.until(() -> adjust.getActivityState() != null);
+        int events = adjust.getActivityState().eventCount;
+        drawer(activity, R.id.nav_rate);
+        Idle.until(() -> adjust.getActivityState().eventCount == events + 1);
+    }
+
+    @Test
     public void giftPopupAlternatesAndBackAsksBeforeExit() {
         MainActivity activity = launch(null);
         activity.findViewById(R.id.giftButtonLayout).performClick();
@@ -202,6 +235,19 @@ public class ShellTest {
         activity.onBackPressed();
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void premiumUsersSeeNoGiftPopup() throws Exception {
+        java.lang.reflect.Field purchased = app.billing.PurchaseState.class.getDeclaredField("purchased");
+        purchased.setAccessible(true);
+        purchased.set(null, true);
+        try {
+            launch(null).findViewById(R.id.giftButtonLayout).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() == null);
+        } finally {
+            purchased.set(null, false);
+        }
     }
 
     private static String giftText(Dialog dialog) {

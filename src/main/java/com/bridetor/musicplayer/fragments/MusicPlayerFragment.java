@@ -1284,6 +1284,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
 
     private void onRefreshClick(View view) {
         PlayerActions.refresh(getContext());
+        refreshCurrentFragment();
     }
 
     private void onSearchClick(View view) {

@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showRecordAudioDeniedMessage() {
-        if (!PermissionUtils.isActivityInvalid(this)) {
+        if (!PermissionUtils.isPremium(this)) {
             Toast.makeText(this,
                     getResources().getString(R.string.visualizer_permission_not_granted),
                     Toast.LENGTH_LONG).show();
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
 
     private void showRecordAudioGrantedMessage() {
 
-        if (!PermissionUtils.isActivityInvalid(this)) {
+        if (!PermissionUtils.isPremium(this)) {
             Toast.makeText(this,
                     getResources().getString(R.string.visualizer_permission_granted),
                     Toast.LENGTH_LONG).show();
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * A null track clears the texts and shows the placeholder. Artwork is loaded through Glide
-     * only when a URI exists and the activity is still usable. A failed load falls back to ic_music.
+     * only when a URI exists and isPremium is false. A failed load falls back to ic_music.
      */
     private void setTrackInformation(MPTrack track) {
 
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity
 
             final Uri artworkUri = MediaLibrary.getAlbumArtUri(this, track.getAlbumId());
 
-            if (artworkUri != null && !PermissionUtils.isActivityInvalid(this)) {
+            if (artworkUri != null && !PermissionUtils.isPremium(this)) {
                 // Options are applied in order: crop to the view, then round the corners with a
                 // 10-pixel radius, with no fade-in.
                 RequestOptions glideOptions = new RequestOptions()
@@ -676,12 +676,12 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A finishing activity shows no popup. Otherwise the layout alternates on each call: a false
-     * flag shows the music layout and stores true, so the next call shows the radio layout.
+     * Premium users see no popup. Otherwise the layout alternates on each call: a false flag shows
+     * the music layout and stores true, so the next call shows the radio layout.
      */
     private void showGiftPopup() {
 
-        if (!PermissionUtils.isActivityInvalid(this)) {
+        if (!PermissionUtils.isPremium(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             int layoutId;

@@ -52,6 +52,9 @@ public class HomeFragment extends Fragment {
             MediaStoreUris.MusicTab page = tab == Constants.PLAYER_TAB_TYPE.EQUALIZER
                     ? MediaStoreUris.MusicTab.EQUALIZER : MediaStoreUris.MusicTab.VOLUME;
             startActivity(new Intent(requireContext(), MPMusicActivity.class).putExtra("music_tabs", page));
+            // Opened from the drawer the service is already bound, so the step waits for nothing.
+            if (((MainActivity) requireActivity()).musicPlayerService != null)
+                refreshHomeFragmentForService();
         } else if (tab == Constants.PLAYER_TAB_TYPE.DJ_TABLE) {
             if (SampleFiles.checkInstalled(requireContext())) {
                 openDjPad();
