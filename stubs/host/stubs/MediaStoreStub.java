@@ -1,17 +1,25 @@
 package stubs;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,6 +31,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +43,8 @@ import java.util.Map;
  * MediaMetadataRetriever, so a track can be prepared and played by its content URI or path.
  */
 public class MediaStoreStub extends ContentProvider {
+
+    private static final String CONFIRM_DELETE = "stubs.media.CONFIRM_DELETE";
 
     private SQLiteDatabase db;
     private final Map<String, Long> albumIds = new HashMap<>();
@@ -239,12 +250,59 @@ public class MediaStoreStub extends ContentProvider {
         return db.update("audio", row, "_id = ?", new String[]{uri.getLastPathSegment()});
     }
 
+    /**
+     * Deletes the rows and, as a phone's provider does, their files.
+     */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String last = uri.getLastPathSegment();
-        return last != null && last.matches("\\d+")
-                ? db.delete("audio", "_id = ?", new String[]{last})
-                : db.delete("audio", selection, selectionArgs);
+        if (last != null && last.matches("\\d+")) {
+            selection = "_id = ?";
+            selectionArgs = new String[]{last};
+        }
+        try (Cursor cursor = db.query("audio", new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
+            while (cursor.moveToNext()) {
+                new File(cursor.getString(0)).delete();
+            }
+        }
+        return db.delete("audio", selection, selectionArgs);
+    }
+
+    /**
+     * MediaStore.createDeleteRequest: a pending request for the system's confirmation screen,
+     * holding the rows to delete. Nothing is deleted until the user answers it.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        ClipData clip = extras.getParcelable("clip_data");
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        Intent confirm = new Intent(CONFIRM_DELETE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, confirm, PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /**
+     * The user's answer on the system's confirmation screen that the activity opened last: yes
+     * deletes the rows and their files; either way the activity gets the outcome for its request.
+     */
+    public static void answerDeleteRequest(Activity asker, boolean confirmed) {
+        ShadowActivity.IntentSenderRequest request = Shadows.shadowOf(asker).getLastIntentSenderRequest();
+        PendingIntent pending = ((RoboIntentSender) request.intentSender).getPendingIntent();
+        Intent confirm = Shadows.shadowOf(pending).getSavedIntent();
+        if (confirmed) {
+            for (Uri uri : confirm.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+                asker.getContentResolver().delete(uri, null, null);
+            }
+        }
+        Shadows.shadowOf(asker).callOnActivityResult(request.requestCode,
+                confirmed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
@@ -54,7 +55,9 @@ import app.media.MediaUtils;
 import app.assets.SampleFiles;
 import app.assets.SampleSet;
 import app.core.djpad.audio.engine.recorder.AudioRecorder;
+import stubs.MediaStoreStub;
 import stubs.Stubs;
+import testing.Dialogs;
 import testing.Idle;
 
 /**
@@ -143,10 +146,7 @@ public class DjPadTest {
     @Test
     public void recordingPickedFromTheListPlaysOnThePad() throws Exception {
         VelnoFenActivity activity = openAfterDownload();
-        Uri recording = MediaUtils.Companion.saveToMediaStore(app, false, "20261217_120000.m4a", "Music/DJ_MUSIC/");
-        try (OutputStream out = app.getContentResolver().openOutputStream(recording)) {
-            Files.copy(new File(Environment.getExternalStorageDirectory(), "Music/storm.wav").toPath(), out);
-        }
+        Uri recording = recording("20261217_120000.m4a");
 
         activity.findViewById(R.id.btnLoadTrack).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -172,6 +172,34 @@ public class DjPadTest {
         assertFalse(player.isPlaying2());
         activity.findViewById(R.id.btnEqu).performClick();
         assertEquals("No equalizer found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingDeletedFromTheListLosesItsFile() throws Exception {
+        VelnoFenActivity activity = openAfterDownload();
+        recording("20261217_120000.m4a");
+        recording("20261217_130000.m4a");
+        activity.findViewById(R.id.btnLoadTrack).performClick();
+        VelnoFenRecordingsActivity list = Robolectric.buildActivity(VelnoFenRecordingsActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.audioRecyclerView);
+        Idle.until(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+        MediaStoreStub.answerDeleteRequest(list, true);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music/DJ_MUSIC");
+        assertFalse(new File(folder, "20261217_130000.m4a").exists());
+        assertTrue(new File(folder, "20261217_120000.m4a").exists());
+    }
+
+    private Uri recording(String name) throws Exception {
+        Uri uri = MediaUtils.Companion.saveToMediaStore(app, false, name, "Music/DJ_MUSIC/");
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            Files.copy(new File(Environment.getExternalStorageDirectory(), "Music/storm.wav").toPath(), out);
+        }
+        return uri;
     }
 
     @Test
