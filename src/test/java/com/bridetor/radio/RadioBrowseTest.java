@@ -75,8 +75,8 @@ public class RadioBrowseTest
         Idle.until(() -> pager.getAdapter() != null);
 
         final RecyclerView countries = activity.findViewById(R.id.rvCountryList);
-        Idle.until(() -> countries.getAdapter() != null && countries.getChildCount() == 4);
-        assertEquals(List.of("France", "Germany", "United Kingdom", "United States"), rows(countries, R.id.tvName));
+        Idle.until(() -> countries.getAdapter() != null && countries.getChildCount() == 6);
+        assertEquals(List.of("Brazil", "France", "Germany", "Japan", "United Kingdom", "United States"), rows(countries, R.id.tvName));
 
         ((EditText) ((android.view.View) countries.getParent()).findViewById(R.id.etSearchBox)).setText("united");
         Idle.until(() -> countries.getChildCount() == 2);

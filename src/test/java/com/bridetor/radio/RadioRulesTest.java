@@ -61,7 +61,7 @@ public class RadioRulesTest
         });
         Idle.until(() -> answers.size() == 2);
         assertEquals(0, answers.get(0).size());
-        assertEquals(4, answers.get(1).size());
+        assertEquals(6, answers.get(1).size());
     }
 
     @Test

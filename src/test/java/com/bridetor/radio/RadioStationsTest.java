@@ -93,8 +93,8 @@ public class RadioStationsTest
     private StationListActivity germany()
     {
         final RecyclerView countries = radio.findViewById(R.id.rvCountryList);
-        Idle.until(() -> countries.getChildCount() == 4);
-        countries.getChildAt(1).performClick();
+        Idle.until(() -> countries.getChildCount() == 6);
+        countries.getChildAt(2).performClick();
         final Intent intent = Shadows.shadowOf(radio).getNextStartedActivity();
         final StationListActivity list = Robolectric.buildActivity(StationListActivity.class, intent).setup().get();
         final RecyclerView stations = list.findViewById(R.id.rvStationList);
