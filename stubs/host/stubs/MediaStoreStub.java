@@ -45,6 +45,8 @@ import java.util.Map;
 public class MediaStoreStub extends ContentProvider {
 
     private static final String CONFIRM_DELETE = "stubs.media.CONFIRM_DELETE";
+    /** Numbers the delete requests, so that each has its own pending intent. */
+    private static int deleteRequests;
 
     private SQLiteDatabase db;
     private final Map<String, Long> albumIds = new HashMap<>();
@@ -284,7 +286,7 @@ public class MediaStoreStub extends ContentProvider {
         }
         Intent confirm = new Intent(CONFIRM_DELETE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         Bundle result = new Bundle();
-        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, confirm, PendingIntent.FLAG_IMMUTABLE));
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), ++deleteRequests, confirm, PendingIntent.FLAG_IMMUTABLE));
         return result;
     }
 
