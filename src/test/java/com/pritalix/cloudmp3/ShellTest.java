@@ -44,9 +44,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import app.billing.PurchaseState;
 import app.core.permissions.PermissionRequester;
 import app.media.store.MediaLibrary;
 import lib.base.player.prefs.PlaybackSettings;
@@ -211,7 +213,7 @@ public class ShellTest {
     public void adjustStartsWithTheAppAndGetsItsEvents() throws Exception {
         MainActivity activity = launch(null);
         assertTrue(Adjust.isEnabled());
-        java.lang.reflect.Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
         handler.setAccessible(true);
         IActivityHandler adjust = (IActivityHandler) handler.get(Adjust.getDefaultInstance());
         Idle.until(() -> adjust.getActivityState() != null);
@@ -239,7 +241,7 @@ public class ShellTest {
 
     @Test
     public void premiumUsersSeeNoGiftPopup() throws Exception {
-        java.lang.reflect.Field purchased = app.billing.PurchaseState.class.getDeclaredField("purchased");
+        Field purchased = PurchaseState.class.getDeclaredField("purchased");
         purchased.setAccessible(true);
         purchased.set(null, true);
         try {
