@@ -9,11 +9,11 @@ import app.database.entity.RecentStation
 
 @Dao
 interface RecentDao {
-    @Query("SELECT * FROM recent_radio_stations ORDER BY last_timestamp DESC")
+    @Query("SELECT * FROM recent_radio_station_table ORDER BY last_timestamp DESC")
     fun getAllLive(): LiveData<List<RecentStation>>
 
     /**
-     * REPLACE keeps one row per unique_id; a newer last_timestamp moves the station to the top.
+     * REPLACE keeps one row per uniqueId; a newer last_timestamp moves the station to the top.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(station: RecentStation)

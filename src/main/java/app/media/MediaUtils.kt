@@ -11,7 +11,6 @@ import android.widget.Toast
 import com.bridetor.utils.R
 import java.io.File
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.OutputStream
 import java.security.MessageDigest
 
@@ -63,11 +62,11 @@ class MediaUtils {
         }
 
         /**
-         * Takes everything after the first dot: "song.live.mp3" gives "live.mp3". No dot, or a
-         * leading dot, gives "*".
+         * Takes everything after the last dot: "song.live.mp3" gives "mp3". No dot, or a leading
+         * dot alone, gives "*".
          */
         fun getExtension(name: String): String {
-            val idx = name.indexOf('.')
+            val idx = name.lastIndexOf('.')
             return if (idx > 0) {
                 name.substring(idx + 1)
             } else {
@@ -95,7 +94,7 @@ class MediaUtils {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
                 // The MIME type is built from the extension: "track.mp3" gives "audio/mp3".
                 put(MediaStore.MediaColumns.MIME_TYPE, "audio/${getExtension(displayName)}")
-                put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+                put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
 
                 try {
                     put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
@@ -116,12 +115,12 @@ class MediaUtils {
 
             try {
                 uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
-                val outputFile = File(DocumentUtils.getPath(context, uri))
 
                 if (uri == null) {
                     logd("Failed to create new MediaStore record.")
                     return null
                 }
+                val outputFile = File(DocumentUtils.getPath(context, uri))
 
                 // The stream is opened only to confirm the record is writable; nothing is written
                 // here, and finally closes it.
@@ -134,7 +133,7 @@ class MediaUtils {
                 if (showToast) {
                     showToast(context, R.string.adm_utils_saved_to_gallery)
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 if (uri != null) {
                     // Remove the record created above
                     resolver.delete(uri, null, null)

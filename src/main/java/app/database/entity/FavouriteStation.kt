@@ -6,14 +6,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Each station is stored at most once: the caller supplies unique_id as the primary key rather
+ * Each station is stored at most once: the caller supplies uniqueId as the primary key rather
  * than having it generated, so FavouriteDao.insert replaces an existing entry.
  */
-@Entity(tableName = "favourite_radio_stations")
+@Entity(tableName = "favourite_radio_station_table")
 data class FavouriteStation(
     @PrimaryKey(autoGenerate = false) @NonNull
-    @ColumnInfo(name = "unique_id") var uniqueId: String = "",
-    @ColumnInfo(name = "favourite_timestamp") var favouriteTimeStamp: Long = 0L,
+    @ColumnInfo(name = "uniqueId") var uniqueId: String = "",
+    @ColumnInfo(name = "favour_timestamp") var favouriteTimeStamp: Long = 0L,
     @ColumnInfo(name = "name") var name: String = "",
     @ColumnInfo(name = "url_resolved") var urlResolved: String = "",
     @ColumnInfo(name = "fav_icon") var favIcon: String = "",

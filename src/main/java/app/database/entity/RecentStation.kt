@@ -6,13 +6,13 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The caller supplies unique_id as the primary key, so RecentDao.insert replaces earlier plays of
+ * The caller supplies uniqueId as the primary key, so RecentDao.insert replaces earlier plays of
  * the same station.
  */
-@Entity(tableName = "recent_radio_stations")
+@Entity(tableName = "recent_radio_station_table")
 data class RecentStation(
     @PrimaryKey(autoGenerate = false) @NonNull
-    @ColumnInfo(name = "unique_id") var uniqueId: String = "",
+    @ColumnInfo(name = "uniqueId") var uniqueId: String = "",
     @ColumnInfo(name = "last_timestamp") var lastTimeStamp: Long = 0L,
     @ColumnInfo(name = "name") var name: String = "",
     @ColumnInfo(name = "url_resolved") var urlResolved: String = "",

@@ -269,7 +269,8 @@ public class MediaLibrary {
                     map.put(genreId, list);
                 }
             } while (audioGenresCursor.moveToNext());
-
+        }
+        if (audioGenresCursor != null) {
             audioGenresCursor.close();
         }
 
@@ -301,6 +302,8 @@ public class MediaLibrary {
             if (genres.size() > 1) {
                 Collections.sort(genres, (v1, v2) -> v1.getName().toLowerCase().compareTo(v2.getName().toLowerCase()));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return genres;
@@ -362,7 +365,8 @@ public class MediaLibrary {
                     tracks.add(track);
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -489,6 +493,8 @@ public class MediaLibrary {
                         cursor.close();
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -109,6 +109,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             } else {
                 try {
                     mediaPlayer.prepareAsync();
+                    preparing = true;
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.setOnErrorListener(this);
                 } catch (Exception e) {
@@ -169,6 +170,8 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
          */
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             mediaPlayer.reset();
+            prepared = false;
+            preparing = false;
         }
         // Returning true marks the error handled, so MediaPlayer does not go on to call the
         // completion listener.
@@ -218,7 +221,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
                 mediaPlayer.setDataSource(context, uri);
 
                 prepared = false;
-                preparing = true;
+                preparing = false;
 
             } catch (Exception e) {
                 e.printStackTrace();

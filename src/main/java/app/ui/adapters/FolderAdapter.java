@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         MPFileObject fileObject = getFolder(position);
 
         // The icon is set only for paths that exist on disk: a folder icon for directories, a
-        // music icon for anything else.
+        // music icon for anything else. Other paths show none, whatever the recycled row showed.
         File f = new File(fileObject.getFilePath());
         if(f.exists())
         {
@@ -71,6 +71,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             else
                 ((FolderHolder)holder).folderImage.setImageResource(R.drawable.mp_ic_music);
         }
+        else
+            ((FolderHolder)holder).folderImage.setImageDrawable(null);
 
         ((FolderHolder)holder).folderName.setText(fileObject.getName());
     }

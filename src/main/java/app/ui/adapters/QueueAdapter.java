@@ -95,6 +95,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (this.playingIndex == position) {
             this.playingIndex = position + 1;
+        } else if (this.playingIndex == position + 1) {
+            this.playingIndex = position;
         }
 
         setTrackAt(position, getTrack(position + 1));
@@ -123,6 +125,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (this.playingIndex == position) {
             this.playingIndex = 0;
+        } else if (this.playingIndex < position) {
+            this.playingIndex++;
         }
 
         // The track is removed first and then put back at index 0, so the list size never changes
@@ -157,6 +161,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (this.playingIndex == position) {
             this.playingIndex = getItemCount() - 1;
+        } else if (this.playingIndex > position) {
+            this.playingIndex--;
         }
 
         this.tracks.remove(position);
@@ -185,6 +191,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (this.playingIndex == position) {
             this.playingIndex = position - 1;
+        } else if (this.playingIndex == position - 1) {
+            this.playingIndex = position;
         }
 
         MPTrack ptrack = getTrack(position - 1);
@@ -193,7 +201,15 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
+    /**
+     * Rows below shift up one, and so does playingIndex; removing that row itself unmarks it.
+     */
     public void removeAt(final int position) {
+        if (this.playingIndex > position) {
+            this.playingIndex--;
+        } else if (this.playingIndex == position) {
+            this.playingIndex = -1;
+        }
         this.tracks.remove(position);
         notifyDataSetChanged();
     }

@@ -57,11 +57,13 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The position must be inside the list, or remove throws IndexOutOfBoundsException.
+     * The position must be inside the list, or remove throws IndexOutOfBoundsException. The rows
+     * below are rebound, so their numbers move up one.
      */
     public void removeTrack(final int position) {
         tracks.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, tracks.size() - position);
     }
 
     public void setTracks(final List<MPTrack> tracks) {

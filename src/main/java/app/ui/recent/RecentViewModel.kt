@@ -10,7 +10,7 @@ class RecentViewModel(
     val database: RecentDao, application: Application) : AndroidViewModel(application) {
 
     /**
-     * Newest first, per the DAO query; Room updates it whenever recent_radio_stations changes.
+     * Newest first, per the DAO query; Room updates it whenever recent_radio_station_table changes.
      */
     val recentStations : LiveData<List<RecentStation>> = database.getAllLive()
 

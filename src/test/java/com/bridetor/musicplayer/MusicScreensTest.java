@@ -28,6 +28,7 @@ import com.bridetor.musicplayer.activities.MPAlbumActivity;
 import com.bridetor.musicplayer.activities.MPFolderActivity;
 import com.bridetor.musicplayer.activities.MPPlaylistActivity;
 import com.bridetor.musicplayer.activities.MusicPlayerActivity;
+import com.bridetor.musicplayer.fragments.MPQueueFragment;
 import com.bridetor.musicplayer.fragments.MusicPlayerFragment;
 import com.bridetor.musicplayer.models.MPPlaylist;
 import com.bridetor.musicplayer.models.MPTrack;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.store.MediaLibrary;
+import app.player.listener.PlayerListener;
 import app.player.util.AppSettings;
 import stubs.Stubs;
 import testing.Dialogs;
@@ -289,6 +292,11 @@ public class MusicScreensTest {
         menu(R.id.action_remove_all);
         Idle.until(() -> rows(queue).isEmpty());
         assertTrue(service.getPlaylist().isEmpty());
+
+        pager.setCurrentItem(5, false);
+        ShadowLooper.idleMainLooper();
+        for (PlayerListener listener : service.listeners)
+            assertFalse(listener instanceof MPQueueFragment);
     }
 
     private static List<String> titlesOf(List<MPTrack> tracks) {

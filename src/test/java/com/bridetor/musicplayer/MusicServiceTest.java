@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -146,6 +147,13 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void anErrorWhilePreparingEndsPlaying() {
+        service.playCurrent();
+        shadowOf(PlayerManager.getInstance().mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
     public void boostStaysWithin100And200() {
         service.playCurrent();
         service.setVolumeLevel(200);
@@ -162,8 +170,10 @@ public class MusicServiceTest {
 
     @Test
     public void shuffleOffRestoresTheSavedOrder() {
-        List<String> order = titles();
+        service.removeTrack(tracks.get(3));
         service.savePlaybackState();
+        service.addTrack(tracks.get(3));
+        List<String> order = titles();
         service.shufflePlaylist(true);
         assertEquals(new HashSet<>(order), new HashSet<>(titles()));
         service.shufflePlaylist(false);

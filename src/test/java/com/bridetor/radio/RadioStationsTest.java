@@ -3,6 +3,7 @@ package com.bridetor.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -136,6 +137,18 @@ public class RadioStationsTest
         Idle.until(() -> bar.getVisibility() == View.VISIBLE
                 && "Hamburg Jazz".equals(((TextView) list.findViewById(R.id.maTitle)).getText().toString()));
         assertEquals("Germany - jazz", ((TextView) list.findViewById(R.id.maInfo)).getText().toString());
+    }
+
+    @Test
+    public void playTappedBeforeTheBindingCompletesIsIgnored()
+    {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class));
+        final StationListActivity list = germany();
+        play(list, 0);
+        Idle.until(() -> "Berlin Beats".equals(((TextView) list.findViewById(R.id.maTitle)).getText().toString()));
+        list.findViewById(R.id.maPlayImage).performClick();
+        assertTrue(list.findViewById(R.id.playerLayout).isShown());
     }
 
     @Test

@@ -159,6 +159,15 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
         registerService();
     }
 
+    /**
+     * The service outlives this view, so the fragment stops listening until the next view is made.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(musicService != null) musicService.removeListener(this);
+        serviceRegistered = false;
+    }
 
     @Override
     public void onPrepared() {
@@ -359,8 +368,8 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
     }
 
     /**
-     * The position is the one captured when the menu opened. The row is removed only after the
-     * service confirms the removal.
+     * The row is removed only after the service confirms the removal. The queue may have reloaded
+     * since the menu opened, so the track's row is looked up again rather than taken from position.
      */
     public final void removeTrack(int position, MPTrack track) {
         if(track == null) return;
@@ -372,7 +381,12 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
         boolean removedFromPlayer = service.removeTrack(track);
 
         if(removedFromPlayer) {
-            adapter.removeAt(position);
+            for(int row = 0; row < adapter.getItemCount(); row++) {
+                if(adapter.getTrack(row).getTrackId() == track.getTrackId()) {
+                    adapter.removeAt(row);
+                    break;
+                }
+            }
         }
     }
 
@@ -489,6 +503,9 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
      * to 7.
      */
     public final void scrollToCurrent() {
+        // Without a context in onCreateView the list got no layout manager.
+        if(layoutManager == null) return;
+
         int lastVisibleIndex = layoutManager.getChildCount();
         if(lastVisibleIndex > 0) {
             lastVisibleIndex--;

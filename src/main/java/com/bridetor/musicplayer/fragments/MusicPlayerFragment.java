@@ -670,6 +670,10 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
                 refreshCurrentFragment();
             }
         } else if (requestCode == 7) {
+            // A cancelled picker chose nothing, so nothing is reported.
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
             // Each failure on the picked file (no result data, no URI, or no track resolved from
             // it) shows the same read-error toast and stops.
             if (data == null) {
@@ -1107,6 +1111,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     }
 
     public void createPlaylistWithTrack(String playlistName, MPTrack selectedTrack) {
+        // As with several tracks, an empty name saves nothing.
+        if(TextUtils.isEmpty(playlistName))
+            return;
         MPPlaylist playlist = new MPPlaylist();
         playlist.setName(playlistName);
         List<Long> ids = new ArrayList<Long>();

@@ -22,10 +22,11 @@ public class MPPreset extends MPSpinnerPreset implements Parcelable {
     }
 
     /**
-     * This constructor and writeToParcel handle only bandLevels. After unparcelling it is a new
-     * list, while the no-arg constructor leaves it null.
+     * This constructor and writeToParcel handle the inherited fields, then bandLevels. After
+     * unparcelling it is a new list, while the no-arg constructor leaves it null.
      */
     public MPPreset(Parcel in) {
+        super(in);
         bandLevels = new ArrayList<>();
         in.readList(bandLevels, Integer.class.getClassLoader());
     }
@@ -57,6 +58,7 @@ public class MPPreset extends MPSpinnerPreset implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeList(bandLevels);
     }
 }

@@ -1161,11 +1161,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
             //restore list
             List<Long> trackIds = PlaybackSettings.loadTrackIds(this);
-            // Only tracks that are in both the stored id order and the current playlist survive.
-            // Tracks missing from the stored ids are dropped from the playlist.
+            // Tracks of the current playlist come back in the stored id order. Tracks missing from
+            // the stored ids, such as ones added since it was saved, follow in their current order.
             for (long trackId : trackIds) {
                 MPTrack track = findTrackById(trackId);
                 if (track != null) {
+                    tempPlaylist.add(track);
+                }
+            }
+            for (MPTrack track : playlist) {
+                if (!tempPlaylist.contains(track)) {
                     tempPlaylist.add(track);
                 }
             }

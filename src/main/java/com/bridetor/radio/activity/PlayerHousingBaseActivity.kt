@@ -36,10 +36,10 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class PlayerHousingBaseActivity : AppCompatActivity() {
     /**
-     * This is set only in onServiceConnected. Tapping play before the binding completes throws
-     * UninitializedPropertyAccessException.
+     * This is set only in onServiceConnected. Tapping play before the binding completes does
+     * nothing.
      */
-    private lateinit var playService: PlayService
+    private var playService: PlayService? = null
     private var station: RadioStation? = null
     private var favorite = false
     private var playing = false
@@ -67,9 +67,9 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
             // playing mirrors the last RadioPlayEvent, so the tap acts on the reported state
             // rather than toggling locally.
             if (playing) {
-                playService.pausePlayback()
+                playService?.pausePlayback()
             } else
-                playService.resumePlayback()
+                playService?.resumePlayback()
         }
         findViewById<ImageView>(R.id.ivFavorIcon).setOnClickListener(FavoriteClickListener(this))
     }

@@ -241,16 +241,17 @@ class StationListActivity : PlayerHousingBaseActivity() {
                         it.uniqueId == station.uniqueId
                     }
                 }
-                // Assigned on the disk thread. The search listener reads it on the main thread.
-                stations = loaded
                 RadioApplication
                     .instance!!
                     .executors
                     .mainThread()
                     .execute {
-                        // Reads the field when this runs, so a later load finishing first is not
-                        // overwritten by an older list.
-                        adapter.data = stations
+                        // Assigned on the main thread, where the search listener reads it, and
+                        // shown through the search text typed while it loaded.
+                        stations = loaded
+                        adapter.data = stations.filter {
+                            it.name.contains(findViewById<EditText>(R.id.etSearchBox).text, true)
+                        }
                     }
             }
     }

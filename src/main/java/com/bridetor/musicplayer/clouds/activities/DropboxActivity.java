@@ -61,6 +61,10 @@ public class DropboxActivity extends AppCompatActivity  {
     public TextView loginButton;
     public Boolean loggedIn = false;
     public ProgressDialog progressDialog;
+    /**
+     * Serves every search of this screen; stopped when the screen is destroyed.
+     */
+    public RequestQueue requestQueue;
     public List<CloudMusicItem> musicItems = new ArrayList<CloudMusicItem>();
     /**
      * Holds the chosen file between the confirm dialog and the permission result, because
@@ -86,6 +90,14 @@ public class DropboxActivity extends AppCompatActivity  {
             progressDialog.cancel();
             MediaLibrary.clearCache(this);
             finish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -237,6 +249,7 @@ public class DropboxActivity extends AppCompatActivity  {
         musicItems.clear();
         CloudMusicDatabase localDB = new CloudMusicDatabase(getApplicationContext());
         ArrayList<HashMap<String, String>> cachedItems = localDB.getItemsByCloud("Dropbox");
+        localDB.close();
 
         // With no cached rows, the adapter is not updated here.
         if(cachedItems.size()>0){
@@ -407,8 +420,11 @@ public class DropboxActivity extends AppCompatActivity  {
 
     public final void searchFiles(final String accessToken, String query) {
         progressDialog.show();
-        // Each search builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every search shares the screen's request queue, built by the first one.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         JSONObject postParameters = new JSONObject();
         try {
             // An empty path searches from the root of the Dropbox account.

@@ -640,7 +640,8 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
             } catch (Exception ex) {
                 exception = ex;
                 // As in the listing task, the stored exception steers onCancelled. Exceptions from
-                // downloadFile only reach here if they are not IOExceptions.
+                // downloadFile only reach here if they are not IOExceptions, or ask for consent or
+                // a Play Services update.
                 cancel(true);
                 return null;
             }
@@ -656,7 +657,8 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
         public final List<String> downloadFile() throws IOException {
             // IOExceptions are caught here and kept in the exception field rather than thrown. The
             // task then completes through onPostExecute, which reports them as a failed download.
-            // Only other exceptions reach doInBackground's catch and end in onCancelled.
+            // Consent and Play Services ones, and other exceptions, reach doInBackground's catch
+            // and end in onCancelled.
             try {
                 java.io.File downloadDir = new java.io.File(CloudPaths.downloadDir);
                 // The Drive file name becomes the local file name, so it must pass the containment
@@ -666,9 +668,6 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
                     exception = new IOException("File name resolves outside the download directory: " + GoogleDriveActivity.this.fileList[position][0]);
                     return null;
                 }
-                // The media store record is written before the directory checks and the transfer,
-                // so it is present even when those later steps set an exception.
-                insertAudioRecord(context, GoogleDriveActivity.this.fileList[position][0]);
                 if (!downloadDir.exists()) {
                     if (!downloadDir.mkdirs()) {
                         exception = new RuntimeException(GoogleDriveActivity.this.getResources().getString(R.string.mp_unable_to_create_dir) + downloadDir);
@@ -681,6 +680,10 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
                 try (FileOutputStream out = new FileOutputStream(downloadFile)) {
                     driveService.files().get(GoogleDriveActivity.this.fileList[position][1]).executeMediaAndDownloadTo(out);
                 }
+                // The media store record is written once the transfer has succeeded.
+                insertAudioRecord(context, GoogleDriveActivity.this.fileList[position][0]);
+            } catch (GooglePlayServicesAvailabilityIOException | UserRecoverableAuthIOException ex) {
+                throw ex;
             } catch (IOException ex) {
                 exception = ex;
             }

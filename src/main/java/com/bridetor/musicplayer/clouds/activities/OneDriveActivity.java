@@ -270,13 +270,18 @@ public class OneDriveActivity extends AppCompatActivity {
                 Environment.DIRECTORY_MUSIC,
                 "CloudMusicDownload" + File.separator + fileName);
         DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        mgr.enqueue(request);
+        final long enqueued = mgr.enqueue(request);
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                // Other downloads' completions are left to their own receivers.
+                if (downloadId != enqueued) {
+                    return;
+                }
+                unregisterReceiver(this);
                 Toast.makeText(
                                 context,
                                 context.getResources().getString(R.string.mp_download_finished),
@@ -286,7 +291,8 @@ public class OneDriveActivity extends AppCompatActivity {
                 progress.cancel();
             }
         };
-        // A new receiver is registered for each download started from this screen.
+        // A new receiver is registered for each download started from this screen; it goes once
+        // its own download completes.
         registerReceiver(receiver, filter);
         // The confirmation dialog is closed once the download is queued. The separate progress
         // dialog stays up until a completion broadcast arrives.
@@ -374,6 +380,7 @@ public class OneDriveActivity extends AppCompatActivity {
         musicItems.clear();
         CloudMusicDatabase db = new CloudMusicDatabase(this.getApplicationContext());
         ArrayList<HashMap<String, String>> userList = db.getItemsByCloud("Onedrive");
+        db.close();
         if (userList.size() > 0) {
             for (int i = 0; i < userList.size(); i++) {
                 try {
