@@ -116,6 +116,8 @@ public class WaveformDecoder {
             ContentResolver resolver = context.getContentResolver();
             ParcelFileDescriptor mParcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
             mediaExtractor.setDataSource(mParcelFileDescriptor.getFileDescriptor());
+            // The extractor keeps its own copy of the descriptor.
+            mParcelFileDescriptor.close();
         } else {
             this.file = file;
             fileSize = (int) (file.length());
@@ -140,6 +142,7 @@ public class WaveformDecoder {
         }
 
         if (trackIndex == numTracks) {
+            mediaExtractor.release();
             throw new IOException("No audio track found in " + (this.file != null ? this.file.toString() : uri));
         }
 
@@ -274,8 +277,8 @@ public class WaveformDecoder {
             }
 
             // Decoding ends once the expected frame count is reached, even if end of stream has
-            // not been signalled.
-            if (pcmBuffer.position() / (channelCount * 2) >= expectedNumSamples) {
+            // not been signalled. Without a duration there is no such count.
+            if (expectedNumSamples > 0 && pcmBuffer.position() / (channelCount * 2) >= expectedNumSamples) {
                 break;
             }
 

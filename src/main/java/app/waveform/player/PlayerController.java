@@ -143,8 +143,8 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // stop notifies the listeners.
                 stop();
-                notifyStop();
             }
         });
 
@@ -203,8 +203,8 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                // stop notifies the listeners.
                                 stop();
-                                notifyStop();
                             }
                         });
 
@@ -233,13 +233,14 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Replaces the player and clears prepared. Failures are swallowed, which leaves an
-     * unconfigured player.
+     * Replaces the player, releasing the old one with its timer, and clears prepared. Failures are
+     * swallowed, which leaves an unconfigured player.
      */
     public final void prepareSource() {
         if (sourcePath != null) {
             try {
                 prepared = false;
+                releasePlayer();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(sourcePath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -251,10 +252,24 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
     public void setSource(Context context, Uri uri) {
         try {
             prepared = false;
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
+        }
+    }
+
+    /**
+     * Stops the timer and releases the current player, which stops its sound.
+     */
+    private void releasePlayer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

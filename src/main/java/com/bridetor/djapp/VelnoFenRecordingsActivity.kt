@@ -36,13 +36,13 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
     }
 
     /**
-     * Fills audioModels on VelnoFenFragment_1.executor. The adapter holds this same list, so it is
-     * refreshed through the main looper afterwards.
+     * Reads the recordings on VelnoFenFragment_1.executor into a list of its own. The adapter holds
+     * audioModels, so that list is refilled and refreshed on the main thread afterwards.
      */
     fun loadAudioFiles() {
         VelnoFenFragment_1.executor.execute(Runnable {
             try {
-                audioModels.clear()
+                val loaded = ArrayList<VelnoFenAudioModel>()
 
                 // From Android Q recordings are found through MediaStore under Music/DJ_MUSIC/.
                 // Earlier versions list the recordings directory directly.
@@ -59,19 +59,22 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
                         idColumn = query.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)
                     }
                     // Add each matching entry to the list
-                    while (query?.moveToNext()!!) {
-                        val model = VelnoFenAudioModel()
-                        model.artist = ""
-                        model.title = (if (titleColumn != null) query?.getString(titleColumn!!) else null).toString()
-                        // The item URI is the external audio content URI with the row _ID
-                        // appended.
-                        model.uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + (if (idColumn != null) query?.getString(idColumn!!) else null).toString())
-                        // Integer division truncates, e.g. 90500 becomes 90.
-                        model.duration = AudioMetadataReader.getDuration(applicationContext, model.uri) / 1000
-                        audioModels.add(model)
+                    try {
+                        while (query?.moveToNext()!!) {
+                            val model = VelnoFenAudioModel()
+                            model.artist = ""
+                            model.title = (if (titleColumn != null) query?.getString(titleColumn!!) else null).toString()
+                            // The item URI is the external audio content URI with the row _ID
+                            // appended.
+                            model.uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + (if (idColumn != null) query?.getString(idColumn!!) else null).toString())
+                            // Integer division truncates, e.g. 90500 becomes 90.
+                            model.duration = AudioMetadataReader.getDuration(applicationContext, model.uri) / 1000
+                            loaded.add(model)
+                        }
+                    } finally {
+                        //Finally close the query once done, or once a row fails
+                        query?.close()
                     }
-                    //Finally close the query once done
-                    query?.close()
                 } else {
                     // Recordings directory
                     var directory = AudioFileManager.getInstance(this, AppPrefs).directory
@@ -85,12 +88,12 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
                         model.title = it.name;
                         model.path = it.absolutePath
                         model.duration = AudioMetadataReader.getDuration(it) / 1000
-                        audioModels.add(model)
+                        loaded.add(model)
                     }
                 }
 
                 // Sorted by title in descending order
-                val list:MutableList<VelnoFenAudioModel> = audioModels
+                val list:MutableList<VelnoFenAudioModel> = loaded
                 // Sorting ascending and then reversing gives descending title order. An empty or
                 // single-item list passes through unchanged.
                 if (list.size > 1) {
@@ -101,6 +104,8 @@ class VelnoFenRecordingsActivity :  AppCompatActivity() {
 
                 // Views are only touched on the main thread.
                 Handler(Looper.getMainLooper()).post(Runnable {
+                    audioModels.clear()
+                    audioModels.addAll(list)
                     findViewById<ProgressBar>(R.id.progressBar).makeHidden()
                     findViewById<RecyclerView>(R.id.audioRecyclerView).makeVisible()
                     findViewById<RecyclerView>(R.id.audioRecyclerView).adapter?.notifyDataSetChanged()

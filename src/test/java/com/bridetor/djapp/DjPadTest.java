@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import java.time.Duration;
 
 import app.assets.AppPrefs;
 import app.waveform.player.PlayerController;
+import app.waveform.player.PlayerListener;
 import app.media.MediaUtils;
 import app.assets.SampleFiles;
 import app.assets.SampleSet;
@@ -70,6 +73,7 @@ import testing.Idle;
 public class DjPadTest {
 
     private Application app;
+    private ActivityController<VelnoFenActivity> pad;
 
     @Before
     public void setUp() {
@@ -90,6 +94,7 @@ public class DjPadTest {
     private VelnoFenActivity openAfterDownload(SampleSet gui) {
         Intent open = new Intent(app, VelnoFenActivity.class).putExtra("gui_type_name", gui);
         ActivityController<VelnoFenActivity> controller = Robolectric.buildActivity(VelnoFenActivity.class, open).setup();
+        pad = controller;
         Intent started = shadowOf(app).getNextStartedService();
         while (!VelnoFenDownloadFilesService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
@@ -134,6 +139,12 @@ public class DjPadTest {
         assertTrue(sounds.getPathPlaybacks(SampleFiles.basePath + "bassdrum.wav").size() >= 2);
 
         VelnoFenToggleImageButton rec = activity.findViewById(R.id.btnRec);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        rec.performClick();
+        activity.getSupportFragmentManager().findFragmentById(R.id.root_container).onRequestPermissionsResult(0,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(AudioRecorder.getInstance().isRecording());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rec.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(rec.getChecked());
@@ -170,8 +181,25 @@ public class DjPadTest {
         Idle.until(player::isPlaying2);
         activity.findViewById(R.id.playImage).performClick();
         assertFalse(player.isPlaying2());
+        final int[] stops = {0};
+        PlayerListener counter = new PlayerListener() {
+            public void onResume() {}
+            public void onStart() {}
+            public void onSeek(long value) {}
+            public void onPause() {}
+            public void onStop() { stops[0]++; }
+            public void onProgress(long current, long max) {}
+        };
+        player.addListener(counter);
+        activity.findViewById(R.id.playImage).performClick();
+        shadowOf(player.mediaPlayer).invokeCompletionListener();
+        assertEquals(1, stops[0]);
+        player.listeners.remove(counter);
         activity.findViewById(R.id.btnEqu).performClick();
         assertEquals("No equalizer found", ShadowToast.getTextOfLatestToast());
+        int listening = player.listeners.size();
+        pad.destroy();
+        assertEquals(listening - 1, player.listeners.size());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,6 +68,7 @@ public class ShellTest {
     private Application app;
     private MusicPlayerService service;
     private List<MPTrack> tracks;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -88,9 +90,9 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         if (extra != null)
             launcher = extra.setComponent(launcher.getComponent());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle(100);
-        return activity;
+        return controller.get();
     }
 
     private static void settle(long millis) {
@@ -268,6 +270,16 @@ public class ShellTest {
         settle(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("enjoy") == null
                 || !((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("enjoy")).isVisible());
+    }
+
+    @Test
+    public void enjoyDialogStaysUncancelableWhenTheScreenIsRecreated() {
+        launch(null);
+        settle(3100);
+        controller.recreate();
+        settle(100);
+        Fragment enjoy = controller.get().getSupportFragmentManager().findFragmentByTag("enjoy");
+        assertFalse(((DialogFragment) enjoy).isCancelable());
     }
 
     @Test

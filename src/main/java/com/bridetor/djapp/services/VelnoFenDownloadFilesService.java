@@ -92,7 +92,9 @@ public class VelnoFenDownloadFilesService extends Service {
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                     Log.i("WAW", SampleFiles.sampleFiles[i]);
-                    OutputStream output = new FileOutputStream(filePath);
+                    // Written under a temporary name, so a broken transfer never leaves a file that
+                    // later runs take as present.
+                    OutputStream output = new FileOutputStream(filePath + ".part");
                     byte[] data = new byte[1024];
 
                     int count;
@@ -103,6 +105,7 @@ public class VelnoFenDownloadFilesService extends Service {
                     output.flush();
                     output.close();
                     input.close();
+                    new File(filePath + ".part").renameTo(file);
 
                     // Progress is the share of files handled before this one. For example, with 8
                     // files and i = 3 it sends 37, since integer division drops the fraction; 100

@@ -137,7 +137,7 @@ public class VelnoFenDrumPadView extends View {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Scrolling is blocked while a finger is down so the enclosing scroll view does
-                // not take over a drag across pads; it is re-enabled on up.
+                // not take over a drag across pads; it is re-enabled on up or cancel.
                 disableScrolling();
                 pressed = true;
                 touchActive = true;
@@ -151,6 +151,7 @@ public class VelnoFenDrumPadView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 invalidate();
                 enableScrolling();
@@ -184,6 +185,7 @@ public class VelnoFenDrumPadView extends View {
         tile2Bitmap = BitmapFactory.decodeResource(getContext().getResources(),tile2);
         tile3Bitmap = BitmapFactory.decodeResource(getContext().getResources(),tile3);
         tile4Bitmap = BitmapFactory.decodeResource(getContext().getResources(),tile4);
+        selectedBitmap = BitmapFactory.decodeResource(getContext().getResources(),selected);
         invalidate();
     }
 

@@ -64,12 +64,16 @@ public class VelnoFenGameView extends View {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
+                invalidate();
                 // Returning true on down is what lets this view receive the move and up events
                 // that follow.
                 return true;
             case MotionEvent.ACTION_MOVE:
                 return true;
             case MotionEvent.ACTION_UP:
+                // The highlight shows only while the finger is down.
+                pressed = false;
+                invalidate();
                 return true;
         }
         return super.onTouchEvent(e);

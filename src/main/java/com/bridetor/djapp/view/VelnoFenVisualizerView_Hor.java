@@ -221,7 +221,8 @@ public class VelnoFenVisualizerView_Hor extends View {
         float cursor = 0;
 
         for (int v : bars) {
-            float strength = v * (width - 20) / 255F;
+            // Bars are already pixel heights, up to half the view's height.
+            float strength = v;
             cursor += barSpacing;
             if (cursor > pixelTouch) {
                 // Each bar fills only the right half of its slot, which leaves a gap between bars.

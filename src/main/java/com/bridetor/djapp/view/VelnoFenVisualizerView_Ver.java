@@ -216,7 +216,9 @@ public class VelnoFenVisualizerView_Ver extends View {
         float cursor = 0;
 
         for (int v : bars) {
-            float strength = v * (width - 130) / 255F;
+            // Bars hold up to half the height in pixels; the loudest spans the area right of the
+            // label strip.
+            float strength = v * (width - 130) / (height / 2F);
             cursor += barSpacing;
             if (cursor > pixelTouch) {
                 canvas.drawRect(mid - strength / 2, cursor - barSpacing / 2, mid + strength / 2, cursor, unplayedPaint);

@@ -120,10 +120,10 @@ public class VelnoFenSimpleWaveformView extends View {
 
 		int mid = getMeasuredHeight() / 2;
 		
-		// Draws at most one bar per pixel of measured width.
-		if (len > getMeasuredWidth()) {
+		// Draws at most one bar per dp of measured width, the spacing used below.
+		if (len > getMeasuredWidth() / AudioMetadataReader.dpToPx(1)) {
 
-			len = getMeasuredWidth();
+			len = (int) (getMeasuredWidth() / AudioMetadataReader.dpToPx(1));
 		}
 		
 		float stub = AudioMetadataReader.dpToPx(1);

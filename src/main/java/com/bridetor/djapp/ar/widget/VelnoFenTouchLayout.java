@@ -81,7 +81,7 @@ public class VelnoFenTouchLayout extends FrameLayout {
 						if(touchMode == 1){
 							
 							dragDelta = event.getY() - downY;
-							offset += dragDelta;
+							offset = dragDelta;
 							// damp the drag so the offset approaches the radius asymptotically
 							offset = (float) (radius * Math.atan(offset/radius));
 							setTranslationY(offset + restOffset);
@@ -112,6 +112,15 @@ public class VelnoFenTouchLayout extends FrameLayout {
 							}
 						}
 						
+						if(thresholdListener != null){
+							thresholdListener.onRelease();
+						}
+						break;
+
+					case MotionEvent.ACTION_CANCEL:
+						// A gesture taken over by the parent springs back and releases, with no
+						// threshold.
+						animate().translationY(restOffset).start();
 						if(thresholdListener != null){
 							thresholdListener.onRelease();
 						}

@@ -3,6 +3,7 @@ package com.bridetor.djapp.ui.home
 import android.app.Activity
 import android.content.Intent
 import android.media.audiofx.AudioEffect
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -54,6 +55,8 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     private lateinit var homeViewModel: AudioViewModel
     private lateinit var drumPadPlayer: DrumPadPlayer
     private lateinit var trackPlayer: PlayerController
+    /** This view's listener on the shared player, removed with the view. */
+    private var playerListener: PlayerListener? = null
     private lateinit var recorder: AudioRecorder
     private var fastStep = 0
     var waveform: WaveformDecoder? = null
@@ -175,7 +178,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                         })
                     }
                 }
-            })
+            }.also { playerListener = it })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -287,6 +290,8 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                 try {
                     waveform = WaveformDecoder.create(context, volume)
                 } catch (e: IOException) {
+                    // The previous track's waveform is not shown for this one.
+                    waveform = null
                     activity?.let {
                         it.runOnUiThread(object : Runnable {
                             override fun run() {
@@ -413,7 +418,10 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        toggleRecording()
+        // Recording starts only when every permission asked for was granted.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            toggleRecording()
+        }
     }
 
     /**
@@ -438,6 +446,8 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                     fd = if (uri != null) context?.contentResolver?.openFileDescriptor(uri, "w") else null
                     // Both branches use the same recorder settings.
                     recorder.setOutputFileDescriptor(fd?.fileDescriptor, 2, 44100, 128000)
+                    // The prepared recorder keeps its own copy of the descriptor.
+                    fd?.close()
                 } else {
                     val file: File = AudioFileManager.getInstance(context, AppPrefs).newRecordingFile()
                     // createNewFile returns false rather than throwing if the file already exists.
@@ -454,6 +464,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     override fun onDestroyView() {
         // This also runs in onDestroy. Disabling twice has no further effect.
         stopDrums()
+        playerListener?.let { trackPlayer.listeners.remove(it) }
         super.onDestroyView()
     }
 

@@ -3,6 +3,7 @@ package com.bridetor.djapp.ui.home
 import android.app.Activity
 import android.content.Intent
 import android.media.audiofx.AudioEffect
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -56,6 +57,8 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
     private lateinit var drumPadPlayer: DrumPadPlayer
     private lateinit var trackPlayer: PlayerController
+    /** This view's listener on the shared player, removed with the view. */
+    private var playerListener: PlayerListener? = null
     private lateinit var recorder: AudioRecorder
     private lateinit var currentModel: VelnoFenAudioModel
     var waveformData: WaveformDecoder? = null
@@ -117,6 +120,8 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             try {
                 waveformData = WaveformDecoder.create(context, item)
             } catch (e: IOException) {
+                // The previous track's waveform is not shown for this one.
+                waveformData = null
                 activity?.runOnUiThread {
                     Toast.makeText(activity, R.string.adm_velnofen_file_not_found, Toast.LENGTH_SHORT)
                         .show()
@@ -249,6 +254,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         stopDrumPlayback()
+        playerListener?.let { trackPlayer.listeners.remove(it) }
         super.onDestroyView()
     }
 
@@ -258,8 +264,10 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Runs after any permission result, without reading grantResults.
-        toggleRecording()
+        // Recording starts only when every permission asked for was granted.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            toggleRecording()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -396,7 +404,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                     val txtTrackTime = view?.findViewById<TextView>(R.id.txtTrackTime)
                     txtTrackTime?.post(TrackTimeUpdateTask(txtTrackTime, elapsed))
                 }
-            })
+            }.also { playerListener = it })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -471,6 +479,8 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                             subDirectory)
                     val pdf = uri?.let { context?.contentResolver?.openFileDescriptor(it, "w") }
                     recorder?.setOutputFileDescriptor(pdf?.fileDescriptor, 2, 44100, 128000)
+                    // The prepared recorder keeps its own copy of the descriptor.
+                    pdf?.close()
                 } else {
                     val outputFile = AudioFileManager.getInstance(context, AppPrefs).newRecordingFile()
                     // The file is created before its path is handed to the recorder.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.media.audiofx.AudioEffect
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -73,6 +74,8 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
     private lateinit var homeViewModel: AudioViewModel
     private lateinit var drumPadPlayer: DrumPadPlayer
     private lateinit var trackPlayer: PlayerController
+    /** This view's listener on the shared player, removed with the view. */
+    private var playerListener: PlayerListener? = null
     private lateinit var recorder: AudioRecorder
 
     private lateinit var currentTrack: VelnoFenAudioModel
@@ -144,6 +147,8 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 try {
                     waveform = WaveformDecoder.create(getContext(), track)
                 } catch (e1: IOException) {
+                    // The previous track's waveform is not shown for this one.
+                    waveform = null
                     getActivity()?.runOnUiThread(object : Runnable {
                         override fun run() {
                             Toast.makeText(getActivity(), R.string.adm_velnofen_file_not_found, Toast.LENGTH_SHORT).show()
@@ -248,12 +253,16 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         stopAllSound()
+        playerListener?.let { trackPlayer.listeners.remove(it) }
         super.onDestroyView()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        toggleRecording()
+        // Recording starts only when every permission asked for was granted.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            toggleRecording()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -368,7 +377,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 override fun onStop() {
                     updatePlayButton()
                 }
-            })
+            }.also { playerListener = it })
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -463,6 +472,8 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 // Both branches pass the same recording settings. Keep them in step when changing
                 // either.
                 recorder!!.setOutputFileDescriptor(parcelFileDescriptor?.getFileDescriptor(), 2, 44100, 128000)
+                // The prepared recorder keeps its own copy of the descriptor.
+                parcelFileDescriptor?.close()
             }else{
                 val file = AudioFileManager.getInstance(getContext(), AppPrefs).newRecordingFile()
                 // The empty file is created first so that the recorder opens an existing path.
