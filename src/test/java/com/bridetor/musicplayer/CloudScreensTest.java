@@ -1,6 +1,7 @@
 package com.bridetor.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,15 @@ public class CloudScreensTest {
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Signed out", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(screen).getChildCount());
+    }
+
+    @Test
+    public void failedOneDriveListingHidesItsProgress() {
+        OneDriveActivity screen = open(R.id.action_one_drive, OneDriveActivity.class).resume().visible().get();
+        Stubs.tearDown();
+        screen.findViewById(R.id.btn_login).performClick();
+        Idle.until(() -> ShadowLog.getLogsForTag("Onedrive").stream().anyMatch(log -> log.msg.startsWith("Error:")));
+        assertFalse(screen.progressDialog.isShowing());
     }
 
     @Test

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.radio.event.RadioBufferEvent;
+
 import com.bridetor.radio.activity.RadioActivity;
 import com.bridetor.radio.activity.StationListActivity;
 import com.bridetor.radio.service.PlayService;
@@ -22,6 +24,7 @@ import com.bridetor.radio.ui.favorite.FavoriteStationsFragment;
 import com.bridetor.radio.ui.recent.RecentStationsFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +176,27 @@ public class RadioStationsTest
         Idle.until(() -> stations.getChildAt(0).findViewById(R.id.ivRowFavorIcon).getVisibility() != View.VISIBLE);
         Idle.until(() -> favourites.getChildCount() == 0);
         assertTrue(((View) favourites.getParent()).findViewById(R.id.emptyListLayout).isShown());
+    }
+
+    private final List<String> buffered = new ArrayList<>();
+
+    @Subscribe
+    public void onBuffering(RadioBufferEvent event)
+    {
+        buffered.add(event.getRadioStation().getName());
+    }
+
+    @Test
+    public void bufferingNamesTheLatestStation()
+    {
+        final StationListActivity list = germany();
+        play(list, 0);
+        Idle.until(() -> "Berlin Beats".equals(((TextView) list.findViewById(R.id.maTitle)).getText().toString()));
+        EventBus.getDefault().register(this);
+        play(list, 1);
+        Idle.until(() -> !buffered.isEmpty());
+        EventBus.getDefault().unregister(this);
+        assertEquals("Hamburg Jazz", buffered.get(buffered.size() - 1));
     }
 
     @Test

@@ -334,8 +334,8 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
     /**
      * Writes the list's current order as track ids into every stored playlist whose name matches,
      * ignoring case. It also writes them into the in-memory playlist. The store is saved once per
-     * match. This is reached only through track moves, which need loaded tracks, and tracks load
-     * only when playlist is set.
+     * match. This is reached only through track moves and removals, which need loaded tracks,
+     * and tracks load only when playlist is set.
      */
     public final void savePlaylistTracks() {
         ArrayList<MPPlaylist> playlists = AppSettings.getPlaylists(this);

@@ -640,8 +640,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
             } catch (Exception ex) {
                 exception = ex;
                 // As in the listing task, the stored exception steers onCancelled. Exceptions from
-                // downloadFile only reach here if they are not IOExceptions, or ask for consent or
-                // a Play Services update.
+                // downloadFile only reach here if they are not IOExceptions.
                 cancel(true);
                 return null;
             }
@@ -657,8 +656,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
         public final List<String> downloadFile() throws IOException {
             // IOExceptions are caught here and kept in the exception field rather than thrown. The
             // task then completes through onPostExecute, which reports them as a failed download.
-            // Consent and Play Services ones, and other exceptions, reach doInBackground's catch
-            // and end in onCancelled.
+            // Only other exceptions reach doInBackground's catch and end in onCancelled.
             try {
                 java.io.File downloadDir = new java.io.File(CloudPaths.downloadDir);
                 // The Drive file name becomes the local file name, so it must pass the containment
@@ -682,8 +680,6 @@ public class GoogleDriveActivity extends AppCompatActivity implements EasyPermis
                 }
                 // The media store record is written once the transfer has succeeded.
                 insertAudioRecord(context, GoogleDriveActivity.this.fileList[position][0]);
-            } catch (GooglePlayServicesAvailabilityIOException | UserRecoverableAuthIOException ex) {
-                throw ex;
             } catch (IOException ex) {
                 exception = ex;
             }
