@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +202,31 @@ public class DjPadTest {
         int listening = player.listeners.size();
         pad.destroy();
         assertEquals(listening - 1, player.listeners.size());
+    }
+
+    @Test
+    public void loadingAnotherRecordingReleasesThePreviousPlayer() throws Exception {
+        VelnoFenActivity activity = openAfterDownload();
+        recording("20261217_120000.m4a");
+        recording("20261217_130000.m4a");
+        load(activity, 0);
+        MediaPlayer first = PlayerController.getInstance().mediaPlayer;
+        load(activity, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    /** Picks the row of the recordings list to play on the pad. */
+    private static void load(VelnoFenActivity activity, int row) {
+        activity.findViewById(R.id.btnLoadTrack).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        VelnoFenRecordingsActivity list = Robolectric.buildActivity(VelnoFenRecordingsActivity.class, pick.intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.audioRecyclerView);
+        Idle.until(() -> rows.getChildCount() == 2);
+        rows.getChildAt(row).findViewById(R.id.btnMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_play));
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Idle.until(PlayerController.getInstance()::isPlaying2);
     }
 
     @Test
