@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
@@ -27,6 +31,7 @@ import com.bridetor.djapp.ui.home.VelnoFenFragment_1;
 import com.bridetor.djapp.ui.home.VelnoFenFragment_2;
 import com.bridetor.djapp.ui.home.VelnoFenFragment_3;
 import com.bridetor.djapp.view.VelnoFenToggleImageButton;
+import com.bridetor.djapp.view.VelnoFenVisualizerView_Hor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.assets.AppPrefs;
 import app.waveform.player.PlayerController;
@@ -199,9 +206,34 @@ public class DjPadTest {
         player.listeners.remove(counter);
         activity.findViewById(R.id.btnEqu).performClick();
         assertEquals("No equalizer found", ShadowToast.getTextOfLatestToast());
-        int listening = player.listeners.size();
+        destroyPadLeavingThePlayer();
+    }
+
+    /** Closes the open pad: its fragment's listener leaves the shared player with its view. */
+    private void destroyPadLeavingThePlayer() {
+        int listening = PlayerController.getInstance().listeners.size();
         pad.destroy();
-        assertEquals(listening - 1, player.listeners.size());
+        assertEquals(listening - 1, PlayerController.getInstance().listeners.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp-xxhdpi")
+    public void loudWaveformBarsStayInsideTheWave() {
+        VelnoFenVisualizerView_Hor wave = openAfterDownload().findViewById(R.id.myWave);
+        int[] levels = new int[300];
+        for (int i = 0; i < levels.length; i++) levels[i] = i % 256;
+        wave.setWaveform(levels);
+        final List<RectF> bars = new ArrayList<>();
+        wave.onDraw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                bars.add(new RectF(left, top, right, bottom));
+            }
+        });
+        assertEquals(levels.length, bars.size());
+        for (RectF bar : bars) {
+            assertTrue(bar.toString(), bar.top >= 0 && bar.bottom <= wave.getHeight());
+        }
     }
 
     @Test
@@ -263,6 +295,7 @@ public class DjPadTest {
         assertTrue(two.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof VelnoFenFragment_2);
         touch(two.findViewById(R.id.drumPadView), 2, 0);
         assertTrue(shadowOf(soundPool(two)).wasPathPlayed(SampleFiles.basePath + "vec216_c3.wav"));
+        destroyPadLeavingThePlayer();
 
         File hat = new File(app.getApplicationInfo().dataDir, "hat0.wav");
         assertTrue(hat.delete());
@@ -271,6 +304,7 @@ public class DjPadTest {
         assertTrue(three.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof VelnoFenFragment_3);
         touch(three.findViewById(R.id.drumPadView), 1, 1);
         assertTrue(shadowOf(soundPool(three)).wasPathPlayed(SampleFiles.basePath + "hat0.wav"));
+        destroyPadLeavingThePlayer();
     }
 
     @Test
