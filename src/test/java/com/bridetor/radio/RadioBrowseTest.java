@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,6 +88,13 @@ public class RadioBrowseTest
         Idle.until(() -> activity.findViewById(R.id.rvGenreList) != null
                 && ((RecyclerView) activity.findViewById(R.id.rvGenreList)).getChildCount() > 0);
         assertEquals("pop", rows(activity.findViewById(R.id.rvGenreList), R.id.tvName).get(0));
+
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.browseTabs)).getChildAt(0)).getChildAt(2).performClick();
+        Idle.until(() -> activity.findViewById(R.id.rvLanguageList) != null
+                && ((RecyclerView) activity.findViewById(R.id.rvLanguageList)).getChildCount() > 0);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.browseTabViewPager)).getCurrentItem());
+        assertEquals(List.of("albanian", "english", "french", "german", "japanese", "portuguese"),
+                rows(activity.findViewById(R.id.rvLanguageList), R.id.tvName));
     }
 
     @Test
