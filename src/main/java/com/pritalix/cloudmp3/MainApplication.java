@@ -38,8 +38,8 @@ public class MainApplication extends Application {
         radio.adFactory = new AdHost.AdFactory() {
             @Override
             public AdLoaderBuilder createAdManagerBuilder(Activity activity) {
-                AdConfig config = new AdConfig("admobInterMainActivity_Enable");
-                config.setKey("admobInterMainActivity_Key");
+                AdConfig config = new AdConfig(RcUtils.ADMOB_MENU_CLICK_ENABLE);
+                config.setKey(RcUtils.ADMOB_MENU_CLICK_ID);
                 return new AdLoaderBuilder(activity).addAd(config);
             }
 

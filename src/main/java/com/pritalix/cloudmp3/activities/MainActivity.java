@@ -50,6 +50,7 @@ import com.pritalix.cloudmp3.glidelib.GlideApp;
 import com.bridetor.djapp.services.VelnoFenDownloadFilesService;
 import com.pritalix.cloudmp3.utilities.AppUtils;
 import com.pritalix.cloudmp3.utilities.Constants;
+import com.pritalix.cloudmp3.utilities.RcUtils;
 import com.pritalix.cloudmp3.utilities.SharedPrefUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -60,7 +61,6 @@ import app.lib.ads.AdScheduler;
 import app.lib.ads.BottomNativeAd;
 import lib.core.enjoy.AdHost;
 import lib.core.enjoy.AdHost.AdFactory;
-import lib.core.enjoy.AdHost.EnjoyCallback;
 import app.core.permissions.PermissionRequester;
 import app.player.listener.PlayerListener;
 import app.media.store.MediaLibrary;
@@ -75,7 +75,6 @@ import lib.core.settings.AdSettings;
 import app.lib.unity.UnityAdConfig;
 import lib.core.ads.AdLoader;
 import lib.core.ads.AdLoaderBuilder;
-import app.lib.util.NativeAdBase;
 import app.common.PermissionUtils;
 import app.lib.util.ShareUtils;
 
@@ -314,7 +313,7 @@ public class MainActivity extends BaseActivity
         // The receiver only exists between onResume and onPause. Download progress sent while the
         // activity is paused is not delivered here.
         downloadFilesReceiver = new DownloadFilesReceiver();
-        registerReceiver(downloadFilesReceiver, new IntentFilter("action_download_file"));
+        registerReceiver(downloadFilesReceiver, new IntentFilter(Constants.ACTION_DOWNLOAD_FILE));
 
         if (unityOnResume != null) {
             unityOnResume.show();
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity
 
     public void showMenuAd() {
         if (adManagerMenu != null) {
-            adManagerMenu.showWithTrigger("inters_frequency_menu_click");
+            adManagerMenu.showWithTrigger(RcUtils.INTERS_FREQUENCY_MENU_CLICK);
         }
     }
 
@@ -470,7 +469,8 @@ public class MainActivity extends BaseActivity
 
     /**
      * Collects only the permissions not yet granted, which can only be RECORD_AUDIO. An empty list
-     * goes straight to m() on the service; otherwise m() runs only after the request is granted.
+     * goes straight to initVisualizer() on the service; otherwise it runs only after the request
+     * is granted.
      */
     public void adjustVisualizer() {
 
@@ -513,8 +513,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Syncs the mini player with the service. The stop icon shows while J() is true. A null track
-     * from E() leaves the previous title, artist and artwork on screen.
+     * Syncs the mini player with the service. The stop icon shows while isPlaying() is true. A
+     * null track from getCurrentTrack() leaves the previous title, artist and artwork on screen.
      */
     public void controlTrack() {
 
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         final Bundle bundle = new Bundle();
-        bundle.putSerializable("player_tab_type", tabType);
+        bundle.putSerializable(Constants.PLAYER_TAB_TYPE_NAME, tabType);
 
         navController.navigate(R.id.nav_home, bundle);
     }
@@ -760,12 +760,12 @@ public class MainActivity extends BaseActivity
     private void showFirebasePopup() {
 
         FirebasePopupConfig config = new FirebasePopupConfig();
-        config.setEnabled("userAd_Enable");
-        config.setTitle("userAd_Title");
-        config.setMessage("userAd_Mesage");
-        config.setYesUrl("userAd_Yes_Url");
-        config.setYesButton("userAd_YesBtn");
-        config.setNoButton("userAd_NoBtn");
+        config.setEnabled(RcUtils.USERAD_ENABLE);
+        config.setTitle(RcUtils.USERAD_TITLE);
+        config.setMessage(RcUtils.USERAD_MESAGE);
+        config.setYesUrl(RcUtils.USERAD_URL);
+        config.setYesButton(RcUtils.USERAD_YES_BTN);
+        config.setNoButton(RcUtils.USERAD_NO_BTN);
         config.setLogoUrl("userad_logo_url");
         config.setVideoUrl("userad_video_url");
         config.setImageUrl("userad_image_url");
@@ -777,8 +777,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void initGiftAd() {
-        final AdConfig config = new AdConfig("inters_gift_enable");
-        config.setKey("inters_gift_id");
+        final AdConfig config = new AdConfig(RcUtils.INTERS_GIFT_ENABLE);
+        config.setKey(RcUtils.INTERS_GIFT_ID);
 
         AdLoaderBuilder builder = new AdLoaderBuilder(this);
         builder.addAd(config);
@@ -798,8 +798,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void initMenuAds() {
-        final AdConfig config = new AdConfig("admobInterMainActivity_Enable");
-        config.setKey("admobInterMainActivity_Key");
+        final AdConfig config = new AdConfig(RcUtils.ADMOB_MENU_CLICK_ENABLE);
+        config.setKey(RcUtils.ADMOB_MENU_CLICK_ID);
 
         AdLoaderBuilder builder = new AdLoaderBuilder(this);
         builder.addAd(config);
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity
      */
     private void initMainSecAds() {
         AdScheduler.schedule(3000L, this,
-                "admob_3Sec_Enable", "admob_3Sec_ID",
+                RcUtils.ADMOB_3SEC_ENABLE, RcUtils.ADMOB_3SEC_ID,
                 this::showSecondaryAds, this::onSecondaryAdFallback);
     }
 
@@ -838,8 +838,8 @@ public class MainActivity extends BaseActivity
             public AdLoaderBuilder createAdManagerBuilder(Activity activity) {
                 AdLoaderBuilder builder = new AdLoaderBuilder(activity);
 
-                AdConfig config = new AdConfig("admobEnjoyInter_Enable");
-                config.setKey("admobEnjoyInter_Key");
+                AdConfig config = new AdConfig(RcUtils.ADMOB_ENJOY_INTER_ENABLE);
+                config.setKey(RcUtils.ADMOB_ENJOY_INTER_ID);
 
                 builder.addAd(config);
                 builder.setAdListener(((type, adType, message)
@@ -854,10 +854,10 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void loadBottom(Activity activity, LinearLayout container) {
-                NativeAdBase nativeAd;
-                nativeAd = new BottomNativeAd(activity, container, "admobEnjoyNative_Enable");
+                BottomNativeAd nativeAd = new BottomNativeAd(activity, container,
+                        RcUtils.ADMOB_ENJOY_NATIVE_ENABLE);
                 nativeAd.setListener(type -> onNativeEvent(type));
-                ((BottomNativeAd) nativeAd).load("admobEnjoyNative_Key");
+                nativeAd.load(RcUtils.ADMOB_ENJOY_NATIVE_ID);
             }
 
             private void onNativeEvent(String type) {
@@ -865,9 +865,8 @@ public class MainActivity extends BaseActivity
             }
         };
 
-        EnjoyCallback mCallback = this::onRateAdResult;
         AdHost controller = new AdHost(this, factory);
-        controller.setCallback(mCallback);
+        controller.setCallback(this::onRateAdResult);
 
         controller.build().show();
     }
@@ -875,8 +874,8 @@ public class MainActivity extends BaseActivity
     private void initUnityAd() {
         AdLoaderBuilder builder = new AdLoaderBuilder(this);
 
-        final UnityAdConfig config = new UnityAdConfig("UnityAdsMainResume_Enable");
-        config.setConfig(AdSettings.getInstance().getString("UnityAds_Key"), "onresume");
+        final UnityAdConfig config = new UnityAdConfig(RcUtils.UNITY_ENABLE);
+        config.setConfig(AdSettings.getInstance().getString(RcUtils.UNITY_ID), "onresume");
 
         builder.addAd(config);
         // 1 minute is 60000 ms, which fits in an int without loss.
@@ -1143,9 +1142,9 @@ public class MainActivity extends BaseActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction() != null && intent.getAction().equals("action_download_file")) {
+            if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.ACTION_DOWNLOAD_FILE)) {
 
-                int progress = intent.getIntExtra("progress_name", 0);
+                int progress = intent.getIntExtra(Constants.PROGRESS_NAME, 0);
 
                 Fragment host = getSupportFragmentManager().getPrimaryNavigationFragment();
 

@@ -15,18 +15,18 @@ import app.common.PermissionUtils;
 public class AppUtils {
     public static void showAlertExit(final Activity activity) {
         if (!PermissionUtils.isActivityInvalid(activity)) {
-            AlertDialog.Builder alertDialogg = new AlertDialog.Builder(activity);
-            alertDialogg.setTitle(R.string.exit);
-            alertDialogg.setMessage(R.string.want_to_exit_app);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+            alertDialog.setTitle(R.string.exit);
+            alertDialog.setMessage(R.string.want_to_exit_app);
             // Yes finishes only this activity; No closes the dialog and leaves the activity
             // running.
-            alertDialogg.setPositiveButton(R.string.yes, (dialog, which) -> {
+            alertDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
                 activity.finish();
             });
-            alertDialogg.setNegativeButton(R.string.no, (dialog, which) -> {
+            alertDialog.setNegativeButton(R.string.no, (dialog, which) -> {
                 dialog.dismiss();
             });
-            alertDialogg.create().show();
+            alertDialog.create().show();
         }
     }
 

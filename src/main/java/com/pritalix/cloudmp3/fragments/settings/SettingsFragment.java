@@ -48,9 +48,9 @@ public class SettingsFragment extends Fragment {
         if (!PermissionUtils.isContextInvalid(getContext())) {
             // Notification settings
             boolean isNotificationEnabled = NotificationUtils.isNotificationEnabled(getContext());
-            // findViewById returns null if the id is absent, and the cast throws if the view is
-            // not a SwitchCompat. The layout must provide all three.
-            SwitchCompat switchNotification = (SwitchCompat) view.findViewById(R.id.switchNotification);
+            // findViewById returns null if the id is absent, and the assignment throws if the view
+            // is not a SwitchCompat. The layout must provide all three.
+            SwitchCompat switchNotification = view.findViewById(R.id.switchNotification);
             // The stored state is applied before the listener is attached, so loading it does not
             // fire a write back to the same preference.
             switchNotification.setChecked(isNotificationEnabled);
@@ -58,13 +58,13 @@ public class SettingsFragment extends Fragment {
 
             // Battery optimizer settings
             boolean isAfterBatteryEnabled = AfterBatteryManager.isAfterBatteryEnabled(getContext());
-            SwitchCompat switchBatteryOptimizer = (SwitchCompat) view.findViewById(R.id.switchBatteryOptimizer);
+            SwitchCompat switchBatteryOptimizer = view.findViewById(R.id.switchBatteryOptimizer);
             switchBatteryOptimizer.setChecked(isAfterBatteryEnabled);
             switchBatteryOptimizer.setOnCheckedChangeListener((compoundButton, isChecked) -> setBatteryOptimizerEnabled(compoundButton, isChecked));
 
             // Battery charge showing settings
             boolean isBatteryChargeEnabled = BatteryChargeManager.isBatteryChargeEnabled(getContext());
-            SwitchCompat switchBatteryCharge = (SwitchCompat) view.findViewById(R.id.switchBatteryCharge);
+            SwitchCompat switchBatteryCharge = view.findViewById(R.id.switchBatteryCharge);
             switchBatteryCharge.setChecked(isBatteryChargeEnabled);
             switchBatteryCharge.setOnCheckedChangeListener((compoundButton, isChecked) -> setBatteryChargeEnabled(compoundButton, isChecked));
         }
