@@ -86,11 +86,11 @@ public class AfterBatteryManager extends BaseAfterApp {
             if (displayOnlyNotification && interstitialAds != null)
                 throw new IllegalStateException("AdmAfterBatteryApp You need to pass interstitialAds null for 'displayOnlyNotification' mode");
             Context context = contextRef.get();
-            Application applicationContext = ((Application) context.getApplicationContext());
-            AfterBatteryManager admAfterBatteryApp = new AfterBatteryManager(applicationContext, interstitialAds, bannerAds, notificationSettings, packageName, appId);
-            AfterBatteryManager.setDisplayOnlyNotification(admAfterBatteryApp, displayOnlyNotification);
+            Application applicationContext = (Application) context.getApplicationContext();
+            AfterBatteryManager manager = new AfterBatteryManager(applicationContext, interstitialAds, bannerAds, notificationSettings, packageName, appId);
+            AfterBatteryManager.setDisplayOnlyNotification(manager, displayOnlyNotification);
 
-            AfterBatteryManager.install(admAfterBatteryApp);
+            AfterBatteryManager.install(manager);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("AdmAfterBatteryApp", "init after-battery for android 8+: starting service to listen app installs, service will be foregrounded if admstatic notification enabled");
                 Intent i = new Intent(context, BroadcastReceiverService.class);
@@ -112,18 +112,18 @@ public class AfterBatteryManager extends BaseAfterApp {
     /**
      * Each call overwrites the previous instance; the last installed manager wins.
      */
-    public static AfterBatteryManager install(AfterBatteryManager admAfterBattery) {
-        setInstance(admAfterBattery);
-        return admAfterBattery;
+    public static AfterBatteryManager install(AfterBatteryManager manager) {
+        setInstance(manager);
+        return manager;
     }
 
     public static AfterBatteryManager getInstance() {
         return instance;
     }
 
-    public static AfterBatteryManager setInstance(AfterBatteryManager admAfterBatteryApp) {
-        instance = admAfterBatteryApp;
-        return admAfterBatteryApp;
+    public static AfterBatteryManager setInstance(AfterBatteryManager manager) {
+        instance = manager;
+        return manager;
     }
 
     public static boolean isAfterBatteryEnabled(Context context) {
@@ -140,8 +140,8 @@ public class AfterBatteryManager extends BaseAfterApp {
     /**
      * The boolean is the value stored under the enabled-flag preference.
      */
-    public static void setAfterBatteryEnabled(Context context, boolean setPackage) {
-        BaseAfterApp.writeFlag(context, setPackage, PREF_NAME);
+    public static void setAfterBatteryEnabled(Context context, boolean enabled) {
+        BaseAfterApp.writeFlag(context, enabled, PREF_NAME);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class AfterBatteryManager extends BaseAfterApp {
         return AfterBatteryManager.isPackageEnabled(context);
     }
 
-    public static void setDisplayOnlyNotification(AfterBatteryManager admAfterBatteryApp, boolean displayOnlyNotification) {
-        admAfterBatteryApp.setOnlyNotification(displayOnlyNotification);
+    public static void setDisplayOnlyNotification(AfterBatteryManager manager, boolean displayOnlyNotification) {
+        manager.setOnlyNotification(displayOnlyNotification);
     }
 
     @Override

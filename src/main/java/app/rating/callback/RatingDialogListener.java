@@ -10,7 +10,7 @@ import com.willy.ratingbar.BaseRatingBar;
 public interface RatingDialogListener {
 
 
-    public void onRatingChanged(BaseRatingBar baseRatingBar, float v, boolean fromUser, View view);
+    public void onRatingChanged(BaseRatingBar baseRatingBar, float value, boolean fromUser, View view);
 
     public void onDismiss();
     public void onRateNow();

@@ -56,7 +56,7 @@ public class FullScreenNativeActivity extends Activity implements View.OnClickLi
         adKey = getIntent().getStringExtra("key");
         // Delay in milliseconds; 0 or a missing extra shows the close button at once.
         closeDelayMillis = getIntent().getLongExtra("closeTimeToHide", 0);
-        ViewGroup view = (ViewGroup) findViewById(R.id.ad);
+        ViewGroup view = findViewById(R.id.ad);
 
         AdUtils.showNativeAd(adKey, view);
         ImageView appIcon = findViewById(R.id.app_icon);

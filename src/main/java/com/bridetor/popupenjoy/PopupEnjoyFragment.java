@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,14 +37,6 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
     public EnjoyCallback callback;
     public boolean yesPressed = false;
 
-    public static EnjoyCallback getCallback(PopupEnjoyFragment popupEnjoyFragment) {
-        return popupEnjoyFragment.callback;
-    }
-
-    public static boolean isYesPressed(PopupEnjoyFragment popupEnjoyFragment) {
-        return popupEnjoyFragment.yesPressed;
-    }
-
     /**
      * Specs, factory and callback are set here, not through arguments; only the specs survive
      * recreation, via the saved state.
@@ -59,13 +50,12 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
         return popupEnjoyFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == this.yesButton.getId()) {
             // Recorded before the ad is shown so onFinished can report which button was chosen.
             this.yesPressed = true;
-            AdLoader adLoader = this.adLoader;
             if (adLoader != null) {
                 adLoader.show();
             }
@@ -76,9 +66,8 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
                 // ignored
             }
         } else if (id == this.noButton.getId()) {
-            AdLoader adLoader2 = this.adLoader;
-            if (adLoader2 != null) {
-                adLoader2.show();
+            if (adLoader != null) {
+                adLoader.show();
             }
             try {
                 dismiss();
@@ -88,63 +77,63 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
         }
     }
 
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.popup_enjoy_layout, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.popup_enjoy_layout, viewGroup, false);
         getDialog().setCanceledOnTouchOutside(false);
-        AdFactory adFactory = this.adFactory;
         // Without a factory there is no ad loader, so the callback is never invoked.
         if (adFactory != null) {
-            AdLoaderBuilder createAdManagerBuilder = adFactory.createAdManagerBuilder(getActivity());
-            createAdManagerBuilder.setListener(new AdLoader.AdLoadListener() {
-                @Override // lib.core.ads.AdLoader.AdLoadListener
+            AdLoaderBuilder adLoaderBuilder = adFactory.createAdManagerBuilder(getActivity());
+            adLoaderBuilder.setListener(new AdLoader.AdLoadListener() {
+                @Override
                 public void onLoaded(List<Boolean> list) {
                 }
 
-                @Override // lib.core.ads.AdLoader.AdLoadListener
+                @Override
                 public void onFinished() {
                     // The callback is null after recreation, so it is checked on each call.
-                    if (PopupEnjoyFragment.getCallback(PopupEnjoyFragment.this) != null) {
+                    if (callback != null) {
                         // The first argument is always false; the second tells whether yes was
                         // pressed.
-                        PopupEnjoyFragment.getCallback(PopupEnjoyFragment.this).onResult(false, PopupEnjoyFragment.isYesPressed(PopupEnjoyFragment.this));
+                        callback.onResult(false, yesPressed);
                     }
                 }
             });
-            this.adLoader = createAdManagerBuilder.build();
-            this.adFactory.loadBottom(getActivity(), (LinearLayout) inflate.findViewById(R.id.container));
+            this.adLoader = adLoaderBuilder.build();
+            this.adFactory.loadBottom(getActivity(), view.findViewById(R.id.container));
         }
-        this.titleView = (TextView) inflate.findViewById(R.id.title);
-        this.imageView = (ImageView) inflate.findViewById(R.id.image_view);
-        this.yesButton = (Button) inflate.findViewById(R.id.yes);
-        this.noButton = (TextView) inflate.findViewById(R.id.no);
+        this.titleView = view.findViewById(R.id.title);
+        this.imageView = view.findViewById(R.id.image_view);
+        this.yesButton = view.findViewById(R.id.yes);
+        this.noButton = view.findViewById(R.id.no);
         this.yesButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);
         // Restores specs after recreation; a null bundle keeps the ones from newInstance.
         if (bundle != null && bundle.getSerializable("enjoySpecs") != null) {
             this.enjoySpecs = (EnjoySpecs) bundle.getSerializable("enjoySpecs");
         }
-        return inflate;
+        return view;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Only the specs are stored; factory and callback are lost on recreation.
         bundle.putSerializable("enjoySpecs", this.enjoySpecs);
     }
 
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Full width, wrapped height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Specs must be non-null here; empty texts keep the layout's defaults.
@@ -159,10 +148,10 @@ public class PopupEnjoyFragment extends DialogFragment implements View.OnClickLi
         }
         // With no image the view is GONE, so it takes no space.
         if (TextUtils.isEmpty(this.enjoySpecs.getImage())) {
-            this.imageView.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
             return;
         }
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
         Glide.with(this).load(this.enjoySpecs.getImage()).into(this.imageView);
     }
 }

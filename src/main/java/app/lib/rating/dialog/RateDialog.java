@@ -88,8 +88,8 @@ public class RateDialog implements RatingDialogListener {
     }
 
     @Override
-    public void onRatingChanged(BaseRatingBar baseRatingBar, float v, boolean fromUser, View view) {
-        rating = Math.round(v);
+    public void onRatingChanged(BaseRatingBar baseRatingBar, float value, boolean fromUser, View view) {
+        rating = Math.round(value);
     }
 
     @Override
