@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.core.radio.adapter.StationAdapter
+import app.core.radio.adapter.FavouriteStationAdapter
 import app.database.entity.FavouriteStation
 import app.ui.favourite.FavouriteViewModel
 import app.ui.favourite.FavouriteViewModelFactory
@@ -25,7 +25,7 @@ import com.bridetor.radio.service.PlayService
 
 class FavoriteStationsFragment : Fragment() {
 
-    private lateinit var adapter: StationAdapter
+    private lateinit var adapter: FavouriteStationAdapter
     private lateinit var viewModel: FavouriteViewModel
     private lateinit var radioActivity: RadioActivity
 
@@ -72,7 +72,7 @@ class FavoriteStationsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
             val stationClickHandler = StationClickHandler(it, this)
-            adapter = StationAdapter(it, stationClickHandler)
+            adapter = FavouriteStationAdapter(it, stationClickHandler)
             requireView().findViewById<RecyclerView>(R.id.rvStationList).apply {
                 adapter = this@FavoriteStationsFragment.adapter
             }

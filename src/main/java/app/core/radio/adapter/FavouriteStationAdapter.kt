@@ -14,11 +14,11 @@ import com.bumptech.glide.Glide
 /**
  * The favourite stations, in the same row as the station lists.
  */
-class StationAdapter(
+class FavouriteStationAdapter(
     activity: FragmentActivity,
     val listener: (FavouriteStation) -> Unit
 ) :
-    DefaultListAdapter<FavouriteStation, StationAdapter.ViewHolder>(activity, R.layout.adm_radio_row_recent_radio_station_list) {
+    DefaultListAdapter<FavouriteStation, FavouriteStationAdapter.ViewHolder>(activity, R.layout.adm_radio_row_recent_radio_station_list) {
     override fun createViewHolder(view: View): ViewHolder {
         return ViewHolder(view)
     }
