@@ -21,92 +21,95 @@ public class PlayerConfig
          */
         private final WeakReference<Context> contextRef;
 
-        private VelnoFenLayoutLoader store;
+        private VelnoFenLayoutLoader bannerLoader;
 
         private int margin;
 
-        private int width;
+        private int notificationBackwardIcon;
 
-        private int spacing;
+        private int notificationBackground;
 
-        private boolean enabled;
+        private boolean hideEffects;
 
-        private int height;
+        private int notificationPlayIcon;
 
-        private int radius;
+        private int notificationPauseIcon;
 
-        private int padding;
+        private int notificationForwardIcon;
 
-        private int offset;
+        private int notificationVolumeDownIcon;
 
-        private int columns;
+        private int notificationVolumeUpIcon;
 
-        private int depth;
+        private int notificationSmallIcon;
 
-        private int count;
+        private int volumeStep;
 
         private int limit;
 
         private int rows;
 
-        private Class type;
+        private Class playerActivity;
 
         private boolean verbose;
 
-        private boolean animated;
+        private boolean hidePlayer;
 
         public Builder(Application application)
         {
             contextRef = new WeakReference<Context>(application.getApplicationContext());
         }
 
-        public Builder setDepth(int depth)
+        public Builder setNotificationSmallIcon(int notificationSmallIcon)
         {
-            this.depth = depth;
+            this.notificationSmallIcon = notificationSmallIcon;
             return this;
         }
 
         /**
-         * Uses DefaultPolicy when no store was set, then installs the result as the shared
+         * Uses DefaultPolicy when no bannerLoader was set, then installs the result as the shared
          * instance. Fields with no setter here keep their defaults of 0, false or null.
          */
         public void build()
         {
-            if (store == null)
+            if (bannerLoader == null)
             {
-                store = new DefaultPolicy();
+                bannerLoader = new DefaultPolicy();
             }
             Application application = (Application)contextRef.get().getApplicationContext();
-            install(new PlayerConfig(application, store, spacing, depth, width, radius, enabled, height, padding, offset, columns, count, limit, margin, rows, type, verbose, animated));
+            install(new PlayerConfig(application, bannerLoader, notificationBackground, notificationSmallIcon,
+                    notificationBackwardIcon, notificationPauseIcon, hideEffects, notificationPlayIcon,
+                    notificationForwardIcon, notificationVolumeDownIcon, notificationVolumeUpIcon, volumeStep, limit,
+                    margin, rows, playerActivity, verbose, hidePlayer));
         }
 
-        public Builder setEnabled(boolean enabled)
+        public Builder setHideEffects(boolean hideEffects)
         {
-            this.enabled = enabled;
+            this.hideEffects = hideEffects;
             return this;
         }
 
-        public Builder setAnimated(boolean animated)
+        public Builder setHidePlayer(boolean hidePlayer)
         {
-            this.animated = animated;
+            this.hidePlayer = hidePlayer;
             return this;
         }
 
-        public Builder setHeight(int height)
+        public Builder setNotificationPlayIcon(int notificationPlayIcon)
         {
-            this.height = height;
+            this.notificationPlayIcon = notificationPlayIcon;
             return this;
         }
 
-        public Builder setType(Class type)
+        public Builder setPlayerActivity(Class playerActivity)
         {
-            this.type = type;
+            this.playerActivity = playerActivity;
             return this;
         }
 
-        public Builder setWidth(int width)
+        public Builder setNotificationBackwardIcon(int notificationBackwardIcon)
         {
-            this.width = width;
+            this.notificationBackwardIcon = notificationBackwardIcon;
             return this;
         }
     }
@@ -115,24 +118,28 @@ public class PlayerConfig
      * Stores every argument except application and verbose.
      */
     @SuppressWarnings("rawtypes")
-    public PlayerConfig(Application application, VelnoFenLayoutLoader store, int spacing, int depth, int width, int radius, boolean enabled, int height, int padding, int offset, int columns, int count, int limit, int margin, int rows, Class type, boolean verbose, boolean animated)
+    public PlayerConfig(Application application, VelnoFenLayoutLoader bannerLoader, int notificationBackground,
+                        int notificationSmallIcon, int notificationBackwardIcon, int notificationPauseIcon,
+                        boolean hideEffects, int notificationPlayIcon, int notificationForwardIcon,
+                        int notificationVolumeDownIcon, int notificationVolumeUpIcon, int volumeStep, int limit,
+                        int margin, int rows, Class playerActivity, boolean verbose, boolean hidePlayer)
     {
-        this.store = store;
-        this.spacing = spacing;
-        this.depth = depth;
-        this.width = width;
-        this.enabled = enabled;
-        this.height = height;
-        this.padding = padding;
-        this.offset = offset;
-        this.columns = columns;
-        this.count = count;
+        this.bannerLoader = bannerLoader;
+        this.notificationBackground = notificationBackground;
+        this.notificationSmallIcon = notificationSmallIcon;
+        this.notificationBackwardIcon = notificationBackwardIcon;
+        this.hideEffects = hideEffects;
+        this.notificationPlayIcon = notificationPlayIcon;
+        this.notificationForwardIcon = notificationForwardIcon;
+        this.notificationVolumeDownIcon = notificationVolumeDownIcon;
+        this.notificationVolumeUpIcon = notificationVolumeUpIcon;
+        this.volumeStep = volumeStep;
         this.limit = limit;
         this.margin = margin;
         this.rows = rows;
-        this.radius = radius;
-        this.type = type;
-        this.animated = animated;
+        this.notificationPauseIcon = notificationPauseIcon;
+        this.playerActivity = playerActivity;
+        this.hidePlayer = hidePlayer;
     }
 
     /**
@@ -153,26 +160,26 @@ public class PlayerConfig
     }
 
     private static PlayerConfig instance;
-    public final VelnoFenLayoutLoader store;
-    public int spacing;
-    public int depth;
-    public int width;
-    public boolean enabled;
-    public int height;
-    public int padding;
-    public int offset;
-    public int columns;
-    public int count;
+    public final VelnoFenLayoutLoader bannerLoader;
+    public int notificationBackground;
+    public int notificationSmallIcon;
+    public int notificationBackwardIcon;
+    public boolean hideEffects;
+    public int notificationPlayIcon;
+    public int notificationForwardIcon;
+    public int notificationVolumeDownIcon;
+    public int notificationVolumeUpIcon;
+    public int volumeStep;
     public int limit;
     public int margin;
     public int rows;
-    public int radius;
+    public int notificationPauseIcon;
     /**
      * Background and toolbar colours of the player screens; 0 keeps the layout's own.
      */
-    public int capacity;
-    public int minSize;
-    public Class type;
-    public boolean animated;
+    public int backgroundColor;
+    public int toolbarColor;
+    public Class playerActivity;
+    public boolean hidePlayer;
 
 }

@@ -80,11 +80,11 @@ public class MediaLibrary {
             return null;
         }
 
-        List<String> permissions2 = new ArrayList<>();
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            permissions2.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (permissions2.size() > 0) {
+        if (permissions.size() > 0) {
             return null;
         }
 
@@ -114,8 +114,8 @@ public class MediaLibrary {
     }
 
     /**
-     * Returns art for the first library track, in library order, whose g() matches any of
-     * trackIds. Returns null for null or empty ids or when nothing matches.
+     * Returns art for the first library track, in library order, whose getTrackId() matches any
+     * of trackIds. Returns null for null or empty ids or when nothing matches.
      */
     public static Uri findAlbumArtUri(Context context, List<Long> trackIds) {
 
@@ -137,7 +137,7 @@ public class MediaLibrary {
     }
 
     /**
-     * Keeps the first track seen for each b() value, in library order. Example: b() values 5, 5, 7
+     * Keeps the first track seen for each album id, in library order. Example: album ids 5, 5, 7
      * keep the first and third tracks.
      */
     public static List<MPTrack> getTracksDistinctByAlbum(Context context) {
@@ -158,7 +158,7 @@ public class MediaLibrary {
     }
 
     /**
-     * A null or empty name returns every distinct-album track. Otherwise a() is matched as a
+     * A null or empty name returns every distinct-album track. Otherwise getAlbum() is matched as a
      * case-insensitive substring.
      */
     public static List<MPTrack> searchTracksByAlbum(Context context, String albumName) {
@@ -178,7 +178,7 @@ public class MediaLibrary {
     }
 
     /**
-     * Keeps the first track seen for each e() value, in library order.
+     * Keeps the first track seen for each artist id, in library order.
      */
     public static synchronized List<MPTrack> getTracksDistinctByArtist(Context context) {
 
@@ -198,8 +198,8 @@ public class MediaLibrary {
     }
 
     /**
-     * A null or empty name returns every distinct-artist track. Otherwise c() is matched as a
-     * case-insensitive substring.
+     * A null or empty name returns every distinct-artist track. Otherwise getArtist() is matched
+     * as a case-insensitive substring.
      */
     public static List<MPTrack> searchTracksByArtist(Context context, String artistName) {
 
@@ -298,7 +298,7 @@ public class MediaLibrary {
                 genres.add(genre);
             } while (cursor.moveToNext());
 
-            // Sorted by b() ignoring case.
+            // Sorted by name ignoring case.
             if (genres.size() > 1) {
                 Collections.sort(genres, (v1, v2) -> v1.getName().toLowerCase().compareTo(v2.getName().toLowerCase()));
             }
@@ -315,16 +315,16 @@ public class MediaLibrary {
             return getGenres(context);
         }
 
-        List<MPGenre> genres1 = new ArrayList<>();
+        List<MPGenre> genresQueried = new ArrayList<>();
         List<MPGenre> genres = getGenres(context);
         for (MPGenre genre : genres) {
-            // A null or empty name returns every genre. Otherwise b() is matched as a
+            // A null or empty name returns every genre. Otherwise the name is matched as a
             // case-insensitive substring.
             if (genre != null && genre.getName() != null && genreName != null && genre.getName().toLowerCase().contains(genreName.toLowerCase())) {
-                genres1.add(genre);
+                genresQueried.add(genre);
             }
         }
-        return genres1;
+        return genresQueried;
     }
 
     /**
@@ -341,11 +341,11 @@ public class MediaLibrary {
             return tracks;
         }
 
-        List<String> permissions2 = new ArrayList<>();
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            permissions2.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (permissions2.size() > 0) {
+        if (permissions.size() > 0) {
             return tracks;
         }
 
@@ -374,7 +374,7 @@ public class MediaLibrary {
     }
 
     /**
-     * A null or empty query returns the whole library. Otherwise i() is matched as a
+     * A null or empty query returns the whole library. Otherwise getTitle() is matched as a
      * case-insensitive substring.
      */
     public static List<MPTrack> searchTracks(Context context, String query) {
@@ -582,7 +582,7 @@ public class MediaLibrary {
 
     /**
      * The library is loaded even when title is empty, because the call comes before the check.
-     * Returns the first track in library order whose h() contains title, ignoring case.
+     * Returns the first track in library order whose path contains title, ignoring case.
      */
     public static MPTrack findTrackByTitle(Context context, String title) {
 
@@ -631,28 +631,27 @@ public class MediaLibrary {
             pathColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
         }
 
-        long id2 = cursor.getLong(idColumn);
-        long albumId2 = cursor.getLong(albumIdColumn);
-        long artistId2 = cursor.getLong(artistIdColumn);
+        long id = cursor.getLong(idColumn);
+        long albumId = cursor.getLong(albumIdColumn);
+        long artistId = cursor.getLong(artistIdColumn);
         String title = cursor.getString(titleColumn);
         String album = cursor.getString(albumColumn);
         String artist = cursor.getString(artistColumn);
 
         long duration = 0;
-        String resolvedPath;
+        String path;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The path is built by concatenation, so it is never empty here. A null column becomes
             // the text "null".
-            resolvedPath = cursor.getString(relativePathColumn) + java.io.File.separator + cursor.getString(displayNameColumn);
+            path = cursor.getString(relativePathColumn) + java.io.File.separator + cursor.getString(displayNameColumn);
             duration = cursor.getLong(durationColumn);
         } else {
-            resolvedPath = cursor.getString(pathColumn);
+            path = cursor.getString(pathColumn);
         }
 
-        String path = resolvedPath;
         int trackNumber = cursor.getInt(trackNumberColumn);
 
-        if (id2 <= 0) {
+        if (id <= 0) {
             return null;
         }
 
@@ -661,21 +660,21 @@ public class MediaLibrary {
             return null;
         }
 
-        MPTrack db = new MPTrack();
-        db.setTrackId(id2);
-        db.setAlbumId(albumId2);
-        db.setArtistId(artistId2);
-        db.setPath(path);
-        db.setTitle(title);
-        db.setAlbum(album);
-        db.setArtist(artist);
+        MPTrack track = new MPTrack();
+        track.setTrackId(id);
+        track.setAlbumId(albumId);
+        track.setArtistId(artistId);
+        track.setPath(path);
+        track.setTitle(title);
+        track.setAlbum(album);
+        track.setArtist(artist);
         // Duration is only read on Android 10 and later, matching the scoped projection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            db.setDuration((long) duration);
-            db.setTotalMilliseconds(TimeFormatter.formatTime(duration));
+            track.setDuration(duration);
+            track.setTotalMilliseconds(TimeFormatter.formatTime(duration));
         }
-        db.setTrackNumber(trackNumber);
-        return db;
+        track.setTrackNumber(trackNumber);
+        return track;
     }
 
     /**

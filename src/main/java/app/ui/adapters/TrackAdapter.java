@@ -13,165 +13,132 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
-
-import app.media.store.MediaLibrary;
-import app.player.listener.ItemClickListener;
-
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+
+import app.player.listener.ItemClickListener;
+import app.media.store.MediaLibrary;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Album rows: art, album, artist and the number of tracks on that album.
+ * Lists tracks with album art, title, artist and length. The art is loaded through Glide from the
+ * album art URI.
  */
-public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-{
+public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final Context context;
     private List<MPTrack> tracks;
+    /**
+     * Used both to look up the album art URI and as the owner of each Glide request.
+     */
+    private final Context context;
     private final ItemClickListener listener;
 
-    /**
-     * Copies the list, so later changes to the caller's list do not show up until setTracks. A
-     * null list throws NullPointerException.
-     */
-    public TrackAdapter(Context ctx, List<MPTrack> tracks, ItemClickListener listener)
-    {
-        context = ctx;
+    public TrackAdapter(final Context context, final List<MPTrack> tracks, final ItemClickListener listener) {
+        this.context = context;
         this.tracks = new ArrayList<>(tracks);
         this.listener = listener;
     }
 
-    /**
-     * Empties only the adapter's own copy. The caller's list stays as it was.
-     */
-    public void clear()
-    {
+    public void clear() {
         tracks.clear();
         notifyDataSetChanged();
     }
 
-    public MPTrack getTrack(int position)
-    {
+    public MPTrack getTrack(final int position) {
         return tracks.get(position);
     }
 
-    /**
-     * Replaces the data with a copy and redraws every row.
-     */
-    public void setTracks(List<MPTrack> tracks)
-    {
+    public void setTracks(final List<MPTrack> tracks) {
         this.tracks = new ArrayList<>(tracks);
         notifyDataSetChanged();
     }
 
     @Override
-    public int getItemCount()
-    {
+    public int getItemViewType(final int position) {
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
         return tracks.size();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
-    {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MPTrack track = getTrack(position);
+        TrackViewHolder trackViewHolder = (TrackViewHolder) viewHolder;
 
-        // A null entry binds nothing to the row.
-        if (track == null)
-        {
-            return;
-        }
+        ImageView trackImageView = trackViewHolder.trackImageView;
+        // When no art URI is found for the album, the default music icon is set directly and Glide
+        // is not used.
+        Uri artWorkUri = MediaLibrary.getAlbumArtUri(context, track.getAlbumId());
 
-        TrackHolder hldr = (TrackHolder)holder;
-        ImageView trackImage = hldr.trackImage;
-        Uri artUri = MediaLibrary.getAlbumArtUri(context, track.getAlbumId());
-        // With no art URI, the placeholder icon is set directly. If the load fails, the same
-        // placeholder is shown.
-        if (artUri != null)
-        {
-            RequestOptions requestOptions = new RequestOptions()
+        if (artWorkUri != null) {
+            // centerCrop fills the image view and crops any overflow. dontAnimate stops a fade
+            // each time a recycled row is rebound.
+            RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .dontAnimate();
-            com.bumptech.glide.Glide.with(context)
-                    .load(artUri)
-                    .apply(requestOptions)
+
+            // into() replaces any earlier Glide request on the same view, so a recycled row does
+            // not end up with the previous track's art. The default icon is also shown when
+            // loading fails.
+            Glide.with(context)
+                    .load(artWorkUri)
+                    .apply(options)
                     .error(R.drawable.mp_ic_music)
-                    .into(trackImage);
-        }
-        else
-        {
-            trackImage.setImageResource(R.drawable.mp_ic_music);
+                    .into(trackImageView);
+        } else {
+            trackImageView.setImageResource(R.drawable.mp_ic_music);
         }
 
-        hldr.albumText.setText(track.getAlbum());
-        hldr.artistText.setText(track.getArtist());
-
-        // Queries MediaLibrary on every bind. A null result counts as zero tracks.
-        List albumTracks = MediaLibrary.getTracksByAlbum(context, track.getAlbumId());
-        int total = albumTracks != null ? albumTracks.size() : 0;
-        // total chooses the plural form and also fills in the number; for example, 1 selects the
-        // singular form.
-        if (context != null)
-            hldr.totalTrackText.setText(context.getResources().getQuantityString(R.plurals.mp_number_tracks, total, total));
+        trackViewHolder.titleView.setText(track.getTitle());
+        trackViewHolder.artistView.setText(track.getArtist());
+        trackViewHolder.totalMsecView.setText(track.getTotalMilliseconds());
     }
 
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
-    {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_list_albums, parent, false);
-        return new TrackHolder(view);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
+        View view = layoutInflater.inflate(R.layout.mp_list_tracks, viewGroup, false);
+        return new TrackViewHolder(view);
     }
 
-    @Override
-    public int getItemViewType(int position)
-    {
-        return 0;
-    }
+    public class TrackViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * All four areas share one listener, so the clicked view tells the listener which area was
-     * tapped.
-     */
-    public class TrackHolder extends RecyclerView.ViewHolder
-    {
+        private final ImageView trackImageView;
+        private final TextView titleView;
+        private final TextView artistView;
+        private final TextView totalMsecView;
 
-        private final ImageView trackImage;
-        private final TextView albumText;
-        private final TextView artistText;
-        private final TextView totalTrackText;
-
-        public TrackHolder(@NonNull View view)
-        {
+        public TrackViewHolder(View view) {
             super(view);
+
             View trackImageLayout = view.findViewById(R.id.mlTrackImageLayout);
-            View albumLayout = view.findViewById(R.id.mlAlbumLayout);
-            View totalTrackLayout = view.findViewById(R.id.mlTotalTrackLayout);
+            View titleLayout = view.findViewById(R.id.mlTitleLayout);
+            View totalMsecLayout = view.findViewById(R.id.mlTotalMsecLayout);
             View optionLayout = view.findViewById(R.id.mlOptionLayout);
 
-            trackImage = view.findViewById(R.id.mlTrackImage);
-            albumText = view.findViewById(R.id.mlAlbum);
-            artistText = view.findViewById(R.id.mlArtist);
-            totalTrackText = view.findViewById(R.id.mlTotalTrack);
+            trackImageView = view.findViewById(R.id.mlTrackImage);
+            titleView = view.findViewById(R.id.mlTitle);
+            artistView = view.findViewById(R.id.mlArtist);
+            totalMsecView = view.findViewById(R.id.mlTotalMsec);
 
-            View.OnClickListener onClickListener = v -> onClick(v);
-
-            trackImageLayout.setOnClickListener(onClickListener);
-            albumLayout.setOnClickListener(onClickListener);
-            totalTrackLayout.setOnClickListener(onClickListener);
-            optionLayout.setOnClickListener(onClickListener);
+            // Four areas share one handler, so the listener tells them apart by the view passed
+            // in.
+            trackImageLayout.setOnClickListener(this::handleClick);
+            titleLayout.setOnClickListener(this::handleClick);
+            totalMsecLayout.setOnClickListener(this::handleClick);
+            optionLayout.setOnClickListener(this::handleClick);
         }
 
-        /**
-         * Passes the clicked view and getAdapterPosition() to the listener.
-         */
-        private void onClick(@NonNull View view)
-        {
-            listener.onItemClick(view, getAdapterPosition());
+        private void handleClick(View view) {
+            listener.onItemClick(view, this.getAdapterPosition());
         }
-
     }
-
 }

@@ -53,17 +53,17 @@ public class MPAlbumActivity extends MPBaseMusicActivity {
         // instead of building its views.
         if(playerConfig != null) {
 
-            if(playerConfig.store != null) {
-                playerConfig.store.loadTop(this, findViewById(R.id.top_banner));
-                playerConfig.store .loadBottom(this, findViewById(R.id.bottom_banner));
+            if(playerConfig.bannerLoader != null) {
+                playerConfig.bannerLoader.loadTop(this, findViewById(R.id.top_banner));
+                playerConfig.bannerLoader .loadBottom(this, findViewById(R.id.bottom_banner));
             }
 
-            // capacity and minSize are passed to ContextCompat.getColor as color resource ids. A
+            // backgroundColor and toolbarColor are passed to ContextCompat.getColor as color ids. A
             // value of 0 means unset and keeps the layout's own background.
-            if(playerConfig.capacity != 0)
-                rootContainer.setBackgroundColor(ContextCompat.getColor(this, playerConfig.capacity));
-            if(playerConfig.minSize != 0)
-                toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, playerConfig.minSize));
+            if(playerConfig.backgroundColor != 0)
+                rootContainer.setBackgroundColor(ContextCompat.getColor(this, playerConfig.backgroundColor));
+            if(playerConfig.toolbarColor != 0)
+                toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, playerConfig.toolbarColor));
         }
         else{
             Log.e("ADM", "init Music Player module in Application class");

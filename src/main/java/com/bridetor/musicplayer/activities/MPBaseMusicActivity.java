@@ -100,7 +100,7 @@ public class MPBaseMusicActivity extends AppCompatActivity implements PlayerList
 
     public void openPlayerPage(MediaStoreUris.MusicTab tab) {
         PlayerConfig config = PlayerConfig.getInstance();
-        if (config != null && config.enabled)
+        if (config != null && config.hideEffects)
             return;
         Intent intent = new Intent(this, MPMusicActivity.class);
         intent.putExtra("music_tabs", tab);

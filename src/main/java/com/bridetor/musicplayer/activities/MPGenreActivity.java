@@ -155,18 +155,18 @@ public class MPGenreActivity extends MPBaseMusicActivity {
             return;
         }
 
-        if (mlConfig.store != null) {
-            mlConfig.store.loadTop(this, findViewById(R.id.top_banner));
-            mlConfig.store.loadBottom(this, findViewById(R.id.bottom_banner));
+        if (mlConfig.bannerLoader != null) {
+            mlConfig.bannerLoader.loadTop(this, findViewById(R.id.top_banner));
+            mlConfig.bannerLoader.loadBottom(this, findViewById(R.id.bottom_banner));
         }
 
         // A resource id of 0 keeps the layout's own background color.
-        if (mlConfig.capacity != 0) {
-            int color = ContextCompat.getColor(this, mlConfig.capacity);
+        if (mlConfig.backgroundColor != 0) {
+            int color = ContextCompat.getColor(this, mlConfig.backgroundColor);
             rootContainer.setBackgroundColor(color);
         }
-        if (mlConfig.minSize != 0) {
-            int color = ContextCompat.getColor(this, mlConfig.minSize);
+        if (mlConfig.toolbarColor != 0) {
+            int color = ContextCompat.getColor(this, mlConfig.toolbarColor);
             toolbarLayout.setBackgroundColor(color);
         }
 

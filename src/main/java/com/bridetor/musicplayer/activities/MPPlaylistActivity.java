@@ -66,18 +66,18 @@ public class MPPlaylistActivity extends MPBaseMusicActivity {
             return;
         }
 
-        if (playerConfig.store != null) {
-            VelnoFenLayoutLoader velnoFenLayoutLoader = playerConfig.store;
+        if (playerConfig.bannerLoader != null) {
+            VelnoFenLayoutLoader velnoFenLayoutLoader = playerConfig.bannerLoader;
             velnoFenLayoutLoader.loadTop(this, findViewById(R.id.top_banner));
             velnoFenLayoutLoader.loadBottom(this, findViewById(R.id.bottom_banner));
         }
 
         // A zero value keeps the layout's own background; only a non-zero value overrides it.
-        if (playerConfig.capacity != 0) {
-            rootLayout.setBackgroundColor(ContextCompat.getColor(this, playerConfig.capacity));
+        if (playerConfig.backgroundColor != 0) {
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this, playerConfig.backgroundColor));
         }
-        if (playerConfig.minSize != 0) {
-            toolbarContainer.setBackgroundColor(ContextCompat.getColor(this, playerConfig.minSize));
+        if (playerConfig.toolbarColor != 0) {
+            toolbarContainer.setBackgroundColor(ContextCompat.getColor(this, playerConfig.toolbarColor));
         }
 
         doBindService();

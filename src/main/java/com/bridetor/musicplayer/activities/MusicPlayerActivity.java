@@ -36,8 +36,8 @@ public class MusicPlayerActivity extends MPBaseMusicActivity
             return;
         }
 
-        if (playerConfig.store!=null){
-            VelnoFenLayoutLoader velnoFenLayoutLoader = playerConfig.store;
+        if (playerConfig.bannerLoader!=null){
+            VelnoFenLayoutLoader velnoFenLayoutLoader = playerConfig.bannerLoader;
             velnoFenLayoutLoader.loadTop(this, findViewById(R.id.top_banner));
             velnoFenLayoutLoader.loadBottom(this, findViewById(R.id.bottom_banner));
         }

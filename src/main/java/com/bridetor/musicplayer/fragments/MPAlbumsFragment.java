@@ -20,7 +20,7 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 
 import app.core.permissions.PermissionRequester;
-import app.ui.adapters.TrackAdapter;
+import app.ui.adapters.AlbumAdapter;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.listener.RefreshListener;
 import app.media.store.MediaLibrary;
@@ -41,7 +41,7 @@ public class MPAlbumsFragment extends Fragment implements RefreshListener {
     // TODO: Rename and change types of parameters
     public String argument;
 
-    public TrackAdapter adapter;
+    public AlbumAdapter adapter;
 
     /**
      * Kept public and argument-free so the framework can recreate the fragment; the value lives in
@@ -89,7 +89,7 @@ public class MPAlbumsFragment extends Fragment implements RefreshListener {
         }
 
         // Starts empty; rows are filled later by loadAlbums once the storage permissions are held.
-        adapter = new TrackAdapter(getContext(), new ArrayList<>(), this::onItemClick);
+        adapter = new AlbumAdapter(getContext(), new ArrayList<>(), this::onItemClick);
         recyclerView.setAdapter(adapter);
 
         return view;

@@ -121,7 +121,7 @@ public class MPPlaylistsFragment extends Fragment implements RefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.mp_fragment_playlists, container, false);
 
-        RecyclerView list = (RecyclerView) result.findViewById(R.id.afListViewMusic);
+        RecyclerView list = result.findViewById(R.id.afListViewMusic);
         // The layout manager and divider are set only when a context is available. The adapter is
         // attached either way.
         if(getContext() != null) {

@@ -121,7 +121,7 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.mp_fragment_queue, container, false);
 
-        recyclerView = (RecyclerView) result.findViewById(R.id.maRecyclerViewMusic);
+        recyclerView = result.findViewById(R.id.maRecyclerViewMusic);
 
         if(!PermissionUtils.isContextInvalid(getContext())) {
             layoutManager = new LinearLayoutManager(getContext());
@@ -236,7 +236,6 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
             this.musicService = ((MusicPlayerFragment)fragment).musicService;
         }
 
-        MusicPlayerService musicService = this.musicService;
         if(musicService != null && musicService.getPlaylist() != null) {
             // The flag stops repeated refresh or shuffle calls from adding this fragment as a
             // listener more than once, which would deliver every event several times.
@@ -487,8 +486,6 @@ public class MPQueueFragment extends Fragment implements RefreshListener, Player
      * The adapter is cleared only when the service reports that its playlist was cleared.
      */
     public void checkPlayback() {
-        MusicPlayerService musicService = this.musicService;
-
         if(musicService == null) return;
 
         boolean adapterCleared = musicService.clearPlaylist();

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.permissions.PermissionRequester;
-import app.ui.adapters.TrackAdapter2;
+import app.ui.adapters.TrackAdapter;
 import lib.base.player.prefs.PlaybackSettings;
 import app.core.player.helpers.PermissionNotifier;
 import app.player.util.MediaStoreUris;
@@ -46,7 +46,7 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
      */
     public String sourceKey;
 
-    public TrackAdapter2 adapter;
+    public TrackAdapter adapter;
 
     public MPRecentFragment() {
         // Required empty public constructor
@@ -113,14 +113,14 @@ public class MPRecentFragment extends Fragment implements RefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.mp_fragment_recent, container, false);
 
-        RecyclerView list = (RecyclerView) result.findViewById(R.id.rfListViewMusic);
+        RecyclerView list = result.findViewById(R.id.rfListViewMusic);
         // The layout manager and divider are set only when a context is available. The adapter is
         // attached either way.
         if(getContext() != null) {
             list.setLayoutManager(new LinearLayoutManager(getContext()));
             list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         }
-        adapter = new TrackAdapter2(getContext(), new ArrayList<MPTrack>(), (itemView, position) -> onItemClick(itemView, position));
+        adapter = new TrackAdapter(getContext(), new ArrayList<MPTrack>(), (itemView, position) -> onItemClick(itemView, position));
         list.setAdapter(adapter);
 
         return result;

@@ -24,7 +24,7 @@ import com.bridetor.musicplayer.R;
 import com.bridetor.musicplayer.models.MPTrack;
 
 import app.core.permissions.PermissionRequester;
-import app.ui.adapters.TrackAdapter2;
+import app.ui.adapters.TrackAdapter;
 import app.player.listener.RefreshListener;
 import app.media.store.MediaLibrary;
 import app.core.player.helpers.PermissionNotifier;
@@ -46,7 +46,7 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
     public MPTracksFragment() {
     }
 
-    public TrackAdapter2 adapter;
+    public TrackAdapter adapter;
     public String filterValue;
 
     /**
@@ -82,7 +82,7 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
         }
         // The adapter starts empty. Rows arrive only after queryTracks has run on a background
         // thread.
-        adapter = new TrackAdapter2(getContext(), new ArrayList<>(), this::handleItemClick);
+        adapter = new TrackAdapter(getContext(), new ArrayList<>(), this::handleItemClick);
         listViewTracks.setAdapter(adapter);
         return rootView;
     }

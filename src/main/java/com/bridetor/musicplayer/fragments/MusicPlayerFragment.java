@@ -317,9 +317,9 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
 
     public void openMusicActivity(MediaStoreUris.MusicTab tab) {
         PlayerConfig config = PlayerConfig.getInstance();
-        // With config.enabled set nothing opens, including the volume screen reached from the track
-        // image and the title.
-        if(config != null && config.enabled)
+        // With config.hideEffects set nothing opens, including the volume screen reached from the
+        // track image and the title.
+        if(config != null && config.hideEffects)
             return;
 
         if(PermissionUtils.isContextInvalid(getContext()))
@@ -637,23 +637,23 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             Toast.makeText(getContext(), getString(R.string.mp_artist_tracks_are_added, selectedTrack.getArtist()), Toast.LENGTH_SHORT).show();
     }
 
-    public void addGenreToPlaylist(MPGenre playlistItem) {
-        if(playlistItem == null)
+    public void addGenreToPlaylist(MPGenre genre) {
+        if(genre == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), playlistItem.getAudioIds());
+        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), genre.getAudioIds());
         showAddTracksDialog(tracks);
     }
 
-    public void addGenreToQueue(MPGenre playlistItem) {
-        if (playlistItem == null)
+    public void addGenreToQueue(MPGenre genre) {
+        if (genre == null)
             return;
         if (musicService == null)
             return;
-        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), playlistItem.getAudioIds());
+        List<MPTrack> tracks = MediaLibrary.getTracksByIds(getContext(), genre.getAudioIds());
 
         musicService.addTracks(tracks);
         if(!PermissionUtils.isContextInvalid(getContext()))
-            Toast.makeText(getContext(), getString(R.string.mp_genre_tracks_are_added, playlistItem.getName()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.mp_genre_tracks_are_added, genre.getName()), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -843,20 +843,20 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             return;
         }
 
-        // A value of 0 for capacity or minSize leaves the layout's own background colour in place.
-        if(config.capacity != 0 && !PermissionUtils.isContextInvalid(getContext()))
-            rootContainer.setBackgroundColor(ContextCompat.getColor(getContext(), config.capacity));
+        // A value of 0 for backgroundColor or toolbarColor leaves the layout's own colour in place.
+        if(config.backgroundColor != 0 && !PermissionUtils.isContextInvalid(getContext()))
+            rootContainer.setBackgroundColor(ContextCompat.getColor(getContext(), config.backgroundColor));
 
-        if(config.minSize != 0 && !PermissionUtils.isContextInvalid(getContext()))
-            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), config.minSize));
+        if(config.toolbarColor != 0 && !PermissionUtils.isContextInvalid(getContext()))
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), config.toolbarColor));
 
-        // When config.enabled is set, the equalizer button is hidden, and openMusicActivity also
+        // When config.hideEffects is set, the equalizer button is hidden, and openMusicActivity also
         // refuses to open anything in this mode.
-        if(config.enabled) {
+        if(config.hideEffects) {
             equalizerLayout.setVisibility(View.GONE);
         }
 
-        if(config.animated)
+        if(config.hidePlayer)
             playerLayout.setVisibility(View.GONE);
 
         if(getActivity() instanceof MusicPlayerActivity) {

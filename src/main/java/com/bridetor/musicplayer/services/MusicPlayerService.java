@@ -114,8 +114,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 PlayerConfig playerConfig = PlayerConfig.getInstance();
 
                 //step by the configured amount, or by one when none is set
-                if (playerConfig.count > 0) {
-                    volume -= playerConfig.count;
+                if (playerConfig.volumeStep > 0) {
+                    volume -= playerConfig.volumeStep;
                 } else {
                     volume--;
                 }
@@ -141,8 +141,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 PlayerConfig playerConfig = PlayerConfig.getInstance();
 
                 //step by the configured amount, or by one when none is set
-                if (playerConfig.count > 0) {
-                    volume += playerConfig.count;
+                if (playerConfig.volumeStep > 0) {
+                    volume += playerConfig.volumeStep;
                 } else {
                     volume++;
                 }
@@ -1555,45 +1555,45 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.mp_notification);
 
         //overwrite if have bg set from external
-        if (config != null && config.spacing != 0) {
-            expandedView.setImageViewResource(R.id.notBgImageView, config.spacing);
-            collapsedView.setImageViewResource(R.id.notBgImageView, config.spacing);
+        if (config != null && config.notificationBackground != 0) {
+            expandedView.setImageViewResource(R.id.notBgImageView, config.notificationBackground);
+            collapsedView.setImageViewResource(R.id.notBgImageView, config.notificationBackground);
         } else {
             expandedView.setImageViewResource(R.id.notBgImageView, R.drawable.mp_not_bg);
             collapsedView.setImageViewResource(R.id.notBgImageView, R.drawable.mp_not_bg);
         }
 
         //overwrite if have forward image set from external
-        if (config != null && config.padding != 0) {
-            expandedView.setImageViewResource(R.id.notForwardImage, config.padding);
-            collapsedView.setImageViewResource(R.id.notForwardImage, config.padding);
+        if (config != null && config.notificationForwardIcon != 0) {
+            expandedView.setImageViewResource(R.id.notForwardImage, config.notificationForwardIcon);
+            collapsedView.setImageViewResource(R.id.notForwardImage, config.notificationForwardIcon);
         } else {
             expandedView.setImageViewResource(R.id.notForwardImage, R.drawable.mp_ic_sp_forward_white);
             collapsedView.setImageViewResource(R.id.notForwardImage, R.drawable.mp_ic_sp_forward_white);
         }
 
         //overwrite if have backward image set from external
-        if (config != null && config.width != 0) {
-            expandedView.setImageViewResource(R.id.notBackwardImage, config.width);
-            collapsedView.setImageViewResource(R.id.notBackwardImage, config.width);
+        if (config != null && config.notificationBackwardIcon != 0) {
+            expandedView.setImageViewResource(R.id.notBackwardImage, config.notificationBackwardIcon);
+            collapsedView.setImageViewResource(R.id.notBackwardImage, config.notificationBackwardIcon);
         } else {
             expandedView.setImageViewResource(R.id.notBackwardImage, R.drawable.mp_ic_sp_backward_white);
             collapsedView.setImageViewResource(R.id.notBackwardImage, R.drawable.mp_ic_sp_backward_white);
         }
 
         //overwrite if have volume down image set from external
-        if (config != null && config.offset != 0) {
-            expandedView.setImageViewResource(R.id.notVolumeDownImage, config.offset);
-            collapsedView.setImageViewResource(R.id.notVolumeDownImage, config.offset);
+        if (config != null && config.notificationVolumeDownIcon != 0) {
+            expandedView.setImageViewResource(R.id.notVolumeDownImage, config.notificationVolumeDownIcon);
+            collapsedView.setImageViewResource(R.id.notVolumeDownImage, config.notificationVolumeDownIcon);
         } else {
             expandedView.setImageViewResource(R.id.notVolumeDownImage, R.drawable.mp_ic_vol_down);
             collapsedView.setImageViewResource(R.id.notVolumeDownImage, R.drawable.mp_ic_vol_down);
         }
 
         //overwrite if have volume up image set from external
-        if (config != null && config.columns != 0) {
-            expandedView.setImageViewResource(R.id.notVolumeUpImage, config.columns);
-            collapsedView.setImageViewResource(R.id.notVolumeUpImage, config.columns);
+        if (config != null && config.notificationVolumeUpIcon != 0) {
+            expandedView.setImageViewResource(R.id.notVolumeUpImage, config.notificationVolumeUpIcon);
+            collapsedView.setImageViewResource(R.id.notVolumeUpImage, config.notificationVolumeUpIcon);
         } else {
             expandedView.setImageViewResource(R.id.notVolumeUpImage, R.drawable.mp_ic_vol_up);
             collapsedView.setImageViewResource(R.id.notVolumeUpImage, R.drawable.mp_ic_vol_up);
@@ -1607,9 +1607,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
             if (isPlaying()) {
                 //overwrite if have pause image set from external
-                if (config != null && config.radius != 0) {
-                    expandedView.setImageViewResource(R.id.notPlayImage, config.radius);
-                    collapsedView.setImageViewResource(R.id.notPlayImage, config.radius);
+                if (config != null && config.notificationPauseIcon != 0) {
+                    expandedView.setImageViewResource(R.id.notPlayImage, config.notificationPauseIcon);
+                    collapsedView.setImageViewResource(R.id.notPlayImage, config.notificationPauseIcon);
                 } else {
                     expandedView.setImageViewResource(R.id.notPlayImage, R.drawable.mp_ic_sp_pause_white);
                     collapsedView.setImageViewResource(R.id.notPlayImage, R.drawable.mp_ic_sp_pause_white);
@@ -1617,9 +1617,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
             } else {
                 //overwrite if have play image set from external
-                if (config != null && config.height != 0) {
-                    expandedView.setImageViewResource(R.id.notPlayImage, config.height);
-                    collapsedView.setImageViewResource(R.id.notPlayImage, config.height);
+                if (config != null && config.notificationPlayIcon != 0) {
+                    expandedView.setImageViewResource(R.id.notPlayImage, config.notificationPlayIcon);
+                    collapsedView.setImageViewResource(R.id.notPlayImage, config.notificationPlayIcon);
                 } else {
                     expandedView.setImageViewResource(R.id.notPlayImage, R.drawable.mp_ic_sp_play_white);
                     collapsedView.setImageViewResource(R.id.notPlayImage, R.drawable.mp_ic_sp_play_white);
@@ -1668,8 +1668,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         collapsedView.setOnClickPendingIntent(R.id.notCloseLayout, closeIntent);
 
         Class startActivityClass = MusicPlayerActivity.class;
-        if (config != null && config.type != null) {
-            startActivityClass = config.type;
+        if (config != null && config.playerActivity != null) {
+            startActivityClass = config.playerActivity;
         }
 
         Intent openActivityIntent = new Intent(MusicPlayerService.this, startActivityClass);
@@ -1695,8 +1695,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "adm_mp_not_mp_service");
 
         //overwrite small icon
-        if (config != null && config.depth != 0) {
-            builder.setSmallIcon(config.depth);
+        if (config != null && config.notificationSmallIcon != 0) {
+            builder.setSmallIcon(config.notificationSmallIcon);
         } else {
             builder.setSmallIcon(R.drawable.mp_small_icon);
         }

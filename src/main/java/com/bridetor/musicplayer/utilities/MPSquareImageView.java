@@ -13,7 +13,7 @@ public class MPSquareImageView extends ImageView {
         super(context);
     }
 
-    @Override // android.widget.ImageView, android.view.View
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);

@@ -2,6 +2,7 @@ package com.bridetor.musicplayer.utilities;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class MPVerticalSeekBar extends AppCompatSeekBar {
         this.touching = false;
     }
 
-    @Override // android.view.View
+    @Override
     public void onDraw(Canvas canvas) {
         // rotate the canvas so the bar is drawn vertically
         canvas.rotate(-90.0f);
@@ -37,12 +38,12 @@ public class MPVerticalSeekBar extends AppCompatSeekBar {
         if (this.touching) {
             int max = getMax();
             float height = getHeight() - 88;
-            float progress = ((getProgress() * 1.0f) / max) * 1.0f;
+            float progress = (getProgress() * 1.0f) / max;
             float textY = height - (progress * height);
             int width = (int) (getWidth() / 2.0d);
             // The label's y follows the thumb over height minus 88 and is never placed above 44.
             float clampedY = textY >= 44.0f ? textY : 44.0f;
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setTextSize(40.0f);
             canvas.save();
             canvas.rotate(90.0f);
@@ -51,14 +52,14 @@ public class MPVerticalSeekBar extends AppCompatSeekBar {
             // Offset from the midpoint in hundreds: max 3000 and progress 2100 show "+6"; negative
             // values keep their own minus sign.
             int displayValue = (int) ((getProgress() - (max / 2.0f)) / 100.0f);
-            String str = displayValue > 0 ? "+" + displayValue : displayValue + "";
-            this.paint.getTextBounds(str, 0, str.length(), this.textBounds);
-            canvas.drawText(str, width - (this.textBounds.width() / 2.0f), clampedY, this.paint);
+            String label = displayValue > 0 ? "+" + displayValue : displayValue + "";
+            this.paint.getTextBounds(label, 0, label.length(), this.textBounds);
+            canvas.drawText(label, width - (this.textBounds.width() / 2.0f), clampedY, this.paint);
             canvas.restore();
         }
     }
 
-    @Override // android.widget.ProgressBar, android.view.View
+    @Override
     public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Specs are swapped going in and results swapped coming out, so the parent sees the
         // rotated size.
@@ -66,30 +67,30 @@ public class MPVerticalSeekBar extends AppCompatSeekBar {
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
-    @Override // android.view.View
+    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Passes the size swapped so the bar lays itself out along the rotated axis.
         super.onSizeChanged(h, w, oldh, oldw);
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (!isEnabled()) {
             return false;
         }
-        // Action codes: 0 down and 2 move both set progress and show the label, 1 up ends it, 3
-        // cancel only hides the label.
+        // Down and move both set progress and show the label, up ends it, cancel only hides the
+        // label.
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.touching = false;
                 // Top maps to max and bottom to 0: max 200, height 400 and y 100 give 150.
                 setProgress(getMax() - ((int) ((getMax() * motionEvent.getY()) / getHeight())));
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 return true;
             }
-            if (action != 2) {
-                if (action != 3) {
+            if (action != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 this.touching = false;
@@ -102,7 +103,7 @@ public class MPVerticalSeekBar extends AppCompatSeekBar {
         return true;
     }
 
-    @Override // android.widget.ProgressBar
+    @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
         onSizeChanged(getWidth(), getHeight(), 0, 0);

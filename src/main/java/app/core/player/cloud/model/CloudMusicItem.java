@@ -10,14 +10,14 @@ public class CloudMusicItem {
     private final String musicName;
     private final String location;
     private final String url;
-    private final String param1;
+    private final String fileId;
 
     public CloudMusicItem(Context context, String musicId, String cloud, String musicName, String location,
                           String url, String param1, String param2, String param3) {
         this.musicName = musicName;
         this.location = location;
         this.url = url;
-        this.param1 = param1;
+        this.fileId = param1;
     }
 
     public String getName() {
@@ -36,6 +36,6 @@ public class CloudMusicItem {
      * The first extra value, where the Google Drive screen keeps the file's row in its listing.
      */
     public String getFileId() {
-        return param1;
+        return fileId;
     }
 }

@@ -273,7 +273,7 @@ public class DropboxActivity extends AppCompatActivity  {
     }
 
     public final void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
         setTitle("Dropbox");
@@ -284,13 +284,13 @@ public class DropboxActivity extends AppCompatActivity  {
         TextView mTitleTextView = (TextView) toolbar.getChildAt(0);
         mTitleTextView.setTypeface(tf);
 
-        loginButton = (TextView) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
 
         // Progress Dialog
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.mp_loading_dropbox));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this/*Context*/);
         recyclerView.setLayoutManager(linearLayoutManager);

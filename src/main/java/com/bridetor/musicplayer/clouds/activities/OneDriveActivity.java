@@ -406,7 +406,7 @@ public class OneDriveActivity extends AppCompatActivity {
     }
 
     public final void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -419,11 +419,11 @@ public class OneDriveActivity extends AppCompatActivity {
         TextView titleTextView = (TextView) toolbar.getChildAt(0);
         titleTextView.setTypeface(cloudFontTF);
 
-        loginButton = (TextView) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.mp_loading));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         musicAdapter = new CloudMusicAdapter(
