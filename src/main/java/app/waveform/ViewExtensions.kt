@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 
-// The helpers of ViewUtilsKt.kt in the extension form most callers use.
+// The helpers of ViewUtils.kt in the extension form most callers use.
 
 fun View.makeVisible() = makeVisible(this)
 

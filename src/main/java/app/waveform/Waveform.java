@@ -11,25 +11,27 @@ import app.modules.shared.DefaultPolicy;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the bar layout values and policy as one process-wide instance. getInstance returns null
- * until install or Builder.build has run, and each install replaces the previous instance.
+ * Holds the DJ pad's colours, notification icons and banner loader as one process-wide instance.
+ * getInstance returns null until install or Builder.build has run, and each install replaces the
+ * previous instance.
  */
 public class Waveform {
 
     public static Waveform instance;
-    public final VelnoFenLayoutLoader policy;
-    public int barCount;
-    public int barWidth;
-    public int gap;
-    public int padding;
+    public final VelnoFenLayoutLoader bannerLoader;
+    public int toolbarColor;
+    public int backgroundColor;
+    public int notificationSmallIcon;
+    public int notificationLogo;
 
-    public Waveform(Application context, VelnoFenLayoutLoader policy, int barCount, int barWidth, int gap, int padding) {
+    public Waveform(Application context, VelnoFenLayoutLoader bannerLoader, int toolbarColor, int backgroundColor,
+                    int notificationSmallIcon, int notificationLogo) {
 
-        this.policy = policy;
-        this.barCount = barCount;
-        this.barWidth = barWidth;
-        this.gap = gap;
-        this.padding = padding;
+        this.bannerLoader = bannerLoader;
+        this.toolbarColor = toolbarColor;
+        this.backgroundColor = backgroundColor;
+        this.notificationSmallIcon = notificationSmallIcon;
+        this.notificationLogo = notificationLogo;
     }
 
     public static Waveform getInstance() {
@@ -38,13 +40,13 @@ public class Waveform {
 
     public static Waveform setInstance(Waveform instance) {
         Waveform.instance = instance;
-        return (instance);
+        return instance;
     }
 
 
     public static Waveform install(Waveform instance) {
         setInstance(instance);
-        return (instance);
+        return instance;
     }
 
     /**
@@ -53,56 +55,56 @@ public class Waveform {
      */
     public static class Builder {
         public final WeakReference<Context> contextRef;
-        public int barCount;
-        public int barWidth;
-        public int gap;
-        public int padding;
-        public VelnoFenLayoutLoader policy;
+        public int toolbarColor;
+        public int backgroundColor;
+        public int notificationSmallIcon;
+        public int notificationLogo;
+        public VelnoFenLayoutLoader bannerLoader;
 
         public Builder(Application context) {
             contextRef = new WeakReference<>(context.getApplicationContext());
         }
 
         /**
-         * Sets the policy used by Waveform; a {@link DefaultPolicy} is used when none is set.
+         * Sets the banner loader used by Waveform; a {@link DefaultPolicy} is used when none is set.
          *
-         * @param policy The {@link VelnoFenLayoutLoader}.
+         * @param bannerLoader The {@link VelnoFenLayoutLoader}.
          * @return this builder.
          */
-        public Builder setPolicy(VelnoFenLayoutLoader policy) {
-            this.policy = policy;
+        public Builder setBannerLoader(VelnoFenLayoutLoader bannerLoader) {
+            this.bannerLoader = bannerLoader;
             return this;
         }
 
-        public Builder setGap(int gap) {
-            this.gap = gap;
+        public Builder setNotificationSmallIcon(int notificationSmallIcon) {
+            this.notificationSmallIcon = notificationSmallIcon;
             return this;
         }
 
         /**
-         * Falls back to DefaultPolicy when no policy was set. The new instance is installed before
-         * AppPrefs and ScaleHelper are initialised with the same context.
+         * Falls back to DefaultPolicy when no banner loader was set. The new instance is installed
+         * before AppPrefs and ScaleHelper are initialised with the same context.
          */
         public void build() {
 
-            if (policy == null) {
-                policy = new DefaultPolicy();
+            if (bannerLoader == null) {
+                bannerLoader = new DefaultPolicy();
             }
 
             Application context = (Application) contextRef.get().getApplicationContext();
-            install(new Waveform(context, policy, barCount, barWidth, gap, padding));
+            install(new Waveform(context, bannerLoader, toolbarColor, backgroundColor, notificationSmallIcon, notificationLogo));
 
             AppPrefs.init(context);
             ScaleHelper.init(context);
         }
 
-        public Builder setBarWidth(int barWidth) {
-            this.barWidth = barWidth;
+        public Builder setBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
             return this;
         }
 
-        public Builder setPadding(int padding) {
-            this.padding = padding;
+        public Builder setNotificationLogo(int notificationLogo) {
+            this.notificationLogo = notificationLogo;
             return this;
         }
 

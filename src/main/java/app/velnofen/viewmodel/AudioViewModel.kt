@@ -9,28 +9,28 @@ class AudioViewModel : ViewModel() {
 
     private val trackData = MutableLiveData<VelnoFenAudioModel>()
     /**
-     * Starts at 128. Both steps change it without bounds, e.g. increaseVolume(200) from 128 gives
+     * Starts at 128. Both steps change it without bounds, e.g. increaseBpm(200) from 128 gives
      * 328. Uses setValue, so call on the main thread.
      */
-    private val volumeData = MutableLiveData<Int>().apply {
+    private val bpmData = MutableLiveData<Int>().apply {
         value = 128
     }
 
     val track: LiveData<VelnoFenAudioModel>
         get() = trackData
 
-    val volume: LiveData<Int>
-        get() = volumeData
+    val bpm: LiveData<Int>
+        get() = bpmData
 
     fun setTrack(track: VelnoFenAudioModel) {
         trackData.value = track
     }
 
-    fun increaseVolume(amount: Int = 1) {
-        volumeData.value = volumeData.value?.plus(amount)
+    fun increaseBpm(amount: Int = 1) {
+        bpmData.value = bpmData.value?.plus(amount)
     }
 
-    fun decreaseVolume(amount: Int = 1) {
-        volumeData.value = volumeData.value?.minus(amount)
+    fun decreaseBpm(amount: Int = 1) {
+        bpmData.value = bpmData.value?.minus(amount)
     }
 }

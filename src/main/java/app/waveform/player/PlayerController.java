@@ -41,14 +41,14 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
         return mediaPlayer.getAudioSessionId();
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         if (mediaPlayer == null) {
             return 0;
         }
         return mediaPlayer.getDuration();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         boolean isPlaying = false;
         try {
             isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
@@ -66,10 +66,10 @@ public class PlayerController implements MediaPlayer.OnPreparedListener {
         }
     }
 
-    public final void notifyProgress(long position, long duartion) {
+    public final void notifyProgress(long position, long duration) {
         if (!listeners.isEmpty()) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onProgress(position, duartion);
+                listeners.get(i).onProgress(position, duration);
             }
         }
     }

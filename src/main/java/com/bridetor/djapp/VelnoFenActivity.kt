@@ -122,17 +122,17 @@ class VelnoFenActivity: AppCompatActivity() {
             return
         }
 
-        waveform.policy?.let { policy ->
-            policy.loadTop(this, findViewById(R.id.top))
-            policy.loadBottom(this, findViewById(R.id.bottom))
+        waveform.bannerLoader?.let { bannerLoader ->
+            bannerLoader.loadTop(this, findViewById(R.id.top))
+            bannerLoader.loadBottom(this, findViewById(R.id.bottom))
         }
-        // barCount and barWidth are used as color resource ids here. 0 keeps the layout's own
+        // toolbarColor and backgroundColor are color resource ids. 0 keeps the layout's own
         // background.
-        if (waveform.barCount != 0) {
-            findViewById<View>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, waveform.barCount))
+        if (waveform.toolbarColor != 0) {
+            findViewById<View>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, waveform.toolbarColor))
         }
-        if (waveform.barWidth != 0) {
-            findViewById<View>(R.id.root_container).setBackgroundColor(ContextCompat.getColor(this, waveform.barWidth))
+        if (waveform.backgroundColor != 0) {
+            findViewById<View>(R.id.root_container).setBackgroundColor(ContextCompat.getColor(this, waveform.backgroundColor))
         }
 
         findViewById<LinearLayout>(R.id.backImageLayout).setOnClickListener {

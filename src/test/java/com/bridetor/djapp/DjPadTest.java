@@ -187,9 +187,9 @@ public class DjPadTest {
         TextView name = activity.findViewById(R.id.txtTrackName);
         Idle.until(() -> "20261217_120000.m4a".contentEquals(name.getText()));
         PlayerController player = PlayerController.getInstance();
-        Idle.until(player::isPlaying2);
+        Idle.until(player::isPlaying);
         activity.findViewById(R.id.playImage).performClick();
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         final int[] stops = {0};
         PlayerListener counter = new PlayerListener() {
             public void onResume() {}
@@ -258,7 +258,7 @@ public class DjPadTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_play));
         shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Idle.until(PlayerController.getInstance()::isPlaying2);
+        Idle.until(PlayerController.getInstance()::isPlaying);
     }
 
     @Test

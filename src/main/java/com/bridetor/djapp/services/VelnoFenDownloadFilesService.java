@@ -164,13 +164,13 @@ public class VelnoFenDownloadFilesService extends Service {
 
         if (waveform != null) {
 
-            if (waveform.gap != 0) {
-                builder.setSmallIcon(waveform.gap);
+            if (waveform.notificationSmallIcon != 0) {
+                builder.setSmallIcon(waveform.notificationSmallIcon);
             }
 
-            if (waveform.padding != 0) {
-                notificationLayout.setImageViewResource(R.id.notImageLogo, waveform.padding);
-                notificationLayoutExpanded.setImageViewResource(R.id.notImageLogo, waveform.padding);
+            if (waveform.notificationLogo != 0) {
+                notificationLayout.setImageViewResource(R.id.notImageLogo, waveform.notificationLogo);
+                notificationLayoutExpanded.setImageViewResource(R.id.notImageLogo, waveform.notificationLogo);
             }
         }
 

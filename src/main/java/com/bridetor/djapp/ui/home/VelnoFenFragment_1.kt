@@ -87,14 +87,14 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
         btnBpmDec.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 bpm += 1
-                homeViewModel.decreaseVolume(bpm)
+                homeViewModel.decreaseBpm(bpm)
                 return false
             }
         })
         btnBpmInc.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 bpm += 1
-                homeViewModel.increaseVolume(bpm)
+                homeViewModel.increaseBpm(bpm)
                 return false
             }
         })
@@ -151,7 +151,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                     updatePlayButton()
                 }
 
-                override fun onSeek(i: Long) {}
+                override fun onSeek(position: Long) {}
                 override fun onProgress(current: Long, duration: Long) {
                     // Progress as a percentage of the duration. For example, current 30 of
                     // duration 120 gives 25f.
@@ -236,12 +236,12 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
 
         // This LiveData carries the BPM. The observer is tied to the view lifecycle, so it stops
         // when the view is destroyed.
-        homeViewModel.volume.observe(
+        homeViewModel.bpm.observe(
             viewLifecycleOwner,
             object : Observer<Int> {
-                override fun onChanged(volume: Int) {
-                    drumPadPlayer.setBpm(volume)
-                    txtBpm.text = volume.toString()
+                override fun onChanged(tempo: Int) {
+                    drumPadPlayer.setBpm(tempo)
+                    txtBpm.text = tempo.toString()
                 }
             })
 
@@ -251,8 +251,8 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
         homeViewModel.track.observe(
             viewLifecycleOwner,
             object : Observer<VelnoFenAudioModel> {
-                override fun onChanged(volume: VelnoFenAudioModel) {
-                    showTrack(volume)
+                override fun onChanged(track: VelnoFenAudioModel) {
+                    showTrack(track)
                 }
             })
     }
@@ -261,34 +261,34 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
      * Needs a uri from Q on and a non-empty path before Q. Otherwise it leaves the current track
      * untouched.
      */
-    private fun showTrack(volume: VelnoFenAudioModel?) {
-        if (volume == null) return
+    private fun showTrack(track: VelnoFenAudioModel?) {
+        if (track == null) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (volume.uri == null) return
+            if (track.uri == null) return
         } else {
-            if (TextUtils.isEmpty(volume.path)) return
+            if (TextUtils.isEmpty(track.path)) return
         }
         playImage.setVisibility(View.VISIBLE)
         // The pause icon is shown because playback starts immediately below.
         playImage.setImageResource(R.drawable.velnofen_1_pause)
-        txtTrackName.text = volume.title
+        txtTrackName.text = track.title
         // Stop before swapping the source so the old track does not keep playing.
         trackPlayer.stop()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            trackPlayer.setSourceUri(context, volume.uri)
+            trackPlayer.setSourceUri(context, track.uri)
         } else {
-            trackPlayer.setSourcePath(volume.path)
+            trackPlayer.setSourcePath(track.path)
         }
         trackPlayer.play()
         myWave.reset()
         makeVisible(progressBar)
-        myWave.setDuration(trackPlayer.duration2)
+        myWave.setDuration(trackPlayer.duration)
         // Waveform decoding runs on the shared pool. The result is handed back to the view through
         // post.
         executor.execute(object : Runnable {
             override fun run() {
                 try {
-                    waveform = WaveformDecoder.create(context, volume)
+                    waveform = WaveformDecoder.create(context, track)
                 } catch (e: IOException) {
                     // The previous track's waveform is not shown for this one.
                     waveform = null
@@ -314,7 +314,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                             override fun onProgressChanged(current: Long, duration: Long) {
                                 trackPlayer.seekTo(current / 1000)
                                 // Seeking while paused also resumes playback.
-                                if (!trackPlayer.isPlaying2) {
+                                if (!trackPlayer.isPlaying) {
                                     trackPlayer.play()
                                 }
                             }
@@ -329,11 +329,11 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     /**
      * Only resumes the source already set by showTrack. It does not load the given model.
      */
-    fun playTrack(volume: VelnoFenAudioModel?) {
+    fun playTrack(track: VelnoFenAudioModel?) {
         updatePlayButton()
-        if (volume == null) return
+        if (track == null) return
         if (txtTrackName == null) return
-        txtTrackName.text = volume.title
+        txtTrackName.text = track.title
         trackPlayer.play()
     }
 
@@ -341,7 +341,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
     private fun updatePlayButton() {
         if (trackPlayer == null) return
         if (playImage == null) return
-        if (trackPlayer.isPlaying2) {
+        if (trackPlayer.isPlaying) {
             playImage.setImageResource(R.drawable.velnofen_1_pause)
         } else {
             playImage.setImageResource(R.drawable.velnofen_1_play)
@@ -365,9 +365,9 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
                 toggleRecording()
             }
         } else if (v?.id == R.id.btnBpmDec) {
-            homeViewModel.decreaseVolume()
+            homeViewModel.decreaseBpm()
         } else if (v?.id == R.id.btnBpmInc) {
-            homeViewModel.increaseVolume()
+            homeViewModel.increaseBpm()
         } else if (v?.id == R.id.btnLoadTrack) {
             startActivityForResult(
                 Intent(activity, VelnoFenRecordingsActivity::class.java),
@@ -386,7 +386,7 @@ class VelnoFenFragment_1 : Fragment(), View.OnClickListener {
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context.packageName)
         // The session id is attached only while playing, so the equalizer binds to the live
         // session.
-        if (trackPlayer.isPlaying2) {
+        if (trackPlayer.isPlaying) {
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, trackPlayer.audioSessionId)
         }
         // Without an app that handles the equalizer intent, a toast is shown instead.

@@ -72,7 +72,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         val intent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context.packageName)
 
-        if (trackPlayer.isPlaying2) {
+        if (trackPlayer.isPlaying) {
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, trackPlayer.audioSessionId)
         }
 
@@ -102,7 +102,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             text = item.title
         }
 
-        // Stops before switching source, and duration2 is read only after play has opened the new
+        // Stops before switching source, and duration is read only after play has opened the new
         // source.
         trackPlayer.stop()
         if (Build.VERSION.SDK_INT >= 29) trackPlayer.setSourceUri(context, item.uri)
@@ -112,7 +112,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         requireView().findViewById<VelnoFenVisualizerView_Ver>(R.id.myWave).apply {
             reset()
             requireView().findViewById<ProgressBar>(R.id.progressBar).makeVisible()
-            setDuration(trackPlayer.duration2)
+            setDuration(trackPlayer.duration)
         }
 
         // Decoding runs on the shared pool, off the main thread; one task per loaded track.
@@ -139,13 +139,13 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                         setWaveform(waveformData?.waveform)
                         onProgressChangedListener = object :
                             VelnoFenVisualizerView_Ver.OnProgressChangedListener {
-                            override fun onProgressChanged(p0: Long, p1: Long) {
+                            override fun onProgressChanged(position: Long, duration: Long) {
                                 // The view's positions are 1000 times the player's units, so
                                 // 5,000,000 seeks to 5000. Touching the waveform also resumes a
                                 // paused track.
-                                trackPlayer.seekTo(p0 / 1000)
+                                trackPlayer.seekTo(position / 1000)
 
-                                if (!trackPlayer.isPlaying2) {
+                                if (!trackPlayer.isPlaying) {
                                     trackPlayer.play()
                                 }
                             }
@@ -158,7 +158,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
     private fun updatePlayIcon() {
         view?.findViewById<ImageView>(R.id.playImage)?.also {
-            if (trackPlayer.isPlaying2) {
+            if (trackPlayer.isPlaying) {
                 it.setImageResource(R.drawable.velnofen_1_pause)
 
             } else {
@@ -212,11 +212,11 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             }
 
             R.id.btnBpmDec -> {
-                homeViewModel.decreaseVolume()
+                homeViewModel.decreaseBpm()
             }
 
             R.id.btnBpmInc -> {
-                homeViewModel.increaseVolume()
+                homeViewModel.increaseBpm()
             }
 
             R.id.btnLoadTrack -> {
@@ -309,7 +309,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         with(requireView().findViewById<ImageButton>(R.id.btnBpmDec)) {
             setOnLongClickListener {
                 bpm++
-                homeViewModel.decreaseVolume(bpm)
+                homeViewModel.decreaseBpm(bpm)
                 false
             }
         }
@@ -317,7 +317,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         with(requireView().findViewById<ImageButton>(R.id.btnBpmInc)) {
             setOnLongClickListener {
                 bpm++
-                homeViewModel.increaseVolume(bpm)
+                homeViewModel.increaseBpm(bpm)
                 false
             }
         }
@@ -383,7 +383,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
                         ?.touchProgress = 0f
                 }
 
-                override fun onSeek(p0: Long) {
+                override fun onSeek(position: Long) {
                 }
 
                 override fun onPause() {
@@ -448,8 +448,8 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             }
         }
 
-        homeViewModel.volume.observe(viewLifecycleOwner, Observer {
-            // The ViewModel's volume value drives both the drum tempo and the txtBpm label.
+        homeViewModel.bpm.observe(viewLifecycleOwner, Observer {
+            // The ViewModel's BPM value drives both the drum tempo and the txtBpm label.
             drumPadPlayer.bpm = it
             requireView().findViewById<TextView>(R.id.txtBpm).text = it.toString()
         })

@@ -92,7 +92,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         val intent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context?.packageName)
         // The audio session is only attached while the track is playing.
-        if (trackPlayer.isPlaying2()) {
+        if (trackPlayer.isPlaying()) {
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, trackPlayer.audioSessionId)
         }
         // Without a handler for the panel intent, startActivityForResult would throw
@@ -138,7 +138,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
 
         val visualizerView: VelnoFenVisualizerView_Ver =
             requireView().findViewById(R.id.myWave) as VelnoFenVisualizerView_Ver
-        visualizerView.setDuration(trackPlayer.getDuration2());
+        visualizerView.setDuration(trackPlayer.getDuration());
 
         // Decoding runs on the shared cached pool so the main thread is not blocked. The result is
         // written to waveform here and read later on the UI thread.
@@ -169,7 +169,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                                     // The visualizer reports positions 1000 times larger than
                                     // seekTo takes. For example, 5000 becomes 5.
                                     trackPlayer.seekTo(position/1000)
-                                    if (!trackPlayer.isPlaying2()) {
+                                    if (!trackPlayer.isPlaying()) {
                                         trackPlayer.play()
                                     }
                                 }
@@ -225,11 +225,11 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             return
         }
         if (id == R.id.btnBpmDec) {
-            homeViewModel.decreaseVolume()
+            homeViewModel.decreaseBpm()
             return
         }
         if (id == R.id.btnBpmInc) {
-            homeViewModel.increaseVolume()
+            homeViewModel.increaseBpm()
             return
         }
         if (id == R.id.btnLoadTrack) {
@@ -241,7 +241,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Scoped to the activity, so the volume and track state outlive this fragment's view.
+        // Scoped to the activity, so the BPM and track state outlive this fragment's view.
         homeViewModel = ViewModelProviders.of(requireActivity()).get(AudioViewModel::class.java)
         return inflater.inflate(R.layout.fragment_adm_velnofen_3, container, false)
     }
@@ -288,7 +288,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 // Each long press raises the step by one before passing it on. Two long presses
                 // after a tap send 2, then 3.
                 bpm += 1
-                homeViewModel.decreaseVolume(bpm)
+                homeViewModel.decreaseBpm(bpm)
                 return false
             }
         })
@@ -296,7 +296,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         requireView().findViewById<ImageButton>(R.id.btnBpmInc).setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
                 bpm += 1
-                homeViewModel.increaseVolume(bpm)
+                homeViewModel.increaseBpm(bpm)
                 return false
             }
         })
@@ -389,7 +389,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 getView()?.findViewById<TextView>(R.id.txtRecTime)?.makeVisible()
             }
 
-            override fun onProgress(elapsedMillis: Long, volume: Int) {
+            override fun onProgress(elapsedMillis: Long, amplitude: Int) {
                 getView()?.findViewById<TextView>(R.id.txtRecTime)?.let { recTime ->
                     recTime.post(Runnable {
                         recTime.text = TimeFormatter.formatTime(elapsedMillis)
@@ -418,11 +418,11 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             }
         })
         // Observed with the view lifecycle, so updates stop after onDestroyView. The drum pad
-        // tempo follows the volume value.
-        homeViewModel.volume.observe(getViewLifecycleOwner(), object : Observer<Int> {
-            override fun onChanged(volume: Int) {
-                drumPadPlayer.setBpm(volume)
-                requireView().findViewById<TextView>(R.id.txtBpm).text = volume.toString()
+        // tempo follows the BPM value.
+        homeViewModel.bpm.observe(getViewLifecycleOwner(), object : Observer<Int> {
+            override fun onChanged(tempo: Int) {
+                drumPadPlayer.setBpm(tempo)
+                requireView().findViewById<TextView>(R.id.txtBpm).text = tempo.toString()
             }
         })
         // An empty model is set before the observer is attached. playTrack returns early for it
@@ -441,7 +441,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         if (trackPlayer == null || getView()?.findViewById<ImageView>(R.id.playImage) == null) {
             return
         }
-        if (trackPlayer.isPlaying2()) {
+        if (trackPlayer.isPlaying()) {
             requireView().findViewById<ImageView>(R.id.playImage).setImageResource(R.drawable.velnofen_1_pause)
             return
         }
