@@ -7,5 +7,5 @@ import com.bridetor.musicplayer.services.MusicPlayerService;
  */
 public interface ServiceListener {
 
-	void onServiceConnected2(MusicPlayerService service);
+	void onServiceConnected(MusicPlayerService service);
 }

@@ -65,7 +65,7 @@ public class MPBaseMusicActivity extends AppCompatActivity implements PlayerList
             }
             controlTrack();
             if (MPBaseMusicActivity.this instanceof ServiceListener)
-                ((ServiceListener) MPBaseMusicActivity.this).onServiceConnected2(musicPlayerService);
+                ((ServiceListener) MPBaseMusicActivity.this).onServiceConnected(musicPlayerService);
         }
 
         @Override

@@ -119,7 +119,7 @@ public class MPMusicActivity extends MPBaseMusicActivity implements ServiceListe
     }
 
     @Override
-    public void onServiceConnected2(MusicPlayerService service) {
+    public void onServiceConnected(MusicPlayerService service) {
         showVolume(service.getVolume());
         Equalizer equalizer = service.equalizer;
         if (equalizer != null) {

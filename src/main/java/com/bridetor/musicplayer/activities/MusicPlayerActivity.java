@@ -94,7 +94,7 @@ public class MusicPlayerActivity extends MPBaseMusicActivity
     }
 
     @Override
-    public void onServiceConnected2(MusicPlayerService musicPlayerService) {
+    public void onServiceConnected(MusicPlayerService musicPlayerService) {
 
     }
 

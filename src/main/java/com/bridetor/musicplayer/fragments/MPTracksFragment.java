@@ -107,14 +107,12 @@ public class MPTracksFragment extends Fragment implements RefreshListener {
         // Initialize an empty list
         List<String> permissionsNeededList = new ArrayList<>();
         // Check READ permission
-        boolean r1 = (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        if (r1) {
+        if (ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeededList.add(READ_EXTERNAL_STORAGE);
         }
 
         // Check WRITE permission
-        boolean r2 = (ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        if (r2) {
+        if (ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeededList.add(WRITE_EXTERNAL_STORAGE);
         }
 

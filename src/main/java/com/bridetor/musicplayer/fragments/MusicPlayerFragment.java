@@ -1350,10 +1350,10 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
             controlTrack();
             applyEqualizerPreset();
 
-            // callback defaults to this fragment (see onCreateView), whose onServiceConnected2 is
+            // callback defaults to this fragment (see onCreateView), whose onServiceConnected is
             // empty. setCallback lets another listener receive the service instead.
             if (callback != null)
-                callback.onServiceConnected2(musicService);
+                callback.onServiceConnected(musicService);
         }
 
         @Override
@@ -1369,7 +1369,7 @@ public class MusicPlayerFragment extends Fragment implements ServiceListener, Pl
     }
 
     @Override
-    public void onServiceConnected2(MusicPlayerService musicService) {
+    public void onServiceConnected(MusicPlayerService musicService) {
     }
 
     @Override
