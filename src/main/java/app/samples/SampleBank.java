@@ -40,7 +40,7 @@ public abstract class SampleBank
      */
     public void assignSamples(int octaveLevel)
     {
-        int baseNote = 0 + octaveLevel;
+        int baseNote = octaveLevel;
         // 1
         sampleNames[0] = noteFiles[baseNote];
         // 2

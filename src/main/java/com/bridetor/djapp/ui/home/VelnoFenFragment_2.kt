@@ -47,7 +47,6 @@ import com.bridetor.djapp.view.VelnoFenVisualizerView_Ver
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadPoolExecutor
 
 class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
     private lateinit var homeViewModel: AudioViewModel
@@ -89,7 +88,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
         // From API 29 the track is opened by uri, below that by file path. Without a usable source
         // the view is left unchanged.
-        if (if (Build.VERSION.SDK_INT >= 29) item.uri == null else item.path.isNullOrEmpty()) {
+        if (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) item.uri == null else item.path.isNullOrEmpty()) {
             return
         }
 
@@ -105,7 +104,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
         // Stops before switching source, and duration is read only after play has opened the new
         // source.
         trackPlayer.stop()
-        if (Build.VERSION.SDK_INT >= 29) trackPlayer.setSourceUri(context, item.uri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) trackPlayer.setSourceUri(context, item.uri)
         else trackPlayer.setSourcePath(item.path)
         trackPlayer.play()
 
@@ -439,7 +438,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
 
                 // Only below API 29 is there a file path to show; newer versions write through a
                 // MediaStore descriptor.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     showToast(
                         activity ?: return,
                         getString(R.string.adm_velnofen_saved, file?.absolutePath)
@@ -469,7 +468,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
             if (recorder!!.isRecording) {
                 recorder?.stop()
             } else {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Saved as a timestamped .m4a under Music/DJ_MUSIC/ through MediaStore. If no
                     // uri comes back, a null descriptor is passed on.
                     val fileName = FileNames.timestampName() + ".m4a"
@@ -501,7 +500,7 @@ class VelnoFenFragment_2 : Fragment(), View.OnClickListener {
          * Cached pool shared by all instances: idle threads are reused and new ones are created on
          * demand.
          */
-        private val EXECUTOR = Executors.newCachedThreadPool() as ThreadPoolExecutor
+        private val EXECUTOR = Executors.newCachedThreadPool()
     }
 
     fun stopDrumPlayback() {

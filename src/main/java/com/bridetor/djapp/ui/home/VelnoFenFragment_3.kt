@@ -54,7 +54,6 @@ import app.core.djpad.audio.util.TimeFormatter
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadPoolExecutor
 
 class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
 
@@ -63,7 +62,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
          * One pool is shared by every instance of this fragment. Idle threads are reused, and new
          * ones are created on demand.
          */
-        private val threadPool = Executors.newCachedThreadPool() as ThreadPoolExecutor
+        private val threadPool = Executors.newCachedThreadPool()
         /**
          * Matched in onActivityResult to tell the recordings picker's result apart from the
          * equalizer's.
@@ -137,7 +136,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         progressBar.makeVisible()
 
         val visualizerView: VelnoFenVisualizerView_Ver =
-            requireView().findViewById(R.id.myWave) as VelnoFenVisualizerView_Ver
+            requireView().findViewById(R.id.myWave)
         visualizerView.setDuration(trackPlayer.getDuration());
 
         // Decoding runs on the shared cached pool so the main thread is not blocked. The result is
@@ -405,7 +404,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
                 getView()?.findViewById<TextView>(R.id.txtRecTime)?.makeHidden()
 
                 // Before API 29 the recording is a plain file, so its path is shown to the user.
-                if(Build.VERSION.SDK_INT < 29){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                     getActivity()?.let {
                         it.showToast(getString(R.string.adm_velnofen_saved, file?.absolutePath))
                     }
