@@ -91,7 +91,7 @@ public class AfterBatteryManager extends BaseAfterApp {
             AfterBatteryManager.setDisplayOnlyNotification(manager, displayOnlyNotification);
 
             AfterBatteryManager.install(manager);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("AdmAfterBatteryApp", "init after-battery for android 8+: starting service to listen app installs, service will be foregrounded if admstatic notification enabled");
                 Intent i = new Intent(context, BroadcastReceiverService.class);
                 // With the static notification enabled, the service is started in the foreground.
