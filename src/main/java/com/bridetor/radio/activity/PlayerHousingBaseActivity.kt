@@ -54,7 +54,7 @@ abstract class PlayerHousingBaseActivity : AppCompatActivity() {
             playService = radioBinder.getService()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {}
+        override fun onServiceDisconnected(className: ComponentName) {}
     }
 
     private val serviceConnection = PlayerServiceConnection()
