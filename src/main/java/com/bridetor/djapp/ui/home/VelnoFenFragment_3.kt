@@ -67,7 +67,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
          * Matched in onActivityResult to tell the recordings picker's result apart from the
          * equalizer's.
          */
-        private const val requestCode = 1
+        private const val REQUEST_CODE_ADM_VELNOFEN = 1
     }
 
     private lateinit var homeViewModel: AudioViewModel
@@ -197,7 +197,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
         }
         // Only the picker's result with RESULT_OK is handled. The picker must put a
         // VelnoFenAudioModel under "item", or the !! below throws.
-        if (requestCode == Companion.requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ADM_VELNOFEN && resultCode == Activity.RESULT_OK) {
             val track = data.getParcelableExtra<VelnoFenAudioModel>("item")
             currentTrack = track!!
             if (currentTrack is VelnoFenAudioModel) {
@@ -232,7 +232,7 @@ class VelnoFenFragment_3 : Fragment(), View.OnClickListener {
             return
         }
         if (id == R.id.btnLoadTrack) {
-            startActivityForResult(Intent(getActivity(), VelnoFenRecordingsActivity::class.java), requestCode)
+            startActivityForResult(Intent(getActivity(), VelnoFenRecordingsActivity::class.java), REQUEST_CODE_ADM_VELNOFEN)
             return
         }
         if (id == R.id.btnEqu) openEqualizer()
